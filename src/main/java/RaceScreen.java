@@ -1,0 +1,2983 @@
+import java.util.Random;
+
+import javax.microedition.lcdui.Graphics;
+import javax.microedition.lcdui.Image;
+
+/**
+ * Screen controller for both races. It owns the menus, the loading screen, the race itself and the
+ * result screens, and switches between them with screenState. update() reacts to keys and paint()
+ * draws each frame. Most of the race logic advances inside paint(), so the game moves at the rate
+ * paint is called.
+ */
+final class RaceScreen {
+	protected static int unlockedLevel;
+	protected static int screenState; // Current screen state
+	protected static boolean raceActive; // True if a race is active
+	private static int score; // Player score
+	private static String menuItems[] = {"RESUME", "NEW GAME", "MAIN MENU"}; // Pause menu labels
+
+	// Level 1 images
+	private static Image roadImage;
+	private static Image treeLeftImage;
+	private static Image treeRightImage;
+	private static Image mudImage;
+	private static Image pitImage;
+	private static Image cartImage;
+	private static Image hudImage;
+	private static Image speedImage;
+	private static Image bonusImage;
+	private static Image pressOkImage;
+	private static Image numbersImage;
+	private static Image gameOverImage;
+	private static Image fruitImages[] = new Image[4];
+	private static Image chutakiAImages[] = new Image[2];
+	private static Image shadowImages[] = new Image[2];
+	private static Image chutakiBImages[] = new Image[2];
+	private static Image bheemImages[] = new Image[2];
+	private static Image playerImages[] = new Image[2]; // Frames of the player for the current sub level
+	private static Image rivalImages[] = new Image[2]; // Frames of the rival for the current sub level
+	private static Image smokeImages[] = new Image[2];
+	private static Image dholuImages[] = new Image[2];
+	private static Image kaliaImages[] = new Image[2];
+	private static Image otherCarImages[] = new Image[2];
+	private static Image bullImages[] = new Image[3];
+	private static Image fallImages[] = new Image[3];
+	private static Image wheelImages[] = new Image[3];
+	private static Image immuneImages[] = new Image[2];
+	private static Image effectImages[] = new Image[2];
+	private static Image finishImage;
+
+	// Position and movement variables
+	private static int roadScrollY = -128;
+	private static int roadScrollY2 = -128;
+	private static int playerX = 64;
+	private static int playerY = 58;
+	private static int rivalX = 32;
+	private static int rivalY = playerY;
+	private static int hazardY = roadScrollY;
+	private static int enemyX = 96;
+	private static int enemyY = playerY;
+	private static int enemyX2;
+	private static int enemyY2 = 384;
+	static int rowBullY;
+	static int rowBoatY;
+	private static int bonusX; // X of the fruit thrown by the rival
+	private static int bonusX2; // X of the fruit thrown by the player
+	private static int bonusY2; // Y of the fruit thrown by the rival
+	private static int bonusY; // Y of the fruit thrown by the player
+	private static int hitCount = 0;
+	private static int dropCounter = 0;
+	private static int healthBarWidth = 50; // Rival health
+	private static int healthBarWidth2 = 50; // Player health
+	private static int bonusKind = 0;
+	private static int bonusPosX = 0;
+	private static int bonusPosY = roadScrollY;
+	private static int animCounter = 0;
+	private static int finishY = 0;
+	private static int savedScore = 0;
+	private static int frameCounter = 0;
+	private static byte speed = 0;
+	private static byte tilt;
+	private static byte animTick = 0;
+	private static byte animTickB = 0;
+	private static byte pickedLane;
+	private static byte crashTimer = 0;
+	private static byte countdown = 0;
+	private static byte hitSpeed = 6;
+	private static byte loadCounter = 0;
+	private static byte fallPercent = 0; // Loading percentage in tens
+	static byte menuHighlight = 0;
+	static byte subCursor = 0;
+	private static byte rivalAnimTick = 0;
+	private static byte shakeTimer = 0;
+	private static byte bladeSide = 0;
+	private static byte dropKind = 0;
+	private static byte laneIndex = 0;
+	private static byte immuneFrame = 0;
+	private static byte endTimer = 0;
+	private static byte lastLane = pickedLane;
+	private static byte lastLaneCheck = 10;
+	static byte nextScreen = 0;
+	private static byte subState = 0;
+	private boolean steerLeft;
+	private boolean steerRight;
+	private boolean raceWon;
+	private boolean accelerating = false;
+	private boolean crashed = false;
+	private boolean fallen = false;
+	private boolean birdHit = false;
+	private boolean raceStarted = false;
+	private boolean swingRight = false;
+	private boolean swingBack = false;
+	private boolean goingDown = false;
+	private boolean passedHalf = false;
+	private boolean swingLeft = false;
+	private boolean swingLeftBack = false;
+	private boolean lowPhase = false;
+	private boolean finished = false;
+	private boolean decrementedFlag = false;
+	private boolean incrementedFlag = true;
+	private boolean sideUp = false;
+	private boolean sideDown = true;
+	private boolean unusedB = false;
+	private boolean showSide = true;
+	private boolean moveLeft = false;
+	private boolean moveRight = false;
+	private boolean checkBoundary = true;
+	private boolean timerTick;
+	private boolean bonusActive = false;
+	private boolean bonusDrop = false;
+	private boolean bonusCaught = false;
+	private boolean birdHitFlag = false;
+	private boolean bladeHitFlag = false;
+	private boolean finishShown = false;
+	private boolean crashBlast = false;
+	private boolean finishVisible = false;
+	private boolean restoreScore = false;
+	private Random rnd;
+	private int[] lanePositions = {40, 88};
+	private int spawnCounter = 0;
+	private int speedLevel;
+	private int maxSpeedLevel;
+	private int minSpeedLevel = 2;
+	private String[] raceNames = {"BULL RACE", "BOAT RACE"};
+	private String[] subLevelNames = {"CHUTKI v/s DHOLU", "RAJU v/s BHOLU", "CHHOTA BHEEM v/s KALIA"};
+	private byte frameIndex = 0;
+	private byte shadowFrame = 0;
+	private byte timerTickCount = 0;
+	private int timeLeft = 0;
+	private int timeMinutes = 0;
+	private int timeSeconds = 0;
+
+	// Level 2 images
+	private static Image level2Background;
+	private static Image level2Hud;
+	private static Image userPosImage;
+	private static Image enemyPosImage;
+	private static Image tubeImage;
+	private static Image hoardingImage;
+	private static Image currentObstacle;
+	private static Image drumImage;
+	private static Image woodImage;
+	private static Image arrowsImage;
+	private static Image level2BheemImages[] = new Image[4];
+	private static Image level2KaliaFrames[] = new Image[4];
+	private static Image hitImages[] = new Image[2];
+	private static Image lifeImages[] = new Image[4];
+	private static Image sinkImages[] = new Image[4];
+	private int bgOffset = 0;
+	private int level2Timer = 0;
+	private int obstacleTimer = 0;
+	private int obstacleX = 256;
+	private int obstacleY = 0;
+	private int obstacleX2 = obstacleX;
+	private int obstacleY2 = obstacleY;
+	private int laneYStart = 50;
+	private int playerBoatX = 40;
+	private int playerBoatY = 78;
+	private int rivalBoatX = playerBoatX;
+	private int rivalBoatY = playerBoatY - 30;
+	private int rivalStep;
+	private int scrollAccum = 0;
+	private int rivalMarkerX = 2;
+	private int playerMarkerX = rivalMarkerX;
+	private int hitDelay = 0;
+	private int gapDistance = 0;
+	private int arrowX = 118;
+	private int arrowY = laneYStart;
+	private byte boatSpeed = 0;
+	private byte obstacleLane = 0;
+	private byte kaliaFrame = 0;
+	private byte kaliaTick = 0;
+	private byte obstacleKind = 0;
+	private byte rivalMove = 0;
+	private byte rivalAction = 0;
+	private byte bumpCount = 0;
+	private byte bheemTick = 0;
+	private byte bheemFrame = 1;
+	private byte subStage = 0; // Number of obstacles hit
+	private byte sinkTimer = 0;
+	private byte sinkFrame = 0;
+	private byte arrowTimer = 0;
+	private boolean obstacleHit = false;
+	private boolean kaliaActive = false;
+	private boolean moveDown = false;
+	private boolean moveUp = false;
+	private boolean rivalReady = false;
+	private boolean boatPushing = false;
+	private boolean kaliaCrash = false;
+	private boolean scoreTick = false;
+	private boolean rivalWin = false;
+	private boolean userWin = false;
+	private boolean sinkingPhase = false;
+	private boolean tubeHit = false;
+	private boolean rivalAhead = false;
+	private boolean userAhead = false;
+	private boolean arrowDone = false;
+
+	// Constructor
+	public RaceScreen(GameCanvas gameCanvas) {
+		// Set initial state
+		setState(0);
+
+		// Load images
+		loadImages();
+	}
+
+	// Reset game state
+	private void resetState() {
+		loadCounter = 0;
+		fallPercent = 0;
+		timeLeft = 0;
+		timeMinutes = 0;
+		timeSeconds = 0;
+		timerTickCount = 0;
+		menuHighlight = 0;
+		subCursor = 0;
+		nextScreen = 0;
+
+		if (MenuScreens.playerLevel == 1) {
+			roadScrollY = -128;
+			roadScrollY2 = -128;
+			playerX = 64;
+			playerY = 58;
+			rivalX = 32;
+			rivalY = playerY;
+			hazardY = roadScrollY;
+			enemyX = 96;
+			enemyY = playerY;
+			enemyY2 = 384;
+			speed = 0;
+			animTick = 0;
+			animTickB = 0;
+			pickedLane = 0;
+			lastLane = 0;
+			lastLaneCheck = 10;
+			crashTimer = 0;
+			countdown = 0;
+			hitSpeed = 6;
+			rivalAnimTick = 0;
+			shakeTimer = 0;
+			hitCount = 0;
+			bladeSide = 0;
+			healthBarWidth = 50;
+			healthBarWidth2 = 50;
+			steerLeft = false;
+			steerRight = false;
+			raceWon = false;
+			accelerating = false;
+			crashed = false;
+			fallen = false;
+			birdHit = false;
+			raceStarted = false;
+			swingRight = false;
+			swingBack = false;
+			goingDown = false;
+			passedHalf = false;
+			swingLeft = false;
+			swingLeftBack = false;
+			lowPhase = false;
+			finished = false;
+			decrementedFlag = false;
+			incrementedFlag = true;
+			sideUp = false;
+			sideDown = true;
+			unusedB = false;
+			showSide = true;
+			moveLeft = false;
+			moveRight = false;
+			checkBoundary = true;
+			bonusActive = false;
+			bonusDrop = false;
+			bonusCaught = false;
+			birdHitFlag = false;
+			bladeHitFlag = false;
+			spawnCounter = 0;
+			bonusKind = 0;
+			bonusPosX = 0;
+			bonusPosY = roadScrollY;
+			laneIndex = 0;
+			animCounter = 0;
+			immuneFrame = 0;
+			finishShown = false;
+			// Keeps the finish line far off screen until the end phase moves it.
+			finishY = -2000;
+			endTimer = 0;
+			crashBlast = false;
+			finishVisible = false;
+
+			// Race level specific reset
+			if (MenuScreens.raceLevel == 1) {
+				speedLevel = 22;
+				maxSpeedLevel = 22;
+			} else if (MenuScreens.raceLevel == 2) {
+				speedLevel = 26;
+				maxSpeedLevel = 26;
+			} else if (MenuScreens.raceLevel == 3) {
+				speedLevel = 30;
+				maxSpeedLevel = 30;
+			}
+			minSpeedLevel = 2;
+			frameIndex = 0;
+			shadowFrame = 0;
+
+			// Set time based on race level
+			if (MenuScreens.raceLevel == 1) {
+				timeLeft = 150;
+			} else if (MenuScreens.raceLevel == 2) {
+				timeLeft = 130;
+			} else if (MenuScreens.raceLevel == 3) {
+				timeLeft = 150;
+			}
+		} else if (MenuScreens.playerLevel == 2) { // Level 2 specific reset
+			arrowDone = false;
+			arrowTimer = 0;
+			arrowX = 118;
+			arrowY = laneYStart;
+			gapDistance = 0;
+			rivalAhead = false;
+			userAhead = false;
+			hitDelay = 0;
+			bonusDrop = false;
+			bonusPosX = 0;
+			bonusPosY = 0;
+			finishShown = false;
+			endTimer = 0;
+			timeLeft = 240;
+			bgOffset = 0;
+			level2Timer = 0;
+			boatSpeed = 0;
+			obstacleLane = 0;
+			obstacleKind = 0;
+			kaliaTick = 0;
+			obstacleTimer = 0;
+			kaliaFrame = 0;
+			obstacleX = 256;
+			obstacleY = 0;
+			obstacleX2 = obstacleX;
+			obstacleY2 = obstacleY;
+			laneYStart = 50;
+			playerBoatX = 40;
+			playerBoatY = 78;
+			rivalBoatX = playerBoatX;
+			// This differs from the field initialiser, which uses playerBoatY - 30.
+			rivalBoatY = playerBoatY - 33;
+			rivalStep = 0;
+			rivalMove = 0;
+			rivalAction = 0;
+			bumpCount = 0;
+			countdown = 0;
+			// Horizontal finish position for the boat race. It is only drawn once it reaches 1000
+			// or less, which happens when the progress marker gets near the end.
+			finishY = 11000;
+			scrollAccum = 0;
+			rivalMarkerX = 2;
+			playerMarkerX = rivalMarkerX;
+			bheemTick = 0;
+			bheemFrame = 1;
+			subStage = 0;
+			sinkTimer = 0;
+			sinkFrame = 0;
+			obstacleHit = false;
+			kaliaActive = false;
+			moveDown = false;
+			moveUp = false;
+			rivalReady = false;
+			boatPushing = false;
+			kaliaCrash = false;
+			raceStarted = false;
+			scoreTick = false;
+			crashBlast = false;
+			rivalWin = false;
+			userWin = false;
+			sinkingPhase = false;
+			tubeHit = false;
+		}
+	}
+
+	/**
+	 * Handles keys for the current screenState. The key codes are masks tested against
+	 * GameCanvas.keysPressed and GameCanvas.keysReleased.
+	 */
+	public final void update() {
+		switch (screenState) {
+		case 0:
+			break;
+		case 1:
+			// Move selection up
+			if ((GameCanvas.keysPressed & 0x400) != 0 || (GameCanvas.keysPressed & 4) != 0) {
+				MenuScreens.menuIndex--;
+				menuHighlight = 0;
+				if (MenuScreens.menuIndex < 0) {
+					MenuScreens.menuIndex = 0;
+				}
+			}
+
+			// Move selection down
+			if ((GameCanvas.keysPressed & 0x800) != 0 || (GameCanvas.keysPressed & 0x100) != 0) {
+				System.out.println("menuselect " + MenuScreens.menuIndex + " rmsdemo  " + MenuScreens.saveData.savedPlayerLevel);
+				// savedPlayerLevel limits how far down the list the cursor can go, so locked races
+				// cannot be chosen.
+				if (MenuScreens.menuIndex < MenuScreens.saveData.savedPlayerLevel - 1) {
+					MenuScreens.menuIndex++;
+					menuHighlight = 1;
+					System.out.println("***********************");
+				}
+			}
+
+			// Handle selection
+			if ((GameCanvas.keysPressed & 0x4020) != 0 || (GameCanvas.keysPressed & 0x20) != 0) {
+				if (menuHighlight == 0) {
+					MenuScreens.playerLevel = 1;
+					setState(10);
+					loadImages();
+				} else if (menuHighlight == 1) {
+					MenuScreens.playerLevel = 2;
+					nextScreen = 1;
+					// Going through state 0 with nextScreen 1 shows the loading screen and then
+					// the intro for the race.
+					setState(0);
+					loadImages();
+				}
+			}
+
+			// Handle back to main menu
+			if ((GameCanvas.keysPressed & 0x10000) != 0) {
+				menuHighlight = 0;
+				subCursor = 0;
+				screenState = 0;
+				MenuScreens.menuIndex = 0;
+				GameCanvas.selectedRace = 0;
+				MenuScreens.screenId = 3;
+			}
+			break;
+		case 2:
+			// Handle race start
+			if ((GameCanvas.keysPressed & 0x4020) != 0 || (GameCanvas.keysPressed & 0x20) != 0) {
+				// The first OK press shows the hint page (subState 1). The second press starts the
+				// race. resetState runs on both presses.
+				resetState();
+				if (subState == 0) {
+					subState = 1;
+				} else {
+					setState(3);
+					subState = 0;
+				}
+			}
+
+			// Handle back to menu
+			if ((GameCanvas.keysPressed & 0x10000) != 0) {
+				if (MenuScreens.playerLevel == 1) {
+					setState(10);
+					loadImages();
+				} else if (MenuScreens.playerLevel == 2) {
+					setState(1);
+					loadImages();
+				}
+			}
+			break;
+		case 3:
+			// Open pause menu
+			if ((GameCanvas.keysPressed & 0x10000) != 0) {
+				raceActive = false;
+				MenuScreens.menuIndex = 0;
+				setState(4);
+			}
+
+			// Handle left key
+			if ((GameCanvas.keysPressed & 0x1000) != 0 || (GameCanvas.keysPressed & 0x10) != 0) {
+				if (MenuScreens.playerLevel == 1) {
+					if (raceStarted && !crashBlast) {
+						steerLeft = true;
+					}
+				} else if (MenuScreens.playerLevel == 2) {
+					if (raceStarted && !crashBlast && !sinkingPhase) {
+						// In the boat race, left slows the boat. Reaching zero also stops the
+						// pushing animation.
+						boatSpeed--;
+						if (boatSpeed <= 0) {
+							boatSpeed = 0;
+							boatPushing = false;
+						}
+					}
+				}
+			}
+
+			// Handle left key release
+			if ((GameCanvas.keysReleased & 0x1000) != 0 || (GameCanvas.keysReleased & 0x10) != 0) {
+				if (MenuScreens.playerLevel == 1) {
+					steerLeft = false;
+				}
+			}
+
+			// Handle right key
+			if ((GameCanvas.keysPressed & 0x2000) != 0 || (GameCanvas.keysPressed & 0x40) != 0) {
+				if (MenuScreens.playerLevel == 1) {
+					if (raceStarted && !crashBlast) {
+						steerRight = true;
+					}
+				} else if (MenuScreens.playerLevel == 2) {
+					if (raceStarted && !crashBlast && !obstacleHit && !sinkingPhase) {
+						kaliaActive = true;
+						boatPushing = true;
+						rivalMove = 4;
+						boatSpeed++;
+						// Speed is capped at 8, which is the last cell of the speed gauge strip.
+						if (boatSpeed >= 8) {
+							boatSpeed = 8;
+						}
+					}
+				}
+			}
+
+			// Handle right key release
+			if ((GameCanvas.keysReleased & 0x2000) != 0 || (GameCanvas.keysReleased & 0x40) != 0) {
+				if (MenuScreens.playerLevel == 1) {
+					steerRight = false;
+				}
+			}
+
+			// Handle up key
+			if ((GameCanvas.keysPressed & 0x400) != 0 || (GameCanvas.keysPressed & 4) != 0) {
+				if (MenuScreens.playerLevel == 1) {
+					if (raceStarted && !fallen && !crashBlast) {
+						accelerating = true;
+					}
+
+					// Up speeds the cart up only while it is running normally. A crash or a fall
+					// blocks it.
+					if (!crashed && !fallen && raceStarted && !crashBlast) {
+						speed++;
+						if (speed >= 8) {
+							speed = 8;
+						}
+					}
+				} else if (MenuScreens.playerLevel == 2) {
+					if (raceStarted && !crashBlast && !sinkingPhase) {
+						if (!obstacleHit) {
+							moveUp = true;
+						}
+
+						if (!kaliaActive) {
+							kaliaActive = true;
+							rivalMove = 4;
+						}
+					}
+				}
+			}
+
+			// Handle up key release
+			if ((GameCanvas.keysReleased & 0x400) != 0 || (GameCanvas.keysReleased & 4) != 0) {
+				if (MenuScreens.playerLevel == 2) {
+					if (raceStarted && !crashBlast) {
+						moveUp = false;
+					}
+				}
+			}
+
+			// Handle down key
+			if ((GameCanvas.keysPressed & 0x800) != 0 || (GameCanvas.keysPressed & 0x100) != 0) {
+				if (MenuScreens.playerLevel == 1) {
+					if (!crashed && !fallen && raceStarted && !crashBlast) {
+						speed--;
+						if (speed <= 0) {
+							speed = 0;
+							accelerating = false;
+						}
+					}
+				} else if (MenuScreens.playerLevel == 2) {
+					if (raceStarted && !crashBlast && !sinkingPhase) {
+						if (!obstacleHit) {
+							moveDown = true;
+						}
+
+						if (!kaliaActive) {
+							kaliaActive = true;
+							rivalMove = 4;
+						}
+					}
+				}
+			}
+
+			// Handle down key release
+			if ((GameCanvas.keysReleased & 0x800) != 0 || (GameCanvas.keysReleased & 0x100) != 0) {
+				if (MenuScreens.playerLevel == 2) {
+					if (raceStarted && !crashBlast) {
+						moveDown = false;
+					}
+				}
+			}
+
+			// Throw a fruit in sub level 3
+			if ((GameCanvas.keysPressed & 0x4020) != 0 || (GameCanvas.keysPressed & 0x20) != 0) {
+				// The throw only arms in sub level 3 after the rival phase has begun (finished).
+				// paint launches it.
+				if (MenuScreens.playerLevel == 1 && MenuScreens.raceLevel == 3) {
+					if (finished) {
+						bonusDrop = true;
+					}
+				}
+			}
+			break;
+		case 4:
+			// Handle menu navigation
+			if ((GameCanvas.keysPressed & 0x404) != 0 || (GameCanvas.keysPressed & 4) != 0) {
+				MenuScreens.menuIndex--;
+				if (MenuScreens.menuIndex < 0) {
+					MenuScreens.menuIndex = menuItems.length - 1;
+				}
+			} else if ((GameCanvas.keysPressed & 0x900) != 0 || (GameCanvas.keysPressed & 0x100) != 0) {
+				MenuScreens.menuIndex++;
+				if (MenuScreens.menuIndex >= menuItems.length) {
+					MenuScreens.menuIndex = 0;
+				}
+			}
+
+			// Handle menu selection
+			if ((GameCanvas.keysPressed & 0x4020) != 0 || (GameCanvas.keysPressed & 0x20) != 0) {
+				switch (MenuScreens.menuIndex) {
+				case 0:
+					// Resume
+					nextScreen = 2;
+					setState(0);
+					loadImages();
+					break;
+				case 1:
+					// New game
+					MenuScreens.menuIndex = 0;
+					raceActive = true;
+					score = 0;
+					// Moves the player to the furthest unlocked level, if that level is at or past
+					// the current one.
+					if (unlockedLevel >= MenuScreens.playerLevel) {
+						MenuScreens.playerLevel = unlockedLevel;
+					}
+					resetState();
+					setState(0);
+					loadImages();
+					break;
+				case 2:
+					// Main menu
+					MenuScreens.menuIndex = 0;
+					GameCanvas.selectedRace = 0;
+					MenuScreens.screenId = 3;
+					raceActive = false;
+					break;
+				// With a three-item menu, menuIndex never reaches 3.
+				case 3:
+					raceActive = false;
+					if (MenuScreens.playerLevel < unlockedLevel) {
+						MenuScreens.playerLevel = unlockedLevel;
+						MenuScreens.saveData.savedPlayerLevel = MenuScreens.playerLevel;
+					}
+					MenuScreens.screenId = 10;
+					GameCanvas.selectedRace = 0;
+					break;
+				}
+			}
+			break;
+		case 5:
+			break;
+		case 6:
+			// Handle game over state
+			if ((GameCanvas.keysPressed & 0x4020) != 0 || (GameCanvas.keysPressed & 0x20) != 0) {
+				// The score is submitted once, then cleared together with the saved copy. State 11
+				// then returns to the loading screen.
+				GameCanvas.scoreFetcher.submitScore(score);
+				if (unlockedLevel > MenuScreens.playerLevel) {
+					MenuScreens.playerLevel = unlockedLevel;
+				}
+				raceActive = true;
+				score = 0;
+				savedScore = 0;
+				setState(11);
+			}
+			break;
+		case 7:
+			// Handle lose screen
+			if ((GameCanvas.keysPressed & 0x10000) != 0) {
+				restoreScore = false;
+				GameCanvas.scoreFetcher.submitScore(score);
+				if (unlockedLevel > MenuScreens.playerLevel) {
+					MenuScreens.playerLevel = unlockedLevel;
+				}
+				raceActive = true;
+				score = 0;
+				savedScore = 0;
+				setState(11);
+			}
+			// Restart keeps the same race and replays it from the intro.
+			if ((GameCanvas.keysPressed & 0x8000) != 0) {
+				// Reset and restart
+				resetState();
+				nextScreen = 1;
+				setState(0);
+				loadImages();
+			}
+			break;
+		case 8:
+			// Handle win screen
+			if ((GameCanvas.keysPressed & 0x10000) != 0) {
+				if (MenuScreens.playerLevel == 1) {
+					// Winning sub level 1 or 2 saves the next sub level. Winning sub level 3
+					// unlocks the boat race. The score is kept in savedScore so that a later loss
+					// can still show it.
+					if (MenuScreens.raceLevel == 1) {
+						MenuScreens.raceLevel++;
+						MenuScreens.saveData.savedRaceLevel = MenuScreens.raceLevel;
+						MenuScreens.saveData.save();
+						System.out.println("RMS LEVEL UP  " + MenuScreens.saveData.savedRaceLevel);
+						nextScreen = 1;
+						setState(0);
+						loadImages();
+						savedScore = score;
+						restoreScore = true;
+					} else if (MenuScreens.raceLevel == 2) {
+						MenuScreens.raceLevel++;
+						MenuScreens.saveData.savedRaceLevel = MenuScreens.raceLevel;
+						MenuScreens.saveData.save();
+						System.out.println("RMS LEVEL UP  " + MenuScreens.saveData.savedRaceLevel);
+						nextScreen = 1;
+						setState(0);
+						loadImages();
+						savedScore = score;
+						restoreScore = true;
+					} else if (MenuScreens.raceLevel == 3) {
+						MenuScreens.playerLevel = 2;
+						MenuScreens.saveData.savedPlayerLevel = MenuScreens.playerLevel;
+						MenuScreens.saveData.save();
+						System.out.println("RMS LEVEL UP  " + MenuScreens.saveData.savedPlayerLevel);
+						nextScreen = 1;
+						setState(0);
+						loadImages();
+						savedScore = score;
+						restoreScore = true;
+					}
+				} else if (MenuScreens.playerLevel == 2) {
+					setState(6);
+					loadImages();
+				}
+			}
+			break;
+		case 9:
+			break;
+		case 10:
+			// Wait for the slide-in animation to complete
+			if (rowBullY > 35 || rowBoatY < 75) {
+				break;
+			}
+
+			// Move selection up
+			if ((GameCanvas.keysPressed & 0x400) != 0 || (GameCanvas.keysPressed & 4) != 0) {
+				MenuScreens.menuIndex--;
+				subCursor--;
+				if (subCursor < 0) {
+					subCursor = 0;
+				}
+				if (MenuScreens.menuIndex < 0) {
+					MenuScreens.menuIndex = 0;
+				}
+			}
+
+			// Move selection down
+			if ((GameCanvas.keysPressed & 0x800) != 0 || (GameCanvas.keysPressed & 0x100) != 0) {
+				// savedRaceLevel limits the cursor, and subCursor is clamped to the three sub
+				// levels from 0 to 2.
+				if (MenuScreens.menuIndex < MenuScreens.saveData.savedRaceLevel - 1) {
+					MenuScreens.menuIndex++;
+					subCursor++;
+					if (subCursor > 2) {
+						subCursor = 2;
+					}
+				}
+			}
+
+			// Handle selection
+			if ((GameCanvas.keysPressed & 0x4020) != 0 || (GameCanvas.keysPressed & 0x20) != 0) {
+				if (MenuScreens.playerLevel == 1) {
+					if (subCursor == 0) {
+						MenuScreens.raceLevel = 1;
+					} else if (subCursor == 1) {
+						MenuScreens.raceLevel = 2;
+					} else if (subCursor == 2) {
+						MenuScreens.raceLevel = 3;
+					}
+				}
+				nextScreen = 1;
+				setState(0);
+				loadImages();
+			}
+
+			// Handle back to menu
+			if ((GameCanvas.keysPressed & 0x10000) != 0) {
+				MenuScreens.menuIndex = 0;
+				setState(1);
+				loadImages();
+			}
+			break;
+		case 11:
+			// A single-pass state: it clears the race choice and reloads through the loading
+			// screen.
+			GameCanvas.selectedRace = 0;
+			setState(0);
+			loadImages();
+			break;
+		}
+	}
+
+	/**
+	 * Releases the images of the current player level and loads only those needed for the next
+	 * screen, so a single level's sprites are held at a time. Loading happens only when
+	 * screenState is 0 with nextScreen 1 or 2, or when screenState is 6. Call setState before
+	 * this, because the state it reads decides what is loaded.
+	 */
+	public static final void loadImages() {
+		// Free up memory by setting image variables to null
+		bonusImage = null;
+		for (int i = 0; i < 2; i++) {
+			immuneImages[i] = null;
+		}
+		pressOkImage = null;
+		gameOverImage = null;
+
+		// The images released here are picked by the current playerLevel. When playerLevel is
+		// changed before this call, the old level's images stay referenced until the next switch
+		// back.
+		if (MenuScreens.playerLevel == 1) {
+			roadImage = null;
+			treeLeftImage = null;
+			treeRightImage = null;
+			mudImage = null;
+			pitImage = null;
+			cartImage = null;
+			hudImage = null;
+			speedImage = null;
+			finishImage = null;
+
+			for (int i = 0; i < 3; i++) {
+				fallImages[i] = null;
+			}
+			for (int i = 0; i < 3; i++) {
+				bullImages[i] = null;
+			}
+			for (int i = 0; i < 3; i++) {
+				wheelImages[i] = null;
+			}
+			for (int i = 0; i < 2; i++) {
+				smokeImages[i] = null;
+			}
+			for (int i = 0; i < 2; i++) {
+				otherCarImages[i] = null;
+			}
+			for (int i = 0; i < 2; i++) {
+				shadowImages[i] = null;
+			}
+			for (int i = 0; i < 2; i++) {
+				chutakiAImages[i] = null;
+			}
+			for (int i = 0; i < 2; i++) {
+				dholuImages[i] = null;
+			}
+			bonusImage = null;
+			for (int i = 0; i < 2; i++) {
+				chutakiBImages[i] = null;
+			}
+			for (int i = 0; i < 2; i++) {
+				dholuImages[i] = null;
+			}
+			for (int i = 0; i < 2; i++) {
+				immuneImages[i] = null;
+			}
+			for (int i = 0; i < 2; i++) {
+				effectImages[i] = null;
+			}
+			for (int i = 0; i < 2; i++) {
+				kaliaImages[i] = null;
+			}
+			for (int i = 0; i < 2; i++) {
+				bheemImages[i] = null;
+			}
+			for (int i = 0; i < 4; i++) {
+				fruitImages[i] = null;
+			}
+		} else if (MenuScreens.playerLevel == 2) {
+			level2Background = null;
+			level2Hud = null;
+			speedImage = null;
+			userPosImage = null;
+			enemyPosImage = null;
+			tubeImage = null;
+			hoardingImage = null;
+			arrowsImage = null;
+			finishImage = null;
+			currentObstacle = null;
+			drumImage = null;
+			woodImage = null;
+
+			for (int i = 0; i < 4; i++) {
+				level2BheemImages[i] = null;
+			}
+			// Only three of the four rival frames are released here.
+			for (int i = 0; i < 3; i++) {
+				level2KaliaFrames[i] = null;
+			}
+			for (int i = 0; i < 2; i++) {
+				hitImages[i] = null;
+			}
+			for (int i = 0; i < 4; i++) {
+				lifeImages[i] = null;
+			}
+			for (int i = 0; i < 4; i++) {
+				sinkImages[i] = null;
+			}
+		}
+
+		// numbersImage is reloaded on every call, whatever the screen.
+		try {
+			numbersImage = Image.createImage("/numbers.png");
+
+			if (screenState == 0) {
+				if (nextScreen == 1 || nextScreen == 2) {
+					pressOkImage = Image.createImage("/pressok.png");
+					if (MenuScreens.playerLevel == 1) {
+						roadImage = Image.createImage("/game/road.png");
+						treeLeftImage = Image.createImage("/game/treeleft.png");
+						treeRightImage = Image.createImage("/game/treeright.png");
+						mudImage = Image.createImage("/game/mud.png");
+						pitImage = Image.createImage("/game/pit.png");
+						cartImage = Image.createImage("/game/fall/cart.png");
+						hudImage = Image.createImage("/game/hud.png");
+						speedImage = Image.createImage("/game/speed.png");
+						bonusImage = Image.createImage("/game/sublevel2/bonus.png");
+						finishImage = Image.createImage("/game/finish.png");
+
+						for (int i = 0; i < 3; i++) {
+							fallImages[i] = Image.createImage("/game/fall/fall" + i + ".png");
+						}
+						for (int i = 0; i < 3; i++) {
+							bullImages[i] = Image.createImage("/game/fall/bull" + i + ".png");
+						}
+						for (int i = 0; i < 3; i++) {
+							wheelImages[i] = Image.createImage("/game/fall/wheel" + i + ".png");
+						}
+						for (int i = 0; i < 2; i++) {
+							smokeImages[i] = Image.createImage("/game/smoke" + i + ".png");
+						}
+						for (int i = 0; i < 2; i++) {
+							otherCarImages[i] = Image.createImage("/game/other" + i + ".png");
+						}
+						for (int i = 0; i < 2; i++) {
+							shadowImages[i] = Image.createImage("/game/shadow" + i + ".png");
+						}
+
+						// Race level specific sprites
+						if (MenuScreens.raceLevel == 1) {
+							for (int i = 0; i < 2; i++) {
+								chutakiAImages[i] = Image.createImage("/game/sublevel1/chutaki" + i + ".png");
+							}
+							for (int i = 0; i < 2; i++) {
+								dholuImages[i] = Image.createImage("/game/sublevel1/dholu" + i + ".png");
+							}
+						} else if (MenuScreens.raceLevel == 2) {
+							for (int i = 0; i < 2; i++) {
+								chutakiBImages[i] = Image.createImage("/game/sublevel1/chutaki" + i + ".png");
+							}
+							for (int i = 0; i < 2; i++) {
+								dholuImages[i] = Image.createImage("/game/sublevel1/dholu" + i + ".png");
+							}
+						} else if (MenuScreens.raceLevel == 3) {
+							for (int i = 0; i < 2; i++) {
+								immuneImages[i] = Image.createImage("/game/sublevel3/immune" + i + ".png");
+							}
+							for (int i = 0; i < 2; i++) {
+								effectImages[i] = Image.createImage("/game/sublevel3/effect" + i + ".png");
+							}
+							for (int i = 0; i < 2; i++) {
+								kaliaImages[i] = Image.createImage("/game/sublevel3/kalia" + i + ".png");
+							}
+							for (int i = 0; i < 2; i++) {
+								bheemImages[i] = Image.createImage("/game/sublevel3/bheem" + i + ".png");
+							}
+							for (int i = 0; i < 4; i++) {
+								fruitImages[i] = Image.createImage("/game/sublevel3/fruit" + i + ".png");
+							}
+						}
+					} else if (MenuScreens.playerLevel == 2) {
+						level2Background = Image.createImage("/level2/bg.png");
+						level2Hud = Image.createImage("/level2/hud.png");
+						speedImage = Image.createImage("/game/speed.png");
+						userPosImage = Image.createImage("/level2/userpos.png");
+						enemyPosImage = Image.createImage("/level2/enemypos.png");
+						tubeImage = Image.createImage("/level2/tube.png");
+						hoardingImage = Image.createImage("/level2/hoarding.png");
+						arrowsImage = Image.createImage("/level2/arrows.png");
+						finishImage = Image.createImage("/level2/finish.png");
+						drumImage = Image.createImage("/level2/drum0.png");
+						woodImage = Image.createImage("/level2/wood0.png");
+
+						for (int i = 0; i < 4; i++) {
+							level2BheemImages[i] = Image.createImage("/level2/bheem" + i + ".png");
+						}
+						for (int i = 0; i < 4; i++) {
+							level2KaliaFrames[i] = Image.createImage("/level2/kalia" + i + ".png");
+						}
+						for (int i = 0; i < 2; i++) {
+							hitImages[i] = Image.createImage("/level2/hit" + i + ".png");
+						}
+						for (int i = 0; i < 4; i++) {
+							lifeImages[i] = Image.createImage("/level2/life" + i + ".png");
+						}
+						for (int i = 0; i < 4; i++) {
+							sinkImages[i] = Image.createImage("/level2/sink" + i + ".png");
+						}
+					}
+				}
+			} else if (screenState == 6) { // Game over screen
+				gameOverImage = Image.createImage("/gameover.png");
+			}
+		} catch (Exception err) {
+			System.out.println(" ERROR LOADING IMAGES " + err);
+		}
+	}
+
+	/**
+	 * Draws the current screenState and, during a race, also advances every position, timer and
+	 * collision. Every frame clips to the 128 by 128 screen first.
+	 */
+	public final void paint(Graphics graphics) {
+		graphics.setClip(0, 0, 128, 128);
+
+		switch (screenState) {
+		case 0:
+			graphics.setColor(195, 129, 0);
+			graphics.fillRect(0, 0, 128, 128);
+			MenuScreens.fontRenderers[1].drawText(graphics, "LOADING", 64, 54, Graphics.TOP | Graphics.HCENTER, true);
+			// The loop only gives a result for the current loadCounter. The percentage goes up by
+			// one ten every 4 frames and reads 100% from frame 37. For example, loadCounter 8
+			// gives fallPercent 3, shown as 30%.
+			for (int index = 0; index <= loadCounter; index++) {
+				if (loadCounter >= 37) {
+					fallPercent = 10;
+				} else if (loadCounter % 4 == 0) {
+					fallPercent = (byte) (loadCounter / 4 + 1);
+				}
+			}
+			MenuScreens.fontRenderers[0].drawText(graphics, fallPercent + "0%", 64, 74, Graphics.TOP | Graphics.HCENTER, true);
+			// After 38 frames, nextScreen picks the target screen. 1 goes to the intro, 2 resumes
+			// the race, and anything else goes to the race menu.
+			if (loadCounter > 37) {
+				loadCounter = 0;
+				fallPercent = 0;
+				if (nextScreen == 1) {
+					setState(2);
+				} else if (nextScreen == 2) {
+					setState(3);
+				} else {
+					setState(1);
+					loadImages();
+				}
+				break;
+			}
+			loadCounter++;
+			break;
+		case 1:
+			graphics.setColor(0, 0, 0);
+			graphics.fillRect(0, 0, 128, 128);
+			// The slide positions are set back every frame here, so state 10 always starts its
+			// animation from 54.
+			rowBullY = 54;
+			rowBoatY = 54;
+
+			graphics.drawImage(MenuScreens.menuBackground, 0, 0, Graphics.TOP | Graphics.LEFT);
+
+			// Draw selection boxes
+			graphics.setColor(118, 93, 4);
+			graphics.fillRect(10, rowBullY - 4, 102, 15);
+			graphics.fillRect(10, (rowBoatY - 4) + 20, 102, 15);
+
+			MenuScreens.drawMenu(graphics, raceNames);
+
+			MenuScreens.fontRenderers[1].drawText(graphics, "LEVEL SCREEN", 64, 17, Graphics.TOP | Graphics.HCENTER, true);
+			break;
+		case 2:
+			graphics.setColor(0, 0, 0);
+			graphics.fillRect(0, 0, 128, 128);
+			graphics.setColor(255, 0, 0);
+			// The intro clears nextScreen so that the next pass through state 0 does not pick the
+			// intro again by mistake.
+			nextScreen = 0;
+
+			if (MenuScreens.playerLevel == 1) {
+				graphics.drawImage(roadImage, 0, 0, Graphics.TOP | Graphics.LEFT);
+				graphics.drawImage(treeLeftImage, 0, 7, Graphics.TOP | Graphics.LEFT);
+				graphics.drawImage(treeRightImage, 128 - treeRightImage.getWidth(), 7, Graphics.TOP | Graphics.LEFT);
+
+				if (MenuScreens.raceLevel == 1) {
+					if (subState == 0) {
+						graphics.setColor(195, 129, 0);
+						graphics.fillRect(0, 44, 128, 40);
+						MenuScreens.fontRenderers[1].drawText(graphics, "CHUTKI", 44, 61, Graphics.TOP | Graphics.HCENTER, true);
+						graphics.drawImage(chutakiAImages[0], 94, 50, Graphics.TOP | Graphics.HCENTER);
+					} else if (subState == 1) {
+						graphics.setColor(195, 129, 0);
+						graphics.fillRect(0, 19, 128, 90);
+						MenuScreens.drawHint(graphics, MenuScreens.raceLevel);
+					}
+				} else if (MenuScreens.raceLevel == 2) {
+					if (subState == 0) {
+						graphics.setColor(195, 129, 0);
+						graphics.fillRect(0, 44, 128, 40);
+						MenuScreens.fontRenderers[1].drawText(graphics, "RAJU", 44, 61, Graphics.TOP | Graphics.HCENTER, true);
+						graphics.drawImage(chutakiBImages[0], 94, 50, Graphics.TOP | Graphics.HCENTER);
+					} else if (subState == 1) {
+						graphics.setColor(195, 129, 0);
+						graphics.fillRect(0, 19, 128, 90);
+						MenuScreens.drawHint(graphics, MenuScreens.raceLevel);
+						graphics.drawImage(bonusImage, 46, 94, Graphics.TOP | Graphics.HCENTER);
+						MenuScreens.fontRenderers[0].drawText(graphics, "BONUS", 82, 95, Graphics.TOP | Graphics.HCENTER, true);
+					}
+				} else if (MenuScreens.raceLevel == 3) {
+					if (subState == 0) {
+						graphics.setColor(195, 129, 0);
+						graphics.fillRect(0, 44, 128, 40);
+						MenuScreens.fontRenderers[1].drawText(graphics, "BHEEM", 44, 61, Graphics.TOP | Graphics.HCENTER, true);
+						graphics.drawImage(bheemImages[0], 94, 50, Graphics.TOP | Graphics.HCENTER);
+					} else if (subState == 1) {
+						graphics.setColor(195, 129, 0);
+						graphics.fillRect(0, 19, 128, 90);
+						MenuScreens.drawHint(graphics, MenuScreens.raceLevel);
+						graphics.drawImage(immuneImages[1], 46, 94, Graphics.TOP | Graphics.HCENTER);
+						MenuScreens.fontRenderers[0].drawText(graphics, "IMMUNE", 82, 95, Graphics.TOP | Graphics.HCENTER, true);
+					}
+				}
+				graphics.drawImage(pressOkImage, 64, 126, Graphics.BOTTOM | Graphics.HCENTER);
+			} else if (MenuScreens.playerLevel == 2) {
+				graphics.setColor(255, 255, 255);
+				graphics.fillRect(0, 0, 128, 128);
+				graphics.drawImage(level2Background, bgOffset, 0, Graphics.TOP | Graphics.LEFT);
+				graphics.drawImage(hoardingImage, bgOffset + 80, 20, Graphics.TOP | Graphics.LEFT);
+				graphics.setColor(0, 179, 255);
+				graphics.fillRect(0, 19, 128, 90);
+				if (subState == 0) {
+					MenuScreens.drawHint(graphics, 4);
+				} else if (subState == 1) {
+					graphics.drawImage(drumImage, 20, 74, Graphics.TOP | Graphics.HCENTER);
+					graphics.drawImage(woodImage, 60, 74, Graphics.TOP | Graphics.HCENTER);
+					MenuScreens.fontRenderers[0].drawText(graphics, "OBSTACLES", 36, 54, Graphics.TOP | Graphics.HCENTER, true);
+					graphics.drawImage(tubeImage, 105, 74, Graphics.TOP | Graphics.HCENTER);
+					MenuScreens.fontRenderers[0].drawText(graphics, "TUBE", 106, 54, Graphics.TOP | Graphics.HCENTER, true);
+				}
+				graphics.drawImage(pressOkImage, 64, 126, Graphics.BOTTOM | Graphics.HCENTER);
+			}
+			break;
+		case 3:
+			graphics.setColor(255, 255, 255);
+			graphics.fillRect(0, 0, 128, 128);
+			nextScreen = 0;
+			// frameCounter wraps after 1000. The boat race uses it to set the rate of the progress
+			// markers.
+			frameCounter++;
+			if (frameCounter > 1000) {
+				frameCounter = 0;
+			}
+
+			if (MenuScreens.playerLevel == 1) {
+				// Draw road with scrolling effect
+				graphics.drawImage(roadImage, 0, roadScrollY, Graphics.TOP | Graphics.LEFT);
+				// Two copies of the road stacked on top of each other scroll down together. The
+				// offset jumps back to -128 once the second copy reaches the bottom edge.
+				graphics.drawImage(roadImage, 0, roadScrollY + roadImage.getHeight(), Graphics.TOP | Graphics.LEFT);
+
+				roadScrollY += speed;
+				if (roadScrollY >= 128) {
+					roadScrollY = -128;
+				} else if (roadScrollY + roadImage.getHeight() >= 128) {
+					roadScrollY = -128;
+				}
+
+				// Handle race start countdown
+				if (!raceStarted) {
+					countdown++;
+				}
+
+				graphics.setColor(255, 0, 0);
+
+				// Each word shows for 10 frames. At frame 30 the race starts and the countdown
+				// stops counting.
+				if (countdown > 0 && countdown <= 10) {
+					MenuScreens.fontRenderers[2].drawText(graphics, "GET", 64, 40, Graphics.TOP | Graphics.HCENTER, true);
+				} else if (countdown > 0 && countdown <= 20) {
+					MenuScreens.fontRenderers[2].drawText(graphics, "SET", 64, 40, Graphics.TOP | Graphics.HCENTER, true);
+				} else if (countdown > 0 && countdown <= 30) {
+					MenuScreens.fontRenderers[2].drawText(graphics, "GO", 64, 40, Graphics.TOP | Graphics.HCENTER, true);
+					if (countdown == 30) {
+						countdown = 0;
+						raceStarted = true;
+						goingDown = true;
+						timerTick = false;
+					}
+				}
+
+				// Pick the next hazard
+				if (spawnCounter == 0) {
+					rnd = null;
+					rnd = new Random();
+					if (MenuScreens.raceLevel == 1) {
+						pickedLane = (byte) Math.abs(rnd.nextInt() % 2);
+					} else if (MenuScreens.raceLevel == 2) {
+						pickedLane = (byte) Math.abs(rnd.nextInt() % 3);
+					} else if (MenuScreens.raceLevel == 3) {
+						pickedLane = (byte) Math.abs(rnd.nextInt() % 6);
+					}
+					lastLane = pickedLane;
+				}
+				// Pick the lane of the next bonus
+				if (bonusKind == 0 && MenuScreens.raceLevel > 1) {
+					rnd = null;
+					rnd = new Random();
+					laneIndex = (byte) Math.abs(rnd.nextInt() % 2);
+					if (laneIndex == 0) {
+						bonusPosX = lanePositions[0];
+					} else if (laneIndex == 1) {
+						bonusPosX = lanePositions[1];
+					}
+				}
+				// Draw hazards and update positions
+				if (MenuScreens.raceLevel == 1) {
+					// Hazard slot 0 is drawn in the right lane, lanePositions[1], and slot 1 in
+					// the left lane.
+					if (pickedLane == 0) {
+						spawnCounter++;
+						graphics.drawImage(mudImage, lanePositions[1], hazardY, Graphics.TOP | Graphics.HCENTER);
+						hazardY += speed;
+						if (hazardY >= 128) {
+							hazardY = -128;
+							spawnCounter = 0;
+						}
+					} else if (pickedLane == 1) {
+						spawnCounter++;
+						graphics.drawImage(mudImage, lanePositions[0], hazardY, Graphics.TOP | Graphics.HCENTER);
+						hazardY += speed;
+						if (hazardY >= 128) {
+							hazardY = -128;
+							spawnCounter = 0;
+						}
+					}
+				} else if (MenuScreens.raceLevel == 2) {
+					// lastLaneCheck holds the slot of the last bonus. When the same bonus slot is
+					// picked again, a fresh pick is forced.
+					if (lastLaneCheck == lastLane) {
+						lastLaneCheck = 10;
+						spawnCounter = 0;
+					}
+
+					if (pickedLane == 0) {
+						spawnCounter++;
+						graphics.drawImage(mudImage, lanePositions[1], hazardY, Graphics.TOP | Graphics.HCENTER);
+						hazardY += speed;
+						if (hazardY >= 128) {
+							hazardY = -128;
+							spawnCounter = 0;
+						}
+					} else if (pickedLane == 1) {
+						spawnCounter++;
+						graphics.drawImage(mudImage, lanePositions[0], hazardY, Graphics.TOP | Graphics.HCENTER);
+						hazardY += speed;
+						if (hazardY >= 128) {
+							hazardY = -128;
+							spawnCounter = 0;
+						}
+					} else if (pickedLane == 2 && !birdHitFlag) {
+						lastLaneCheck = pickedLane;
+						bonusKind++;
+						spawnCounter++;
+						graphics.drawImage(bonusImage, bonusPosX, bonusPosY, Graphics.TOP | Graphics.HCENTER);
+						bonusPosY += speed;
+						if (bonusPosY >= 128) {
+							bonusPosY = -128;
+							bonusKind = 0;
+							spawnCounter = 0;
+						}
+					}
+				} else if (MenuScreens.raceLevel == 3 && (!finished || finished && hazardY >= 0 && hazardY <= 128 || bonusPosY >= 0 && bonusPosY <= 128)) {
+					if (lastLaneCheck == lastLane) {
+						lastLaneCheck = 10;
+						spawnCounter = 0;
+					}
+					if (pickedLane == 0) {
+						spawnCounter++;
+						graphics.drawImage(mudImage, lanePositions[1], hazardY, Graphics.TOP | Graphics.HCENTER);
+						hazardY += speed;
+						if (hazardY >= 128) {
+							hazardY = -128;
+							spawnCounter = 0;
+						}
+					} else if (pickedLane == 1) {
+						spawnCounter++;
+						graphics.drawImage(pitImage, lanePositions[0], hazardY, Graphics.TOP | Graphics.HCENTER);
+						hazardY += speed;
+						if (hazardY >= 128) {
+							hazardY = -128;
+							spawnCounter = 0;
+						}
+					} else if (pickedLane == 5 && !bladeHitFlag && !birdHitFlag) {
+						lastLaneCheck = pickedLane;
+						bonusKind++;
+						spawnCounter++;
+						animCounter++;
+						// The immunity pickup changes frame every 4 frames.
+						graphics.drawImage(immuneImages[immuneFrame], bonusPosX, bonusPosY, Graphics.TOP | Graphics.HCENTER);
+						if (animCounter % 4 == 0) {
+							immuneFrame++;
+							animCounter = 0;
+							if (immuneFrame >= immuneImages.length) {
+								immuneFrame = 0;
+							}
+						}
+						bonusPosY += speed;
+						if (bonusPosY >= 128) {
+							bonusPosY = -128;
+							bonusKind = 0;
+							spawnCounter = 0;
+						}
+					} else if (pickedLane == 3) {
+						spawnCounter++;
+						graphics.drawImage(mudImage, lanePositions[1], hazardY, Graphics.TOP | Graphics.HCENTER);
+						hazardY += speed;
+						if (hazardY >= 128) {
+							hazardY = -128;
+							spawnCounter = 0;
+						}
+					} else if (pickedLane == 4) {
+						spawnCounter++;
+						graphics.drawImage(pitImage, lanePositions[0], hazardY, Graphics.TOP | Graphics.HCENTER);
+						hazardY += speed;
+						if (hazardY >= 128) {
+							hazardY = -128;
+							spawnCounter = 0;
+						}
+					} else if (pickedLane == 2 && !birdHitFlag && !bladeHitFlag) {
+						lastLaneCheck = pickedLane;
+						bonusKind++;
+						spawnCounter++;
+						graphics.drawImage(bonusImage, bonusPosX, bonusPosY, Graphics.TOP | Graphics.HCENTER);
+						bonusPosY += speed;
+						if (bonusPosY >= 128) {
+							bonusPosY = -128;
+							bonusKind = 0;
+							spawnCounter = 0;
+						}
+					}
+				}
+				// Draw other carts and handle their movement
+				if (raceStarted && showSide && !finished) {
+					animTickB++;
+					if (!fallen || shakeTimer != 1 || animTickB % 2 == 0) {
+						graphics.drawImage(shadowImages[shadowFrame], enemyX, enemyY + 5, Graphics.TOP | Graphics.LEFT);
+						graphics.drawImage(otherCarImages[shadowFrame], enemyX, enemyY, Graphics.TOP | Graphics.HCENTER);
+						graphics.drawImage(smokeImages[shadowFrame], enemyX - 2, enemyY + otherCarImages[0].getHeight(), Graphics.TOP | Graphics.HCENTER);
+					}
+					if (animTickB % 4 == 0) {
+						shadowFrame++;
+						animTickB = 0;
+						if (shadowFrame >= otherCarImages.length) {
+							shadowFrame = 0;
+						}
+					}
+					// The first cart pulls ahead at the start, then comes back in from above, with
+					// the second cart placed 70 pixels to its left.
+					if (goingDown) {
+						enemyY -= 4;
+						if (enemyY <= -100) {
+							enemyX2 = enemyX - 70;
+							enemyY = -56;
+							enemyY2 = 384;
+							goingDown = false;
+							passedHalf = true;
+							swingRight = true;
+							swingLeft = true;
+						}
+					}
+					if (passedHalf) {
+						// At low speed the cart moves off ahead of the player, and lowPhase lets
+						// the second cart overtake instead.
+						if (speed <= 2 && !goingDown && !fallen) {
+							enemyY -= 10;
+							tilt = 4;
+							if (enemyY + otherCarImages[0].getHeight() <= -80) {
+								enemyY = -56;
+								lowPhase = true;
+							}
+						} else if (speed <= 5) {
+							tilt = 7;
+						} else if (speed <= 8) {
+							tilt = 10;
+						}
+						if (!lowPhase && enemyY2 > 128) {
+							enemyY += tilt;
+						}
+						if (enemyY >= 138) {
+							enemyY = -otherCarImages[0].getHeight() - 30;
+							decrementedFlag = false;
+							incrementedFlag = true;
+						}
+						// Update the race position when a cart is overtaken
+						if (!decrementedFlag && enemyY > 0 && enemyY > playerY) {
+							System.out.println(" decrement ");
+							decrementedFlag = true;
+							incrementedFlag = false;
+							speedLevel--;
+							score += 50;
+							if (speedLevel <= minSpeedLevel) {
+								speedLevel = minSpeedLevel;
+							}
+						} else if (!incrementedFlag && enemyY > 0 && enemyY < playerY) {
+							System.out.println(" increment ");
+							incrementedFlag = true;
+							decrementedFlag = false;
+							speedLevel++;
+							score -= 50;
+							if (speedLevel >= maxSpeedLevel) {
+								speedLevel = maxSpeedLevel;
+							}
+						}
+						// At the best position, the first phase ends once this cart is off the top
+						// of the screen. The rival phase then starts (finished).
+						if (speedLevel == minSpeedLevel) {
+							if (enemyY + otherCarImages[0].getHeight() < 0 || enemyY > 128) {
+								enemyY = -56;
+							}
+							if (enemyY + otherCarImages[0].getHeight() < -20) {
+								checkBoundary = true;
+								finished = true;
+								moveRight = true;
+							}
+						}
+					}
+					// The second cart joins after the first overtake, and stays until it has left
+					// the screen.
+					if (speedLevel < maxSpeedLevel || enemyY2 < 128) {
+						// Draw second cart
+						if (animTickB <= 2) {
+							graphics.drawImage(shadowImages[0], enemyX2, enemyY2 + 5, Graphics.TOP | Graphics.LEFT);
+							graphics.drawImage(otherCarImages[0], enemyX2, enemyY2, Graphics.TOP | Graphics.HCENTER);
+							graphics.drawImage(smokeImages[0], enemyX2 - 2, enemyY2 + otherCarImages[0].getHeight(), Graphics.TOP | Graphics.HCENTER);
+						} else if (animTickB <= 5) {
+							graphics.drawImage(shadowImages[1], enemyX2, enemyY2 + 5, Graphics.TOP | Graphics.LEFT);
+							graphics.drawImage(otherCarImages[1], enemyX2, enemyY2, Graphics.TOP | Graphics.HCENTER);
+							graphics.drawImage(smokeImages[1], enemyX2 - 2, enemyY2 + otherCarImages[0].getHeight(), Graphics.TOP | Graphics.HCENTER);
+							if (animTickB == 5) {
+								animTickB = 0;
+							}
+						} else {
+							animTickB = 0;
+						}
+						if (lowPhase) {
+							enemyY2 -= 4;
+							if (enemyY2 <= -80) {
+								enemyY2 = 384;
+								sideUp = false;
+								sideDown = true;
+							}
+							// When the second cart goes back up past the player, the place gained
+							// on it is taken away again.
+							if (!sideUp && enemyY2 > 0 && enemyY2 < playerY - playerImages[0].getHeight()) {
+								sideUp = true;
+								sideDown = false;
+								speedLevel++;
+								score -= 50;
+								if (speedLevel >= maxSpeedLevel) {
+									speedLevel = maxSpeedLevel;
+								}
+							}
+						} else {
+							enemyY2 += 4;
+							if (enemyY2 >= 128) {
+								enemyY2 = 384;
+								passedHalf = true;
+								sideUp = false;
+								sideDown = true;
+							}
+							if (!sideDown && enemyY2 > 0 && enemyY2 > playerY) {
+								sideDown = true;
+								speedLevel--;
+								score += 50;
+								if (speedLevel <= minSpeedLevel) {
+									speedLevel = minSpeedLevel;
+								}
+							}
+							if (speedLevel == minSpeedLevel) {
+								if (enemyY2 < 0 || enemyY2 > 128) {
+									enemyY2 = 384;
+								}
+								if (enemyY2 < 0) {
+									checkBoundary = true;
+									finished = true;
+									moveRight = true;
+								}
+							}
+						}
+					}
+					if (speed > 2) {
+						lowPhase = false;
+					} else {
+						lowPhase = true;
+					}
+					// The carts zig-zag between the two tree lines. They turn about 10 pixels
+					// inside the left trees and 5 pixels past the right ones.
+					if (swingRight) {
+						if (speed > 2) {
+							enemyX -= 4;
+							enemyY -= 5;
+						} else if (lowPhase) {
+							enemyX -= 4;
+							enemyY -= 3;
+						}
+						if (enemyX <= treeLeftImage.getWidth() - 10) {
+							swingRight = false;
+							swingBack = true;
+						}
+					}
+					if (swingLeft) {
+						if (speed > 2) {
+							enemyX2 -= 4;
+						} else if (lowPhase) {
+							enemyX2 -= 4;
+						}
+						if (enemyX2 <= treeLeftImage.getWidth() - 10) {
+							swingLeft = false;
+							swingLeftBack = true;
+						}
+					}
+					if (swingBack) {
+						if (speed > 2) {
+							enemyX += 4;
+							enemyY -= 5;
+						} else if (lowPhase) {
+							enemyX += 4;
+							enemyY -= 3;
+						}
+						if (enemyX >= 128 - treeRightImage.getWidth() + 5) {
+							swingBack = false;
+							swingRight = true;
+						}
+					}
+					if (swingLeftBack) {
+						if (speed > 2) {
+							passedHalf = true;
+							enemyX2 += 4;
+						} else if (lowPhase) {
+							enemyX2 += 4;
+						}
+						if (enemyX2 >= 128 - treeRightImage.getWidth() + 5) {
+							swingLeftBack = false;
+							swingLeft = true;
+						}
+					}
+				} else if (showSide && !finished) {
+					graphics.drawImage(shadowImages[0], enemyX, enemyY + 5, Graphics.TOP | Graphics.LEFT);
+					graphics.drawImage(otherCarImages[0], enemyX, enemyY, Graphics.TOP | Graphics.HCENTER);
+				}
+				// Set up rival frames based on race level
+				if (MenuScreens.raceLevel == 1) {
+					for (int index = 0; index < 2; index++) {
+						rivalImages[index] = dholuImages[index];
+					}
+				} else if (MenuScreens.raceLevel == 2) {
+					for (int index = 0; index < 2; index++) {
+						rivalImages[index] = dholuImages[index];
+					}
+				} else if (MenuScreens.raceLevel == 3) {
+					for (int index = 0; index < 2; index++) {
+						rivalImages[index] = kaliaImages[index];
+					}
+				}
+				// Handle rival movement and animation
+				if (raceStarted && checkBoundary) {
+					rivalAnimTick++;
+					if ((!fallen || crashBlast) && (!bonusCaught || !finished || MenuScreens.raceLevel != 3) || rivalAnimTick % 2 == 0) {
+						graphics.drawImage(shadowImages[shadowFrame], rivalX, rivalY + 5, Graphics.TOP | Graphics.LEFT);
+						graphics.drawImage(rivalImages[shadowFrame], rivalX, rivalY, Graphics.TOP | Graphics.HCENTER);
+						graphics.drawImage(smokeImages[shadowFrame], rivalX - 2, rivalY + rivalImages[0].getHeight(), Graphics.TOP | Graphics.HCENTER);
+					}
+					if (rivalAnimTick % 3 == 0) {
+						shadowFrame++;
+						rivalAnimTick = 0;
+						if (shadowFrame >= rivalImages.length) {
+							shadowFrame = 0;
+						}
+					}
+					if (rivalY < -50) {
+						rivalY = -50;
+						checkBoundary = false;
+					}
+					// Rival phase: the rival falls back toward the player at a speed that depends
+					// on the player's speed, with 2, 4 or 6 pixels per frame.
+					if (finished) {
+						checkBoundary = true;
+						// Draw rival health bar
+						if (MenuScreens.raceLevel == 3) {
+							graphics.setColor(255, 0, 0);
+							graphics.fillRoundRect(rivalX - 28, rivalY + rivalImages[0].getHeight() / 2 - 5, 50, 5, 8, 8);
+							graphics.setColor(149, 202, 73);
+							graphics.fillRoundRect(rivalX - 28, rivalY + rivalImages[0].getHeight() / 2 - 5, healthBarWidth, 5, 8, 8);
+							graphics.setColor(255, 243, 20);
+							graphics.drawRoundRect(rivalX - 28, rivalY + rivalImages[0].getHeight() / 2 - 5, 50, 5, 8, 8);
+						}
+						if (speed <= 2) {
+							hitSpeed = 2;
+						} else if (speed <= 5) {
+							hitSpeed = 4;
+						} else if (speed <= 8) {
+							hitSpeed = 6;
+						}
+						// In sub level 3 the rival stops at y 10 and throws a fruit every 25
+						// frames. The kind of fruit also decides which collision test is used.
+						if (rivalY >= 10 && MenuScreens.raceLevel == 3) {
+							rivalY = 10;
+							bonusActive = true;
+							if (bonusActive) {
+								// Rival throws a fruit every 25 frames
+								hitCount++;
+								if (hitCount % 25 == 0) {
+									rnd = null;
+									rnd = new Random();
+									bladeSide = (byte) Math.abs(rnd.nextInt() % 4);
+									bonusX = rivalX;
+									bonusY2 = rivalY + rivalImages[0].getHeight();
+								}
+								if (bladeSide == 0) {
+									graphics.drawImage(fruitImages[0], bonusX, bonusY2, Graphics.TOP | Graphics.HCENTER);
+									if (bonusY2 <= 128) {
+										bonusY2 += 5;
+									}
+								} else if (bladeSide == 1) {
+									graphics.drawImage(fruitImages[1], bonusX, bonusY2, Graphics.TOP | Graphics.HCENTER);
+									if (bonusY2 <= 128) {
+										bonusY2 += 5;
+									}
+								} else if (bladeSide == 2) {
+									graphics.drawImage(fruitImages[2], bonusX, bonusY2, Graphics.TOP | Graphics.HCENTER);
+									if (bonusY2 <= 128) {
+										bonusY2 += 5;
+									}
+								} else if (bladeSide == 3) {
+									graphics.drawImage(fruitImages[3], bonusX, bonusY2, Graphics.TOP | Graphics.HCENTER);
+									if (bonusY2 <= 128) {
+										bonusY2 += 5;
+									}
+								}
+							}
+						} else if (rivalY > finishY) {
+							rivalY += hitSpeed;
+							finishVisible = true;
+							if (rivalY > 0) {
+								finishY += speed;
+							}
+						} else {
+							finishVisible = true;
+						}
+						// Rival zigzag
+						if (moveLeft) {
+							if (MenuScreens.raceLevel == 1) {
+								rivalX -= 6;
+							} else {
+								rivalX -= 8;
+							}
+							if (MenuScreens.raceLevel < 3 || MenuScreens.raceLevel == 3 && speed < 2) {
+								rivalY -= 3;
+							}
+							if (rivalX <= treeLeftImage.getWidth() - 10) {
+								moveLeft = false;
+								moveRight = true;
+							}
+						} else if (moveRight) {
+							if (MenuScreens.raceLevel == 1) {
+								rivalX += 6;
+							} else {
+								rivalX += 8;
+							}
+							if (MenuScreens.raceLevel < 3 || MenuScreens.raceLevel == 3 && speed < 2) {
+								rivalY -= 3;
+							}
+							if (rivalX >= 128 - treeRightImage.getWidth() + 5) {
+								moveRight = false;
+								moveLeft = true;
+							}
+						}
+						// Handle finish line crossing
+						if (rivalY > 0 && rivalY > playerY) {
+							speedLevel = minSpeedLevel - 1;
+							if (playerY < finishY) {
+								crashBlast = true;
+							}
+						} else if (rivalY < playerY) {
+							speedLevel = minSpeedLevel;
+							if (rivalY < finishY && rivalY > 0) {
+								crashBlast = true;
+							} else if (rivalY < finishY && rivalY < 0 && !crashBlast) {
+								finishY -= 500;
+							}
+						}
+						// Sub levels 1 and 2 end with both carts driving off the top. The rival
+						// leaving first is a loss, and the player leaving first is a win, worth
+						// 100 plus 10 for each second left.
+						if (crashBlast && speedLevel == minSpeedLevel) {
+							if (MenuScreens.raceLevel <= 2) {
+								speed = 0;
+								playerY -= 10;
+								moveLeft = false;
+								moveRight = false;
+								fallen = false;
+								hitSpeed = 0;
+								rivalY -= 10;
+								if (rivalY <= -50) {
+									setState(7);
+									crashBlast = false;
+								}
+							}
+						} else if (crashBlast && speedLevel == minSpeedLevel - 1 && MenuScreens.raceLevel <= 2) {
+							speed = 0;
+							playerY -= 10;
+							moveLeft = false;
+							moveRight = false;
+							fallen = false;
+							hitSpeed = 0;
+							rivalY -= 10;
+							if (playerY <= -50) {
+								setState(8);
+								score += 100;
+								if (timeLeft > 0) {
+									score += timeLeft * 10;
+								}
+								crashBlast = false;
+							}
+						}
+					} else {
+						rivalY -= hitSpeed;
+					}
+				} else {
+					graphics.drawImage(shadowImages[0], rivalX, rivalY + 5, Graphics.TOP | Graphics.LEFT);
+					graphics.drawImage(rivalImages[0], rivalX, rivalY, Graphics.TOP | Graphics.HCENTER);
+				}
+				// Set up player frames based on race level
+				if (MenuScreens.raceLevel == 1) {
+					for (int index = 0; index < 2; index++) {
+						playerImages[index] = chutakiAImages[index];
+					}
+				} else if (MenuScreens.raceLevel == 2) {
+					for (int index = 0; index < 2; index++) {
+						playerImages[index] = chutakiBImages[index];
+					}
+				} else if (MenuScreens.raceLevel == 3) {
+					for (int index = 0; index < 2; index++) {
+						playerImages[index] = bheemImages[index];
+					}
+				}
+				animTick++;
+				// Frames change every 4 ticks up to speed 5, and every 2 ticks above that.
+				if (accelerating) {
+					// Update player frames based on speed
+					if (speed <= 5) {
+						if (animTick % 4 == 0) {
+							frameIndex++;
+							animTick = 0;
+							if (frameIndex >= playerImages.length) {
+								frameIndex = 0;
+							}
+						}
+					} else if (animTick % 2 == 0) {
+						frameIndex++;
+						animTick = 0;
+						if (frameIndex >= playerImages.length) {
+							frameIndex = 0;
+						}
+					}
+					// While immune, the aura frames use immuneFrame, which is shared with the
+					// pickup animation.
+					if (bladeHitFlag && !birdHit) {
+						// Draw the player with the immunity effect
+						animCounter++;
+						graphics.drawImage(effectImages[immuneFrame], playerX, playerY, Graphics.TOP | Graphics.HCENTER);
+						graphics.drawImage(shadowImages[shadowFrame], playerX, playerY + 5, Graphics.TOP | Graphics.LEFT);
+						graphics.drawImage(playerImages[frameIndex], playerX, playerY, Graphics.TOP | Graphics.HCENTER);
+						graphics.drawImage(smokeImages[frameIndex], playerX - 2, playerY + playerImages[0].getHeight(), Graphics.TOP | Graphics.HCENTER);
+						if (animCounter % 4 == 0) {
+							immuneFrame++;
+							animCounter = 0;
+							if (immuneFrame >= immuneImages.length) {
+								immuneFrame = 0;
+							}
+						}
+					} else if (!birdHit || animTick % 4 == 0) {
+						// A player hit by a fruit blinks
+						graphics.drawImage(shadowImages[shadowFrame], playerX, playerY + 5, Graphics.TOP | Graphics.LEFT);
+						graphics.drawImage(playerImages[frameIndex], playerX, playerY, Graphics.TOP | Graphics.HCENTER);
+						graphics.drawImage(smokeImages[frameIndex], playerX - 2, playerY + playerImages[0].getHeight(), Graphics.TOP | Graphics.HCENTER);
+					}
+
+					// Immunity is cancelled once the fruit fight starts, and the health bars are
+					// drawn instead.
+					if (finished && MenuScreens.raceLevel == 3) {
+						bladeHitFlag = false;
+						// Draw player health bar
+						graphics.setColor(255, 0, 0);
+						graphics.fillRoundRect(playerX - 28, playerY + playerImages[0].getHeight(), 50, 5, 8, 8);
+						graphics.setColor(149, 202, 73);
+						graphics.fillRoundRect(playerX - 28, playerY + playerImages[0].getHeight(), healthBarWidth2, 5, 8, 8);
+						graphics.setColor(255, 243, 20);
+						graphics.drawRoundRect(playerX - 28, playerY + playerImages[0].getHeight(), 50, 5, 8, 8);
+						// Handle a fruit thrown by the player
+						if (bonusDrop) {
+							// A new fruit kind and start point are chosen only when a throw
+							// starts. The fruit rises until it passes rivalY + 5.
+							if (dropCounter == 0) {
+								rnd = null;
+								rnd = new Random();
+								dropKind = (byte) Math.abs(rnd.nextInt() % 4);
+								bonusX2 = playerX;
+								bonusY = playerY + playerImages[0].getHeight() / 2;
+							}
+							dropCounter++;
+							if (dropKind == 0) {
+								graphics.drawImage(fruitImages[0], bonusX2, bonusY, Graphics.TOP | Graphics.HCENTER);
+								if (bonusY >= rivalY + 5) {
+									bonusY -= 10;
+								} else {
+									dropCounter = 0;
+									bonusDrop = false;
+								}
+							} else if (dropKind == 1) {
+								graphics.drawImage(fruitImages[1], bonusX2, bonusY, Graphics.TOP | Graphics.HCENTER);
+								if (bonusY >= rivalY + 5) {
+									bonusY -= 15;
+								} else {
+									dropCounter = 0;
+									bonusDrop = false;
+								}
+							} else if (dropKind == 2) {
+								graphics.drawImage(fruitImages[2], bonusX2, bonusY, Graphics.TOP | Graphics.HCENTER);
+								if (bonusY >= rivalY + 5) {
+									bonusY -= 15;
+								} else {
+									dropCounter = 0;
+									bonusDrop = false;
+								}
+							} else if (dropKind == 3) {
+								graphics.drawImage(fruitImages[3], bonusX2, bonusY, Graphics.TOP | Graphics.HCENTER);
+								if (bonusY >= rivalY + 5) {
+									bonusY -= 15;
+								} else {
+									dropCounter = 0;
+									bonusDrop = false;
+								}
+							}
+						}
+					}
+				} else if (!fallen) { // Player standing still
+					graphics.drawImage(shadowImages[0], playerX, playerY + 5, Graphics.TOP | Graphics.LEFT);
+					graphics.drawImage(playerImages[0], playerX, playerY, Graphics.TOP | Graphics.HCENTER);
+				} else if (crashTimer <= 3) {
+					// Player fall animation
+					if (MenuScreens.raceLevel == 1) {
+						graphics.drawImage(bullImages[0], playerX, playerY + 2, Graphics.TOP | Graphics.HCENTER);
+					} else if (MenuScreens.raceLevel == 2) {
+						graphics.drawImage(bullImages[2], playerX, playerY + 2, Graphics.TOP | Graphics.HCENTER);
+					} else if (MenuScreens.raceLevel == 3) {
+						graphics.drawImage(bullImages[1], playerX, playerY + 2, Graphics.TOP | Graphics.HCENTER);
+					}
+					graphics.drawImage(cartImage, playerX, playerY, Graphics.TOP | Graphics.HCENTER);
+					graphics.drawImage(smokeImages[0], playerX - 2, playerY + playerImages[0].getHeight(), Graphics.TOP | Graphics.HCENTER);
+					graphics.drawImage(wheelImages[0], playerX - cartImage.getWidth() / 2 - 2, playerY + cartImage.getHeight(), Graphics.TOP | Graphics.HCENTER);
+					graphics.drawImage(wheelImages[2], playerX - cartImage.getWidth() / 2 - 2 + cartImage.getWidth(), playerY + cartImage.getHeight() + 2, Graphics.TOP | Graphics.HCENTER);
+					if (MenuScreens.raceLevel == 1) {
+						graphics.drawImage(fallImages[0], playerX - 4, playerY + bullImages[0].getHeight() + 3, Graphics.TOP | Graphics.HCENTER);
+					} else if (MenuScreens.raceLevel == 2) {
+						graphics.drawImage(fallImages[2], playerX - 4, playerY + bullImages[0].getHeight() + 3, Graphics.TOP | Graphics.HCENTER);
+					} else if (MenuScreens.raceLevel == 3) {
+						graphics.drawImage(fallImages[1], playerX - 4, playerY + bullImages[0].getHeight() + 3, Graphics.TOP | Graphics.HCENTER);
+					}
+				} else if (crashTimer <= 6) {
+					if (MenuScreens.raceLevel == 1) {
+						graphics.drawImage(bullImages[0], playerX + 2, playerY + 2 - 3, Graphics.TOP | Graphics.HCENTER);
+					} else if (MenuScreens.raceLevel == 2) {
+						graphics.drawImage(bullImages[2], playerX + 2, playerY + 2 - 3, Graphics.TOP | Graphics.HCENTER);
+					} else if (MenuScreens.raceLevel == 3) {
+						graphics.drawImage(bullImages[1], playerX + 2, playerY + 2 - 3, Graphics.TOP | Graphics.HCENTER);
+					}
+					graphics.drawImage(smokeImages[1], playerX + 2 - 2, playerY + 2 - 6 + 17, Graphics.TOP | Graphics.HCENTER);
+					graphics.drawImage(cartImage, playerX - 4, playerY, Graphics.TOP | Graphics.HCENTER);
+					graphics.drawImage(smokeImages[1], playerX - 2, playerY + playerImages[0].getHeight(), Graphics.TOP | Graphics.HCENTER);
+					graphics.drawImage(wheelImages[0], playerX - cartImage.getWidth() / 2 - 3, playerY + cartImage.getHeight(), Graphics.TOP | Graphics.HCENTER);
+					graphics.drawImage(wheelImages[2], playerX - cartImage.getWidth() / 2 - 2 + 2 + cartImage.getWidth(), playerY + cartImage.getHeight() + 2, Graphics.TOP | Graphics.HCENTER);
+					if (MenuScreens.raceLevel == 1) {
+						graphics.drawImage(fallImages[0], playerX - 4, playerY + bullImages[0].getHeight() + 3 + 2, Graphics.TOP | Graphics.HCENTER);
+					} else if (MenuScreens.raceLevel == 2) {
+						graphics.drawImage(fallImages[2], playerX - 4, playerY + bullImages[0].getHeight() + 3 + 2, Graphics.TOP | Graphics.HCENTER);
+					} else if (MenuScreens.raceLevel == 3) {
+						graphics.drawImage(fallImages[1], playerX - 4, playerY + bullImages[0].getHeight() + 3 + 2, Graphics.TOP | Graphics.HCENTER);
+					}
+				} else if (crashTimer <= 9) {
+					if (MenuScreens.raceLevel == 1) {
+						graphics.drawImage(bullImages[0], playerX + 4, playerY + 2 - 6, Graphics.TOP | Graphics.HCENTER);
+					} else if (MenuScreens.raceLevel == 2) {
+						graphics.drawImage(bullImages[2], playerX + 4, playerY + 2 - 6, Graphics.TOP | Graphics.HCENTER);
+					} else if (MenuScreens.raceLevel == 3) {
+						graphics.drawImage(bullImages[1], playerX + 4, playerY + 2 - 6, Graphics.TOP | Graphics.HCENTER);
+					}
+					graphics.drawImage(smokeImages[0], playerX + 4 - 2, playerY + 2 - 12 + 17, Graphics.TOP | Graphics.HCENTER);
+					graphics.drawImage(cartImage, playerX - 8, playerY, Graphics.TOP | Graphics.HCENTER);
+					graphics.drawImage(wheelImages[0], playerX - cartImage.getWidth() / 2 - 5, playerY + cartImage.getHeight(), Graphics.TOP | Graphics.HCENTER);
+					graphics.drawImage(wheelImages[1], playerX - cartImage.getWidth() / 2 - 2 + 4 + cartImage.getWidth(), playerY + cartImage.getHeight() + 2, Graphics.TOP | Graphics.HCENTER);
+					graphics.drawImage(smokeImages[0], playerX - 4 - 2, playerY + bullImages[0].getHeight() + 8, Graphics.TOP | Graphics.HCENTER);
+					if (MenuScreens.raceLevel == 1) {
+						graphics.drawImage(fallImages[0], playerX - 4, playerY + bullImages[0].getHeight() + 3 + 4, Graphics.TOP | Graphics.HCENTER);
+					} else if (MenuScreens.raceLevel == 2) {
+						graphics.drawImage(fallImages[2], playerX - 4, playerY + bullImages[0].getHeight() + 3 + 4, Graphics.TOP | Graphics.HCENTER);
+					} else if (MenuScreens.raceLevel == 3) {
+						graphics.drawImage(fallImages[1], playerX - 4, playerY + bullImages[0].getHeight() + 3 + 4, Graphics.TOP | Graphics.HCENTER);
+					}
+				} else if (crashTimer <= 12) {
+					if (MenuScreens.raceLevel == 1) {
+						graphics.drawImage(bullImages[0], playerX + 6, playerY + 2 - 9, Graphics.TOP | Graphics.HCENTER);
+					} else if (MenuScreens.raceLevel == 2) {
+						graphics.drawImage(bullImages[2], playerX + 6, playerY + 2 - 9, Graphics.TOP | Graphics.HCENTER);
+					} else if (MenuScreens.raceLevel == 3) {
+						graphics.drawImage(bullImages[1], playerX + 6, playerY + 2 - 9, Graphics.TOP | Graphics.HCENTER);
+					}
+					graphics.drawImage(smokeImages[1], playerX + 6 - 2, playerY + 2 - 18 + 17, Graphics.TOP | Graphics.HCENTER);
+					graphics.drawImage(cartImage, playerX - 12, playerY, Graphics.TOP | Graphics.HCENTER);
+					graphics.drawImage(wheelImages[1], playerX - cartImage.getWidth() / 2 - 14 - 7, playerY + cartImage.getHeight(), Graphics.TOP | Graphics.HCENTER);
+					graphics.drawImage(wheelImages[1], playerX - cartImage.getWidth() / 2 - 2 + 6 + cartImage.getWidth(), playerY + cartImage.getHeight() + 2, Graphics.TOP | Graphics.HCENTER);
+					graphics.drawImage(smokeImages[1], playerX - 4 - 2, playerY + bullImages[0].getHeight() + 12, Graphics.TOP | Graphics.HCENTER);
+					if (MenuScreens.raceLevel == 1) {
+						graphics.drawImage(fallImages[0], playerX - 4, playerY + bullImages[0].getHeight() + 3 + 6, Graphics.TOP | Graphics.HCENTER);
+					} else if (MenuScreens.raceLevel == 2) {
+						graphics.drawImage(fallImages[2], playerX - 4, playerY + bullImages[0].getHeight() + 3 + 6, Graphics.TOP | Graphics.HCENTER);
+					} else if (MenuScreens.raceLevel == 3) {
+						graphics.drawImage(fallImages[1], playerX - 4, playerY + bullImages[0].getHeight() + 3 + 6, Graphics.TOP | Graphics.HCENTER);
+					}
+				} else if (crashTimer <= 40) {
+					if (MenuScreens.raceLevel == 1) {
+						graphics.drawImage(bullImages[0], playerX + 6, playerY + 2 - 9, Graphics.TOP | Graphics.HCENTER);
+					} else if (MenuScreens.raceLevel == 2) {
+						graphics.drawImage(bullImages[2], playerX + 6, playerY + 2 - 9, Graphics.TOP | Graphics.HCENTER);
+					} else if (MenuScreens.raceLevel == 3) {
+						graphics.drawImage(bullImages[1], playerX + 6, playerY + 2 - 9, Graphics.TOP | Graphics.HCENTER);
+					}
+					if (crashTimer <= 15) {
+						graphics.drawImage(smokeImages[0], playerX + 6 - 2, playerY + 2 - 18 + 25, Graphics.TOP | Graphics.HCENTER);
+					} else if (crashTimer <= 18) {
+						graphics.drawImage(smokeImages[1], playerX + 6 - 2, playerY + 2 - 18 + 25, Graphics.TOP | Graphics.HCENTER);
+					} else if (crashTimer <= 21) {
+						graphics.drawImage(smokeImages[0], playerX + 6 - 2, playerY + 2 - 18 + 25, Graphics.TOP | Graphics.HCENTER);
+					} else if (crashTimer <= 24) {
+						graphics.drawImage(smokeImages[1], playerX + 6 - 2, playerY + 2 - 18 + 25, Graphics.TOP | Graphics.HCENTER);
+					}
+					graphics.drawImage(cartImage, playerX - 12, playerY, Graphics.TOP | Graphics.HCENTER);
+					graphics.drawImage(wheelImages[1], playerX - cartImage.getWidth() / 2 - 14 - 7, playerY + cartImage.getHeight(), Graphics.TOP | Graphics.HCENTER);
+					graphics.drawImage(wheelImages[1], playerX - cartImage.getWidth() / 2 - 2 + 6 + cartImage.getWidth(), playerY + cartImage.getHeight() + 2, Graphics.TOP | Graphics.HCENTER);
+					if (MenuScreens.raceLevel == 1) {
+						graphics.drawImage(fallImages[0], playerX - 4, playerY + bullImages[0].getHeight() + 3 + 6, Graphics.TOP | Graphics.HCENTER);
+					} else if (MenuScreens.raceLevel == 2) {
+						graphics.drawImage(fallImages[2], playerX - 4, playerY + bullImages[0].getHeight() + 3 + 6, Graphics.TOP | Graphics.HCENTER);
+					} else if (MenuScreens.raceLevel == 3) {
+						graphics.drawImage(fallImages[1], playerX - 4, playerY + bullImages[0].getHeight() + 3 + 6, Graphics.TOP | Graphics.HCENTER);
+					}
+				}
+				// Steering from a standstill starts the cart moving at speed 1. The cart stops at
+				// the tree lines.
+				if (steerLeft && !fallen) {
+					if (speed == 0) {
+						speed = 1;
+						accelerating = true;
+					}
+					playerX -= 5;
+					if (playerX <= treeLeftImage.getWidth() - 5) {
+						playerX = treeLeftImage.getWidth() - 5;
+						steerLeft = false;
+					}
+				} else if (steerRight && !fallen) {
+					if (speed == 0) {
+						speed = 1;
+						accelerating = true;
+					}
+					playerX += 5;
+					if (playerX >= 128 - treeRightImage.getWidth() + 2) {
+						playerX = 128 - treeRightImage.getWidth() + 2;
+						steerRight = false;
+					}
+				}
+				if (finishVisible) {
+					graphics.drawImage(finishImage, 64, finishY, Graphics.TOP | Graphics.HCENTER);
+				}
+				// Draw roadside trees
+				graphics.drawImage(treeLeftImage, 0, roadScrollY2 + 7, Graphics.TOP | Graphics.LEFT);
+				graphics.drawImage(treeLeftImage, 0, roadScrollY2 + 128 + 7, Graphics.TOP | Graphics.LEFT);
+				graphics.drawImage(treeRightImage, 128 - treeRightImage.getWidth(), roadScrollY2 + 7, Graphics.TOP | Graphics.LEFT);
+				graphics.drawImage(treeRightImage, 128 - treeRightImage.getWidth(), roadScrollY2 + 128 + 7, Graphics.TOP | Graphics.LEFT);
+				roadScrollY2 += speed;
+				if (roadScrollY2 >= 128) {
+					roadScrollY2 = -128;
+				} else if (roadScrollY2 + 128 >= 128) {
+					roadScrollY2 = -128;
+				}
+				// Draw HUD elements
+				graphics.drawImage(hudImage, 64, 128 - hudImage.getHeight(), Graphics.TOP | Graphics.HCENTER);
+				if (speed > 0) {
+					// The speed gauge is a strip of 23-pixel cells shown through a 23 by 10 clip.
+					// Speed 3 shifts the strip 46 pixels left so that the third cell shows.
+					graphics.setClip(50, 112, 23, 10);
+					graphics.drawImage(speedImage, 50 - (23 * speed - 23), 112, Graphics.TOP | Graphics.LEFT);
+				}
+				graphics.setClip(0, 0, 128, 128);
+				// Update and draw timer
+				timeMinutes = timeLeft / 60;
+				timeSeconds = timeLeft % 60;
+				MenuScreens.fontRenderers[0].drawText(graphics, "" + timeMinutes / 10 + timeMinutes % 10 + ":" + timeSeconds / 10 + timeSeconds % 10, 13, 130 - hudImage.getHeight() / 2, Graphics.TOP | Graphics.LEFT, true);
+				// Handle timer countdown
+				if (timerTick && raceStarted) {
+					if (timeLeft > 0 && speedLevel > 1) {
+						timeLeft--;
+						timerTick = false;
+					} else if (timeLeft <= 0) {
+						setState(7);
+					}
+				} else if (!timerTick && raceStarted) {
+					timerTickCount++;
+					if (timerTickCount >= 20) {
+						timerTickCount = 0;
+						timerTick = true;
+					}
+				}
+				// Draw race position
+				MenuScreens.fontRenderers[0].drawText(graphics, "" + speedLevel, 93, 130 - hudImage.getHeight() / 2, Graphics.TOP | Graphics.LEFT, true);
+				// Handle hazard and bonus collisions
+				if (!fallen) {
+					if (MenuScreens.raceLevel == 1 || MenuScreens.raceLevel == 2) {
+						// Hazard boxes are shrunk by a few pixels on each side. Mud stops the
+						// cart, a bonus in sub level 2 gives points, and a bonus in sub level 3
+						// also gives immunity.
+						if (pickedLane == 0 && !crashBlast && collides(playerX - playerImages[0].getWidth() / 2, playerY + 2, playerImages[0].getWidth() - 6, playerImages[0].getHeight() - 4, lanePositions[1] - 11, hazardY + 2, mudImage.getWidth() - 3, mudImage.getHeight() - 4)) {
+							crashed = true;
+						} else if (pickedLane == 1 && !crashBlast && collides(playerX - playerImages[0].getWidth() / 2, playerY + 2, playerImages[0].getWidth() - 6, playerImages[0].getHeight() - 4, lanePositions[0] - 11, hazardY + 2, mudImage.getWidth() - 3, mudImage.getHeight() - 4)) {
+							crashed = true;
+						} else if (MenuScreens.raceLevel == 2 && !crashBlast && pickedLane == 2 && collides(playerX - playerImages[0].getWidth() / 2, playerY + 2, playerImages[0].getWidth() - 6, playerImages[0].getHeight() - 4, bonusPosX - bonusImage.getWidth() / 2, bonusPosY, bonusImage.getWidth() - 1, bonusImage.getHeight())) {
+							birdHitFlag = true;
+						}
+					} else if (MenuScreens.raceLevel == 3) {
+						if (pickedLane == 0 && !bladeHitFlag && collides(playerX - playerImages[0].getWidth() / 2, playerY + 2, playerImages[0].getWidth() - 6, playerImages[0].getHeight() - 4, lanePositions[1] - 11, hazardY + 2, mudImage.getWidth() - 3, mudImage.getHeight() - 4)) {
+							crashed = true;
+						} else if (pickedLane == 1 && !bladeHitFlag && collides(playerX - playerImages[0].getWidth() / 2, playerY + 2, playerImages[0].getWidth() - 6, playerImages[0].getHeight() - 4, lanePositions[0] - pitImage.getWidth() / 2, hazardY, pitImage.getWidth() - 1, pitImage.getHeight())) {
+							crashed = true;
+						} else if (pickedLane == 3 && !bladeHitFlag && collides(playerX - playerImages[0].getWidth() / 2, playerY + 2, playerImages[0].getWidth() - 6, playerImages[0].getHeight() - 4, lanePositions[1] - 11, hazardY + 2, mudImage.getWidth() - 3, mudImage.getHeight() - 4)) {
+							crashed = true;
+						} else if (pickedLane == 4 && !bladeHitFlag && collides(playerX - playerImages[0].getWidth() / 2, playerY + 2, playerImages[0].getWidth() - 6, playerImages[0].getHeight() - 4, lanePositions[0] - pitImage.getWidth() / 2, hazardY, pitImage.getWidth() - 1, pitImage.getHeight())) {
+							crashed = true;
+						} else if (pickedLane == 2 && !bladeHitFlag && collides(playerX - playerImages[0].getWidth() / 2, playerY + 2, playerImages[0].getWidth() - 6, playerImages[0].getHeight() - 4, bonusPosX - bonusImage.getWidth() / 2, bonusPosY, bonusImage.getWidth() - 1, bonusImage.getHeight())) {
+							birdHitFlag = true;
+						} else if (pickedLane == 5 && !birdHitFlag && collides(playerX - playerImages[0].getWidth() / 2, playerY + 2, playerImages[0].getWidth() - 6, playerImages[0].getHeight() - 4, bonusPosX - immuneImages[0].getWidth() / 2, bonusPosY, immuneImages[0].getWidth() - 1, immuneImages[0].getHeight())) {
+							bladeHitFlag = true;
+						}
+					}
+					if (crashed) {
+						crashTimer++;
+						speed = 1;
+						// A crash slows the cart to speed 1 for up to 20 frames, or less if the
+						// hazard scrolls below the cart first.
+						if (crashTimer >= 20 || playerY + playerImages[0].getHeight() < hazardY) {
+							crashTimer = 0;
+							crashed = false;
+							decrementedFlag = false;
+							incrementedFlag = true;
+						}
+					} else if (birdHitFlag) {
+						// The +100 popup rises 5 pixels a frame, and the score is only added once
+						// it leaves the top.
+						crashTimer++;
+						graphics.setClip(bonusPosX - 20, bonusPosY + 1, 7, 7);
+						graphics.drawImage(numbersImage, bonusPosX - 20, bonusPosY + 1, Graphics.TOP | Graphics.LEFT);
+						graphics.setClip(0, 0, 128, 128);
+						MenuScreens.fontRenderers[3].drawText(graphics, "100", bonusPosX, bonusPosY, Graphics.TOP | Graphics.HCENTER, true);
+						bonusPosY -= 5;
+						if (bonusPosY < 0) {
+							score += 100;
+							bonusPosY = -128;
+							birdHitFlag = false;
+							crashTimer = 0;
+						}
+					} else if (bladeHitFlag) {
+						crashTimer++;
+						// Immunity lasts 110 frames. During it the bonus stays parked off screen
+						// and hazard hits are ignored.
+						bonusPosY = -128;
+						if (crashTimer >= 110) {
+							bladeHitFlag = false;
+							crashTimer = 0;
+						}
+					}
+				}
+				// Handle collisions with other carts and the rival
+				if (!fallen && !bladeHitFlag && !finished && collides(playerX - playerImages[0].getWidth() / 2, playerY + 2, playerImages[0].getWidth() - 6, playerImages[0].getHeight() - 4, enemyX - otherCarImages[0].getWidth() / 2, enemyY + 2, otherCarImages[0].getWidth() - 6, otherCarImages[0].getHeight() - 4)) {
+					shakeTimer = 1;
+					fallen = true;
+				} else if (!fallen && !bladeHitFlag && !finished && collides(playerX - playerImages[0].getWidth() / 2, playerY + 2, playerImages[0].getWidth() - 6, playerImages[0].getHeight() - 4, enemyX2 - otherCarImages[0].getWidth() / 2, enemyY2 + 2, otherCarImages[0].getWidth() - 6, otherCarImages[0].getHeight() - 4)) {
+					shakeTimer = 3;
+					fallen = true;
+				} else if (!fallen && !crashBlast && !bladeHitFlag && finished && collides(playerX - playerImages[0].getWidth() / 2, playerY + 2, playerImages[0].getWidth() - 6, playerImages[0].getHeight() - 4, rivalX - rivalImages[0].getWidth() / 2, rivalY + 2, rivalImages[0].getWidth() - 6, rivalImages[0].getHeight() - 4)) {
+					fallen = true;
+				}
+				if (fallen) {
+					if (!finished) {
+						swingRight = false;
+						swingBack = false;
+						swingLeft = false;
+						swingLeftBack = false;
+						if (shakeTimer == 1 || shakeTimer == 2) {
+							enemyY -= 20;
+							if (enemyY + otherCarImages[0].getHeight() < 0) {
+								enemyY += tilt;
+							}
+						} else if (shakeTimer == 3) {
+							enemyY -= 20;
+							if (enemyY + otherCarImages[0].getHeight() < 0) {
+								enemyY = -56;
+							}
+							enemyY2 = 384;
+						}
+					} else if (!crashBlast) {
+						checkBoundary = true;
+						rivalY -= 10;
+						if (rivalY <= -100) {
+							rivalY = -100;
+						}
+					}
+					// A knock-down lasts 40 frames. The speed drops to 1 for 9 frames and then to
+					// 0, and the carts start to zig-zag again afterwards.
+					crashTimer++;
+					accelerating = false;
+					if (crashTimer <= 9) {
+						speed = 1;
+					} else {
+						speed = 0;
+					}
+					if (crashTimer >= 40) {
+						if (!finished) {
+							swingRight = true;
+							swingLeft = true;
+							shakeTimer = 0;
+						}
+						speed = 0;
+						crashTimer = 0;
+						fallen = false;
+						accelerating = false;
+					}
+				}
+				// Fruit thrown by the rival hits the player
+				if (MenuScreens.raceLevel == 3) {
+					if (finished && !birdHit && bladeSide == 0 && collides(playerX - playerImages[0].getWidth() / 2, playerY + 2, playerImages[0].getWidth() - 6, playerImages[0].getHeight() - 4, bonusX - fruitImages[0].getWidth() / 2, bonusY2, fruitImages[0].getWidth() - 1, fruitImages[0].getHeight())) {
+						birdHit = true;
+					} else if (finished && !birdHit && bladeSide == 1 && collides(playerX - playerImages[0].getWidth() / 2, playerY + 2, playerImages[0].getWidth() - 6, playerImages[0].getHeight() - 4, bonusX - fruitImages[1].getWidth() / 2, bonusY2, fruitImages[1].getWidth() - 1, fruitImages[1].getHeight())) {
+						birdHit = true;
+					} else if (finished && !birdHit && bladeSide == 2 && collides(playerX - playerImages[0].getWidth() / 2, playerY + 2, playerImages[0].getWidth() - 6, playerImages[0].getHeight() - 4, bonusX - fruitImages[2].getWidth() / 2, bonusY2, fruitImages[2].getWidth() - 1, fruitImages[2].getHeight())) {
+						birdHit = true;
+					} else if (finished && !birdHit && bladeSide == 3 && collides(playerX - playerImages[0].getWidth() / 2, playerY + 2, playerImages[0].getWidth() - 6, playerImages[0].getHeight() - 4, bonusX - fruitImages[3].getWidth() / 2, bonusY2, fruitImages[3].getWidth() - 1, fruitImages[3].getHeight())) {
+						birdHit = true;
+					}
+					if (birdHit) {
+						crashTimer++;
+						// Damage is applied only on the first frame of a hit. The hit then lasts
+						// 10 frames. Each fruit takes 5 off the 50-pixel bar, and the player loses
+						// at 2 or below, which takes 10 hits.
+						if (crashTimer == 1) {
+							healthBarWidth2 -= 5;
+						}
+						if (healthBarWidth2 <= 2) { // Player lost
+							setState(7);
+						}
+						if (crashTimer >= 10) {
+							crashTimer = 0;
+							birdHit = false;
+						}
+					}
+				}
+				// Fruit thrown by the player hits the rival
+				if (MenuScreens.raceLevel == 3) {
+					// The player's throw is tested against bladeSide, the rival's current fruit
+					// kind, not the player's own dropKind.
+					if (finished && bonusDrop && !bonusCaught && bladeSide == 0 && collides(rivalX - rivalImages[0].getWidth() / 2, rivalY + 2, rivalImages[0].getWidth() - 6, rivalImages[0].getHeight() - 4, bonusX2 - fruitImages[0].getWidth() / 2, bonusY, fruitImages[0].getWidth() - 1, fruitImages[0].getHeight())) {
+						bonusCaught = true;
+					} else if (finished && bonusDrop && !bonusCaught && bladeSide == 1 && collides(rivalX - rivalImages[0].getWidth() / 2, rivalY + 2, rivalImages[0].getWidth() - 6, rivalImages[0].getHeight() - 4, bonusX2 - fruitImages[1].getWidth() / 2, bonusY, fruitImages[1].getWidth() - 1, fruitImages[1].getHeight())) {
+						bonusCaught = true;
+					} else if (finished && bonusDrop && !bonusCaught && bladeSide == 2 && collides(rivalX - rivalImages[0].getWidth() / 2, rivalY + 2, rivalImages[0].getWidth() - 6, rivalImages[0].getHeight() - 4, bonusX2 - fruitImages[2].getWidth() / 2, bonusY, fruitImages[2].getWidth() - 1, fruitImages[2].getHeight())) {
+						bonusCaught = true;
+					} else if (finished && bonusDrop && !bonusCaught && bladeSide == 3 && collides(rivalX - rivalImages[0].getWidth() / 2, rivalY + 2, rivalImages[0].getWidth() - 6, rivalImages[0].getHeight() - 4, bonusX2 - fruitImages[3].getWidth() / 2, bonusY, fruitImages[3].getWidth() - 1, fruitImages[3].getHeight())) {
+						bonusCaught = true;
+					}
+					if (bonusCaught) {
+						crashTimer++;
+						// Each hit on the rival takes 2 off the bar, so 24 hits win, for 500
+						// points.
+						if (crashTimer == 1) {
+							healthBarWidth -= 2;
+						}
+						if (healthBarWidth <= 2 && healthBarWidth2 > 2) { // Player won
+							score += 500;
+							setState(8);
+						}
+						if (crashTimer >= 10) {
+							crashTimer = 0;
+							bonusCaught = false;
+						}
+					}
+				}
+			} else if (MenuScreens.playerLevel == 2) {
+				graphics.setColor(255, 255, 255);
+				graphics.fillRect(0, 0, 128, 128);
+				// The background is drawn twice, 128 pixels apart, and scrolls left by boatSpeed,
+				// wrapping every 128 pixels.
+				graphics.drawImage(level2Background, bgOffset, 0, Graphics.TOP | Graphics.LEFT);
+				graphics.drawImage(level2Background, bgOffset + 128, 0, Graphics.TOP | Graphics.LEFT);
+				graphics.drawImage(hoardingImage, bgOffset + 80, 20, Graphics.TOP | Graphics.LEFT);
+				graphics.drawImage(hoardingImage, bgOffset + 128 + 80, 20, Graphics.TOP | Graphics.LEFT);
+
+				// Draw finish line if visible
+				if (finishY <= 1000) {
+					graphics.drawImage(finishImage, finishY, 0, Graphics.TOP | Graphics.HCENTER);
+				}
+
+				// Handle background scrolling
+				bgOffset -= boatSpeed;
+				if (bgOffset <= -128) {
+					bgOffset = 0;
+				}
+
+				// Handle finish line movement
+				if (boatSpeed != 0 && !crashBlast) {
+					// The finish line only moves once the player's marker reaches 118 on the
+					// progress bar.
+					if (playerMarkerX >= 118) {
+						finishY -= boatSpeed;
+					}
+					// Near the finish, the boat slows down one step on each even finishY, down to
+					// a speed of 2.
+					if (finishY < 220 && finishY % 2 == 0 && boatSpeed > 2) {
+						boatSpeed--;
+						if (hitSpeed > 0) {
+							hitSpeed--;
+						}
+					}
+					scrollAccum += boatSpeed;
+				}
+				// The player's marker advances one step after every 60 pixels scrolled.
+				if (scrollAccum >= 60) {
+					scoreTick = true;
+					scrollAccum = 0;
+				}
+
+				// Pick the next obstacle
+				if (obstacleTimer == 0) {
+					rnd = null;
+					rnd = new Random();
+					obstacleLane = (byte) Math.abs(rnd.nextInt() % 4);
+					obstacleKind = (byte) Math.abs(rnd.nextInt() % 5);
+					arrowDone = false;
+				}
+
+				if (obstacleKind == 0) {
+					currentObstacle = drumImage;
+				} else if (obstacleKind == 1) {
+					currentObstacle = woodImage;
+				} else if (obstacleKind == 2) {
+					currentObstacle = drumImage;
+				} else if (obstacleKind == 3) {
+					currentObstacle = woodImage;
+				} else if (obstacleKind == 4) {
+					currentObstacle = tubeImage;
+				}
+
+				// Handle obstacle movement
+				if (obstacleLane == 0) {
+					obstacleTimer++;
+					obstacleY = laneYStart;
+					obstacleX -= boatSpeed;
+					if (obstacleX < -128) {
+						obstacleTimer = 0;
+						// The further the player's marker has got, the closer to the screen the
+						// next obstacle appears, at 256, 160 or 148 pixels.
+						if (playerMarkerX <= 43) {
+							obstacleX = 256;
+						} else if (playerMarkerX <= 89) {
+							obstacleX = 160;
+						} else {
+							obstacleX = 148;
+						}
+					}
+				} else if (obstacleLane == 1) {
+					obstacleTimer++;
+					obstacleY = laneYStart + 14;
+					obstacleX -= boatSpeed;
+					if (obstacleX < -128) {
+						obstacleTimer = 0;
+						if (playerMarkerX <= 43) {
+							obstacleX = 256;
+						} else if (playerMarkerX <= 89) {
+							obstacleX = 160;
+						} else {
+							obstacleX = 148;
+						}
+					}
+				} else if (obstacleLane == 2) {
+					obstacleTimer++;
+					obstacleY = laneYStart + 28;
+					obstacleX -= boatSpeed;
+					if (obstacleX < -128) {
+						obstacleTimer = 0;
+						if (playerMarkerX <= 43) {
+							obstacleX = 256;
+						} else if (playerMarkerX <= 89) {
+							obstacleX = 160;
+						} else {
+							obstacleX = 148;
+						}
+					}
+				} else if (obstacleLane == 3) {
+					obstacleTimer++;
+					obstacleY = laneYStart + 42;
+					obstacleX -= boatSpeed;
+					if (obstacleX < -128) {
+						obstacleTimer = 0;
+						if (playerMarkerX <= 43) {
+							obstacleX = 256;
+						} else if (playerMarkerX <= 89) {
+							obstacleX = 160;
+						} else {
+							obstacleX = 148;
+						}
+					}
+				}
+				if (!obstacleHit) {
+					graphics.drawImage(currentObstacle, obstacleX, obstacleY, Graphics.TOP | Graphics.HCENTER);
+				}
+
+				// Draw arrow sign
+				if (!arrowDone && kaliaActive) {
+					// The warning arrows blink at the obstacle's lane for 20 frames, once for each
+					// obstacle.
+					arrowTimer++;
+					if (arrowTimer <= 20) {
+						arrowY = obstacleY;
+						graphics.drawImage(arrowsImage, arrowX, arrowY, Graphics.TOP | Graphics.RIGHT);
+						arrowX++;
+						if (arrowX >= 123) {
+							arrowX = 118;
+						}
+					} else {
+						arrowDone = true;
+						arrowTimer = 0;
+					}
+				}
+
+				// Handle rival boat movement
+				kaliaTick++;
+				if (kaliaActive) {
+					graphics.drawImage(level2KaliaFrames[kaliaFrame], rivalBoatX, rivalBoatY, Graphics.TOP | Graphics.HCENTER);
+					if (kaliaTick % 4 == 0) {
+						kaliaFrame++;
+						kaliaTick = 0;
+						if (kaliaFrame > 2) {
+							kaliaFrame = 0;
+						}
+					}
+					// The rival first moves in from the left to x 256, then acts at random. Action
+					// 0 falls back, or moves ahead when the player is slow. Action 2 moves ahead.
+					// Actions 1 and 3 wait 100 steps.
+					if (rivalReady) {
+						if (rivalStep == 0) {
+							if (boatSpeed <= 2 && kaliaActive) {
+								rivalAction = 2;
+							} else {
+								rnd = null;
+								rnd = new Random();
+								rivalAction = (byte) Math.abs(rnd.nextInt() % 4);
+							}
+						}
+						// The rival keeps to the other half of the river
+						if (playerBoatY > 58) {
+							rivalBoatY = 45;
+						} else if (playerBoatY >= 36 && playerBoatY <= 58) {
+							rivalBoatY = 79;
+						}
+						if (rivalAction == 0 && rivalBoatX > -128 && gapDistance <= 12 && rivalMarkerX < 118) {
+							rivalMove = 4;
+							rivalStep++;
+							if (boatSpeed <= 2) {
+								if (rivalBoatX >= -38 && rivalBoatX <= 166) {
+									rivalBoatX += rivalMove;
+									rivalAhead = true;
+									userAhead = false;
+									if (rivalBoatX >= 256) {
+										rivalBoatX = 256;
+										rivalStep = 0;
+									}
+								}
+							} else {
+								rivalBoatX -= rivalMove;
+								rivalAhead = false;
+								userAhead = true;
+								if (rivalBoatX <= -128) {
+									rivalStep = 0;
+									rivalBoatX = -128;
+								}
+							}
+						} else if (rivalAction == 1) {
+							rivalStep++;
+							if (rivalStep >= 100) {
+								rivalStep = 0;
+							}
+						} else if (rivalAction == 2 && rivalBoatX < 256 && finishY >= 220) {
+							rivalMove = 4;
+							rivalStep++;
+							rivalBoatX += rivalMove;
+							rivalAhead = true;
+							userAhead = false;
+							if (rivalBoatX >= 256) {
+								rivalStep = 0;
+								rivalBoatX = 256;
+							}
+						} else if (rivalAction == 3) {
+							rivalStep++;
+							if (rivalStep >= 100) {
+								rivalStep = 0;
+							}
+						}
+					} else {
+						rivalBoatX += rivalMove;
+						if (rivalBoatX >= 256) {
+							rivalBoatX = 256;
+							rivalReady = true;
+						}
+					}
+				} else {
+					bheemTick++;
+					graphics.drawImage(level2KaliaFrames[bheemFrame], rivalBoatX, rivalBoatY, Graphics.TOP | Graphics.HCENTER);
+					if (bheemTick % 8 == 0) {
+						bheemFrame += 2;
+						bheemTick = 0;
+						if (bheemFrame > 3) {
+							bheemFrame = 1;
+						}
+					}
+				}
+
+				// Draw the player boat
+				if (kaliaActive && boatPushing) {
+					graphics.drawImage(level2BheemImages[kaliaFrame], playerBoatX, playerBoatY, Graphics.TOP | Graphics.HCENTER);
+					if (kaliaTick % 4 == 0) {
+						kaliaFrame++;
+						kaliaTick = 0;
+						if (kaliaFrame > 2) {
+							kaliaFrame = 0;
+						}
+					}
+				} else if (obstacleHit) {
+					bheemTick++;
+					graphics.drawImage(level2BheemImages[bheemFrame], playerBoatX, playerBoatY, Graphics.TOP | Graphics.HCENTER);
+					if (bheemTick % 8 == 0) {
+						bheemFrame += 2;
+						bheemTick = 0;
+						if (bheemFrame > 3) {
+							bheemFrame = 1;
+						}
+					}
+					// The hit flash lasts 8 frames. The obstacle is then removed and subStage
+					// counts one hit.
+					if (bumpCount <= 4) {
+						graphics.drawImage(hitImages[0], obstacleX, obstacleY, Graphics.VCENTER | Graphics.HCENTER);
+					} else if (bumpCount <= 8) {
+						graphics.drawImage(hitImages[1], obstacleX, obstacleY, Graphics.VCENTER | Graphics.HCENTER);
+						if (bumpCount == 8) {
+							obstacleX = -30;
+							obstacleX2 = obstacleX;
+							bumpCount = 0;
+							obstacleHit = false;
+							subStage++;
+						}
+					}
+				} else if (sinkingPhase) {
+					sinkTimer++;
+					graphics.drawImage(sinkImages[sinkFrame], playerBoatX, playerBoatY, Graphics.TOP | Graphics.HCENTER);
+					graphics.drawImage(lifeImages[3], 29, 119, Graphics.TOP | Graphics.LEFT);
+					// The sink frames play every 4 ticks. The last one is held for 10 more steps,
+					// and then the race is lost.
+					if (sinkTimer % 4 == 0) {
+						sinkFrame++;
+						sinkTimer = 0;
+						if (sinkFrame >= sinkImages.length) {
+							boatSpeed = 0;
+							sinkFrame = (byte) (sinkImages.length - 1);
+							animTick++;
+							if (animTick >= 10) {
+								setState(7);
+								sinkFrame = 0;
+								sinkingPhase = false;
+							}
+						}
+					}
+				} else {
+					bheemTick++;
+					graphics.drawImage(level2BheemImages[bheemFrame], playerBoatX, playerBoatY, Graphics.TOP | Graphics.HCENTER);
+					if (bheemTick % 10 == 0) {
+						bheemFrame += 2;
+						bheemTick = 0;
+						if (bheemFrame > 3) {
+							bheemFrame = 1;
+						}
+					}
+				}
+
+				// Move the player boat up or down
+				if (moveUp) {
+					if (boatSpeed == 0) {
+						boatSpeed = 1;
+					}
+					playerBoatY -= 5;
+					// The player boat cannot move into the rival's lane while the rival is on
+					// screen. Otherwise the river edges are at y 36 and 79.
+					if (rivalBoatY == 45 && rivalBoatX + level2KaliaFrames[0].getWidth() / 2 > 0 && rivalBoatX - level2KaliaFrames[0].getWidth() / 2 < 128) {
+						if (playerBoatY <= rivalBoatY + level2KaliaFrames[0].getHeight() - 10) {
+							playerBoatY = rivalBoatY + level2KaliaFrames[0].getHeight() - 10;
+							moveUp = false;
+						}
+					} else if (playerBoatY <= 36) {
+						playerBoatY = 36;
+						moveUp = false;
+					}
+				}
+				if (moveDown) {
+					if (boatSpeed == 0) {
+						boatSpeed = 1;
+					}
+					playerBoatY += 5;
+					if (rivalBoatY == 79 && rivalBoatX + level2KaliaFrames[0].getWidth() / 2 > 0 && rivalBoatX - level2KaliaFrames[0].getWidth() / 2 < 128) {
+						if (playerBoatY >= rivalBoatY - 30) {
+							playerBoatY = rivalBoatY - 30;
+							moveDown = false;
+						}
+					} else if (playerBoatY >= 79) {
+						playerBoatY = 79;
+						moveDown = false;
+					}
+				}
+
+				// Second copy of the obstacle, drawn in front of the boat
+				if (obstacleLane == 1) {
+					obstacleY2 = obstacleY;
+					obstacleX2 -= boatSpeed;
+					if (obstacleX2 < -128) {
+						obstacleX2 = obstacleX;
+					}
+				} else if (obstacleLane == 2) {
+					obstacleY2 = obstacleY;
+					obstacleX2 -= boatSpeed;
+					if (obstacleX2 < -128) {
+						obstacleX2 = obstacleX;
+					}
+				} else if (obstacleLane == 3) {
+					obstacleY2 = obstacleY;
+					obstacleX2 -= boatSpeed;
+					if (obstacleX < -128) {
+						obstacleX2 = obstacleX;
+					}
+				}
+				if (!obstacleHit && playerBoatY + 15 < obstacleY2) {
+					graphics.drawImage(currentObstacle, obstacleX2, obstacleY2, Graphics.TOP | Graphics.HCENTER);
+				}
+
+				// Handle race start countdown
+				if (!raceStarted) {
+					countdown++;
+				}
+				graphics.setColor(255, 0, 0);
+				if (countdown > 0 && countdown <= 10) {
+					MenuScreens.fontRenderers[2].drawText(graphics, "GET", 98, 64, Graphics.TOP | Graphics.HCENTER, true);
+				} else if (countdown > 0 && countdown <= 20) {
+					MenuScreens.fontRenderers[2].drawText(graphics, "SET", 98, 64, Graphics.TOP | Graphics.HCENTER, true);
+				} else if (countdown > 0 && countdown <= 30) {
+					MenuScreens.fontRenderers[2].drawText(graphics, "GO", 98, 64, Graphics.TOP | Graphics.HCENTER, true);
+					if (countdown == 30) {
+						countdown = 0;
+						raceStarted = true;
+						timerTick = false;
+						kaliaActive = true;
+						rivalMove = 4;
+					}
+				}
+
+				// Check who crossed the finish line
+				if (rivalBoatX > finishY + 40 && !crashBlast) {
+					rivalBoatX -= boatSpeed;
+					if (playerBoatX > finishY + 40) {
+						crashBlast = true;
+						rivalWin = true;
+					}
+				} else if (playerBoatX > finishY + 40 && !crashBlast) {
+					crashBlast = true;
+					userWin = true;
+				}
+				// The result screen appears after 20 frames. A win adds 1000.
+				if (crashBlast && rivalWin) {
+					boatSpeed = 0;
+					obstacleHit = false;
+					kaliaCrash = false;
+					boatPushing = false;
+					kaliaActive = false;
+					endTimer++;
+					if (endTimer >= 20) {
+						endTimer = 0;
+						setState(7);
+						crashBlast = false;
+						rivalWin = false;
+					}
+				} else if (crashBlast && userWin) {
+					boatSpeed = 0;
+					obstacleHit = false;
+					kaliaCrash = false;
+					boatPushing = false;
+					kaliaActive = false;
+					endTimer++;
+					if (endTimer >= 20) {
+						endTimer = 0;
+						score += 1000;
+						setState(8);
+						crashBlast = false;
+						userWin = false;
+					}
+				}
+
+				// Draw HUD elements
+				graphics.drawImage(level2Hud, 64, 128 - level2Hud.getHeight(), Graphics.TOP | Graphics.HCENTER);
+				if (boatSpeed > 0) {
+					graphics.setClip(69, 117, 23, 10);
+					graphics.drawImage(speedImage, 69 - (23 * boatSpeed - 23), 117, Graphics.TOP | Graphics.LEFT);
+				}
+				graphics.setClip(0, 0, 128, 128);
+
+				// Progress markers
+				if (userAhead && boatSpeed > 2 && frameCounter % 10 == 0) {
+					playerMarkerX += 2;
+				} else {
+					graphics.drawImage(userPosImage, playerMarkerX, 106, Graphics.TOP | Graphics.HCENTER);
+				}
+				if (rivalAhead && frameCounter % 15 == 0) {
+					rivalMarkerX += 2;
+				} else {
+					graphics.drawImage(enemyPosImage, rivalMarkerX, 104, Graphics.TOP | Graphics.HCENTER);
+				}
+				if (rivalBoatX > playerBoatX) {
+					gapDistance = rivalMarkerX - playerMarkerX;
+					if (gapDistance <= 0) {
+						gapDistance = 0;
+					}
+				}
+				// Markers are capped at x 124. Each marker is also kept from running more than 8
+				// pixels past the other.
+				if (rivalMarkerX >= 124) {
+					rivalMarkerX = 124;
+				} else {
+					if (rivalAhead && rivalBoatX > 0) {
+						if (playerMarkerX + 8 > 124) {
+							if (rivalMarkerX >= 124) {
+								rivalMarkerX = 124;
+							}
+						} else if (playerMarkerX < 124 && rivalMarkerX >= playerMarkerX + 8) {
+							System.out.println(" INSIDE HERE ");
+							rivalMarkerX = playerMarkerX + 8;
+						}
+						rivalAhead = false;
+					} else if (userAhead && rivalBoatX < 128 && boatSpeed > 2) {
+						if (rivalMarkerX + 8 > 124) {
+							if (playerMarkerX >= 124) {
+								playerMarkerX = 124;
+							}
+						} else if (rivalMarkerX < 124 && playerMarkerX >= rivalMarkerX + 8) {
+							playerMarkerX = rivalMarkerX + 8;
+						}
+						userAhead = false;
+					}
+					// While the race is on and there is no hit, the rival's marker also creeps
+					// forward: one step every 30 frames at speed 6 or less, and every 25 frames
+					// above that.
+					if (!obstacleHit && playerBoatX < finishY && kaliaActive) {
+						hitDelay++;
+						if (boatSpeed <= 6 && hitDelay >= 30) {
+							rivalMarkerX++;
+							hitDelay = 0;
+						} else if (boatSpeed <= 8 && hitDelay >= 25) {
+							rivalMarkerX++;
+							hitDelay = 0;
+						}
+					}
+				}
+				if (scoreTick) {
+					if (playerMarkerX >= 124) {
+						playerMarkerX = 124;
+					} else {
+						// loadCounter is reused here to divide the marker steps by 4. When the
+						// marker reaches 108 the finish line is brought into view at 1000.
+						loadCounter++;
+						if (loadCounter >= 4) {
+							playerMarkerX++;
+							loadCounter = 0;
+						}
+						if (playerMarkerX >= 108 && !finishShown) {
+							finishY = 1000;
+							finishShown = true;
+						}
+					}
+					scoreTick = false;
+				}
+
+				// Draw damage taken
+				if (subStage >= 2 && subStage <= 3) {
+					graphics.drawImage(lifeImages[0], 30, 124, Graphics.TOP | Graphics.LEFT);
+				} else if (subStage >= 4 && subStage <= 5) {
+					graphics.drawImage(lifeImages[1], 30, 123, Graphics.TOP | Graphics.LEFT);
+				} else if (subStage >= 6 && subStage <= 7) {
+					graphics.drawImage(lifeImages[2], 29, 121, Graphics.TOP | Graphics.LEFT);
+				} else if (subStage >= 8) {
+					sinkTimer++;
+					graphics.drawImage(lifeImages[3], 29, 119, Graphics.TOP | Graphics.LEFT);
+					boatPushing = false;
+					if (sinkTimer > 10) {
+						sinkTimer = 0;
+						sinkingPhase = true;
+						subStage = 0;
+					}
+				}
+
+				// Obstacle collisions
+				if (!obstacleHit && obstacleKind == 0 && obstacleLane == 0 && collides(playerBoatX - 30, playerBoatY + 14, level2BheemImages[0].getWidth() - 26, level2BheemImages[0].getHeight() - 28, obstacleX - 11, obstacleY, drumImage.getWidth() - 6, drumImage.getHeight() - 6)) {
+					obstacleHit = true;
+				} else if (!obstacleHit && obstacleKind == 0 && obstacleLane == 1 && collides(playerBoatX - 30, playerBoatY + 14, level2BheemImages[0].getWidth() - 26, level2BheemImages[0].getHeight() - 28, obstacleX - 11, obstacleY, drumImage.getWidth() - 6, drumImage.getHeight() - 6)) {
+					obstacleHit = true;
+				} else if (!obstacleHit && obstacleKind == 0 && obstacleLane == 2 && collides(playerBoatX - 30, playerBoatY + 14, level2BheemImages[0].getWidth() - 26, level2BheemImages[0].getHeight() - 28, obstacleX - 11, obstacleY, drumImage.getWidth() - 6, drumImage.getHeight() - 6)) {
+					obstacleHit = true;
+				} else if (!obstacleHit && obstacleKind == 0 && obstacleLane == 3 && collides(playerBoatX - 30, playerBoatY + 14, level2BheemImages[0].getWidth() - 26, level2BheemImages[0].getHeight() - 28, obstacleX - 11, obstacleY, drumImage.getWidth() - 6, drumImage.getHeight() - 6)) {
+					obstacleHit = true;
+				} else if (!obstacleHit && obstacleKind == 2 && obstacleLane == 0 && collides(playerBoatX - 30, playerBoatY + 14, level2BheemImages[0].getWidth() - 26, level2BheemImages[0].getHeight() - 28, obstacleX - 11, obstacleY, drumImage.getWidth() - 6, drumImage.getHeight() - 6)) {
+					obstacleHit = true;
+				} else if (!obstacleHit && obstacleKind == 2 && obstacleLane == 1 && collides(playerBoatX - 30, playerBoatY + 14, level2BheemImages[0].getWidth() - 26, level2BheemImages[0].getHeight() - 28, obstacleX - 11, obstacleY, drumImage.getWidth() - 6, drumImage.getHeight() - 6)) {
+					obstacleHit = true;
+				} else if (!obstacleHit && obstacleKind == 2 && obstacleLane == 2 && collides(playerBoatX - 30, playerBoatY + 14, level2BheemImages[0].getWidth() - 26, level2BheemImages[0].getHeight() - 28, obstacleX - 11, obstacleY, drumImage.getWidth() - 6, drumImage.getHeight() - 6)) {
+					obstacleHit = true;
+				} else if (!obstacleHit && obstacleKind == 2 && obstacleLane == 3 && collides(playerBoatX - 30, playerBoatY + 14, level2BheemImages[0].getWidth() - 26, level2BheemImages[0].getHeight() - 28, obstacleX - 11, obstacleY, drumImage.getWidth() - 6, drumImage.getHeight() - 6)) {
+					obstacleHit = true;
+				} else if (!obstacleHit && obstacleKind == 1 && obstacleLane == 0 && collides(playerBoatX - 30, playerBoatY + 14, level2BheemImages[0].getWidth() - 26, level2BheemImages[0].getHeight() - 28, obstacleX - 10, obstacleY + 1, woodImage.getWidth() - 6, woodImage.getHeight() - 9)) {
+					obstacleHit = true;
+				} else if (!obstacleHit && obstacleKind == 1 && obstacleLane == 1 && collides(playerBoatX - 30, playerBoatY + 14, level2BheemImages[0].getWidth() - 26, level2BheemImages[0].getHeight() - 28, obstacleX - 10, obstacleY + 1, woodImage.getWidth() - 6, woodImage.getHeight() - 9)) {
+					obstacleHit = true;
+				} else if (!obstacleHit && obstacleKind == 1 && obstacleLane == 2 && collides(playerBoatX - 30, playerBoatY + 14, level2BheemImages[0].getWidth() - 26, level2BheemImages[0].getHeight() - 28, obstacleX - 10, obstacleY + 1, woodImage.getWidth() - 6, woodImage.getHeight() - 9)) {
+					obstacleHit = true;
+				} else if (!obstacleHit && obstacleKind == 1 && obstacleLane == 3 && collides(playerBoatX - 30, playerBoatY + 14, level2BheemImages[0].getWidth() - 26, level2BheemImages[0].getHeight() - 28, obstacleX - 10, obstacleY + 1, woodImage.getWidth() - 6, woodImage.getHeight() - 9)) {
+					obstacleHit = true;
+				} else if (!obstacleHit && obstacleKind == 3 && obstacleLane == 0 && collides(playerBoatX - 30, playerBoatY + 14, level2BheemImages[0].getWidth() - 26, level2BheemImages[0].getHeight() - 28, obstacleX - 10, obstacleY + 1, woodImage.getWidth() - 6, woodImage.getHeight() - 9)) {
+					obstacleHit = true;
+				} else if (!obstacleHit && obstacleKind == 3 && obstacleLane == 1 && collides(playerBoatX - 30, playerBoatY + 14, level2BheemImages[0].getWidth() - 26, level2BheemImages[0].getHeight() - 28, obstacleX - 10, obstacleY + 1, woodImage.getWidth() - 6, woodImage.getHeight() - 9)) {
+					obstacleHit = true;
+				} else if (!obstacleHit && obstacleKind == 3 && obstacleLane == 2 && collides(playerBoatX - 30, playerBoatY + 14, level2BheemImages[0].getWidth() - 26, level2BheemImages[0].getHeight() - 28, obstacleX - 10, obstacleY + 1, woodImage.getWidth() - 6, woodImage.getHeight() - 9)) {
+					obstacleHit = true;
+				} else if (!obstacleHit && obstacleKind == 3 && obstacleLane == 3 && collides(playerBoatX - 30, playerBoatY + 14, level2BheemImages[0].getWidth() - 26, level2BheemImages[0].getHeight() - 28, obstacleX - 10, obstacleY + 1, woodImage.getWidth() - 6, woodImage.getHeight() - 9)) {
+					obstacleHit = true;
+				} else if (!obstacleHit && obstacleKind == 4 && obstacleLane == 0 && collides(playerBoatX - 30, playerBoatY + 14, level2BheemImages[0].getWidth() - 26, level2BheemImages[0].getHeight() - 28, obstacleX - tubeImage.getWidth() / 2, obstacleY, tubeImage.getWidth() - 1, tubeImage.getHeight() - 2)) {
+					tubeHit = true;
+				} else if (!obstacleHit && obstacleKind == 4 && obstacleLane == 1 && collides(playerBoatX - 30, playerBoatY + 14, level2BheemImages[0].getWidth() - 26, level2BheemImages[0].getHeight() - 28, obstacleX - tubeImage.getWidth() / 2, obstacleY, tubeImage.getWidth() - 1, tubeImage.getHeight() - 2)) {
+					tubeHit = true;
+				} else if (!obstacleHit && obstacleKind == 4 && obstacleLane == 2 && collides(playerBoatX - 30, playerBoatY + 14, level2BheemImages[0].getWidth() - 26, level2BheemImages[0].getHeight() - 28, obstacleX - tubeImage.getWidth() / 2, obstacleY, tubeImage.getWidth() - 1, tubeImage.getHeight() - 2)) {
+					tubeHit = true;
+				} else if (!obstacleHit && obstacleKind == 4 && obstacleLane == 3 && collides(playerBoatX - 30, playerBoatY + 14, level2BheemImages[0].getWidth() - 26, level2BheemImages[0].getHeight() - 28, obstacleX - tubeImage.getWidth() / 2, obstacleY, tubeImage.getWidth() - 1, tubeImage.getHeight() - 2)) {
+					tubeHit = true;
+				}
+				if (obstacleHit) {
+					boatSpeed = 0;
+					boatPushing = false;
+					bumpCount++;
+				} else if (tubeHit) {
+					// A tube gives points and repairs the boat
+					bonusPosX = obstacleX;
+					bonusPosY = obstacleY;
+					score += 100;
+					tubeHit = false;
+					subStage = 0;
+					obstacleX = -30;
+					obstacleX2 = obstacleX;
+					bonusDrop = true;
+				}
+				if (bonusDrop) {
+					graphics.setClip(bonusPosX - 20, bonusPosY + 1, 7, 7);
+					graphics.drawImage(numbersImage, bonusPosX - 20, bonusPosY + 1, Graphics.TOP | Graphics.LEFT);
+					graphics.setClip(0, 0, 128, 128);
+					MenuScreens.fontRenderers[3].drawText(graphics, "100", bonusPosX, bonusPosY, Graphics.TOP | Graphics.HCENTER, true);
+					bonusPosY -= 5;
+					if (bonusPosY < 0) {
+						bonusDrop = false;
+						bonusPosX = 0;
+						bonusPosY = 0;
+					}
+				}
+				// Collision between the two boats
+				if (!kaliaCrash && collides(playerBoatX - level2BheemImages[0].getWidth() / 2 + 5, playerBoatY + 10, level2BheemImages[0].getWidth() - 10, level2BheemImages[0].getHeight() - 20, rivalBoatX - level2KaliaFrames[0].getWidth() / 2 + 10, rivalBoatY + 10, level2KaliaFrames[0].getWidth() - 10, level2KaliaFrames[0].getHeight() - 20)) {
+					kaliaCrash = true;
+				}
+				if (kaliaCrash) {
+					boatSpeed = 0;
+					kaliaActive = false;
+					boatPushing = false;
+					kaliaCrash = false;
+				}
+			}
+			break;
+		case 4:
+			graphics.drawImage(MenuScreens.menuBackground, 0, 0, Graphics.TOP | Graphics.LEFT);
+			MenuScreens.drawMenu(graphics, menuItems);
+			break;
+		case 5:
+			break;
+		case 6:
+			graphics.setColor(255, 255, 255);
+			graphics.fillRect(0, 0, 128, 128);
+			graphics.drawImage(gameOverImage, 0, 0, Graphics.TOP | Graphics.LEFT);
+			break;
+		case 7:
+			graphics.setColor(255, 255, 255);
+			graphics.fillRect(0, 0, 128, 128);
+			graphics.drawImage(MenuScreens.menuBackground, 0, 0, Graphics.TOP | Graphics.LEFT);
+
+			// Draw appropriate failure message based on player level
+			if (MenuScreens.playerLevel == 1) {
+				if (MenuScreens.raceLevel == 1 && timeLeft > 0) {
+					MenuScreens.drawLoseMessage(graphics, 1);
+				} else if (MenuScreens.raceLevel == 2 && timeLeft > 0) {
+					MenuScreens.drawLoseMessage(graphics, 2);
+				} else if (MenuScreens.raceLevel == 3 && timeLeft > 0) {
+					MenuScreens.drawLoseMessage(graphics, 3);
+				} else if (timeLeft <= 0) {
+					MenuScreens.drawLoseMessage(graphics, 5);
+				}
+			} else if (MenuScreens.playerLevel == 2) {
+				MenuScreens.drawLoseMessage(graphics, 4);
+			}
+
+			// Restore saved score if needed
+			if (restoreScore) {
+				score = savedScore;
+			}
+
+			MenuScreens.fontRenderers[0].drawText(graphics, "SCORE : " + score, 64, 93, Graphics.TOP | Graphics.HCENTER, true);
+
+			MenuScreens.drawLeftSoftKey(graphics, "RESTART");
+			MenuScreens.drawRightSoftKey(graphics, "NEXT");
+			break;
+		case 8:
+			graphics.setColor(255, 255, 255);
+			graphics.fillRect(0, 0, 128, 128);
+			graphics.drawImage(MenuScreens.menuBackground, 0, 0, Graphics.TOP | Graphics.LEFT);
+
+			// Draw appropriate victory message based on player level
+			if (MenuScreens.playerLevel == 1) {
+				if (MenuScreens.raceLevel == 1) {
+					MenuScreens.drawVictoryMessage(graphics, 1);
+				} else if (MenuScreens.raceLevel == 2) {
+					MenuScreens.drawVictoryMessage(graphics, 2);
+				} else if (MenuScreens.raceLevel == 3) {
+					MenuScreens.drawVictoryMessage(graphics, 3);
+				}
+			} else if (MenuScreens.playerLevel == 2) {
+				MenuScreens.drawVictoryMessage(graphics, 4);
+			}
+
+			MenuScreens.fontRenderers[0].drawText(graphics, "SCORE : " + score, 64, 93, Graphics.TOP | Graphics.HCENTER, true);
+			MenuScreens.drawRightSoftKey(graphics, "NEXT");
+			break;
+		case 10:
+			graphics.setColor(0, 0, 0);
+			graphics.fillRect(0, 0, 128, 128);
+			graphics.drawImage(MenuScreens.menuBackground, 0, 0, Graphics.TOP | Graphics.LEFT);
+
+			MenuScreens.fontRenderers[1].drawText(graphics, "SUB LEVEL", 64, 17, Graphics.TOP | Graphics.HCENTER, true);
+
+			// Draw selection boxes
+			graphics.setColor(118, 93, 4);
+			graphics.fillRect(10, rowBullY - 4, 102, 15);
+			graphics.fillRect(10, (rowBoatY - 4) + 25, 102, 15);
+
+			MenuScreens.fontRenderers[1].drawText(graphics, "BULL RACE", 64, rowBullY, Graphics.TOP | Graphics.HCENTER, true);
+			MenuScreens.fontRenderers[2].drawText(graphics, "BOAT RACE", 64, rowBoatY + 25, Graphics.TOP | Graphics.HCENTER, true);
+
+			// Slide the rows apart
+			rowBullY -= 2;
+			rowBoatY += 2;
+			if (rowBullY <= 35) {
+				rowBullY = 35;
+				MenuScreens.drawMenu(graphics, subLevelNames);
+			}
+			if (rowBoatY >= 75) {
+				rowBoatY = 75;
+			}
+			break;
+		default:
+			break;
+		}
+	}
+
+	// Collision detection
+	private static boolean collides(int ax, int ay, int aw, int ah, int bx, int by, int bw, int bh) {
+		boolean collision = false;
+		if (ax + aw >= bx && ax <= bx + bw && ay + ah >= by && ay <= by + bh) {
+			collision = true;
+		}
+		return collision;
+	}
+
+	// Set screen state
+	public static final void setState(int state) {
+		switch (state) {
+		case 0:
+			screenState = 0;
+			break;
+		case 1:
+			screenState = 1;
+			break;
+		case 2:
+			screenState = 2;
+			break;
+		case 3:
+			screenState = 3;
+			break;
+		case 4:
+			screenState = 4;
+			break;
+		case 5:
+			screenState = 5;
+			break;
+		case 6:
+			screenState = 6;
+			break;
+		case 7:
+			screenState = 7;
+			break;
+		case 8:
+			screenState = 8;
+			break;
+		case 9:
+			screenState = 9;
+			break;
+		case 10:
+			screenState = 10;
+			break;
+		case 11:
+			screenState = 11;
+			break;
+		}
+	}
+}
