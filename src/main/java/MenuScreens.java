@@ -189,7 +189,7 @@ public final class MenuScreens
 
         storyPart = 0;
         gameCanvas = gamecanvas;
-        raceScreen.newGame = true;
+        RaceScreen.raceActive = true;
         setScreen(LOGO_PAGE);
     }
 
@@ -373,12 +373,12 @@ public final class MenuScreens
                 // A new game builds a fresh race object at the saved level. A resumed game keeps
                 // the existing one. If that one is at level 2 or higher, it is put back to level
                 // 1.
-                if(raceScreen.newGame)
+                if(RaceScreen.raceActive)
                 {
                     try
                     {
-                        gameCanvas.raceScreen = new raceScreen(gameCanvas);
-                        raceScreen.level = playerLevel;
+                        gameCanvas.raceScreen = new RaceScreen(gameCanvas);
+                        RaceScreen.unlockedLevel = playerLevel;
                     }
                     catch (Exception exception)
                     {
@@ -387,19 +387,19 @@ public final class MenuScreens
                                         exception).toString());
                     }
                 }
-                else if(raceScreen.level >= 2)
+                else if(RaceScreen.unlockedLevel >= 2)
                 {
-                    raceScreen.level = 1;
+                    RaceScreen.unlockedLevel = 1;
                 }
-                gameCanvas.menuState = 1;
-                System.out.println((new StringBuffer()).append(" g_bnewGame  ").append(raceScreen.newGame).toString());
+                gameCanvas.selectedRace = 1;
+                System.out.println((new StringBuffer()).append(" g_bnewGame  ").append(RaceScreen.raceActive).toString());
                 // On resume the existing race is reset and switched to mode 0, with 2 as its next
                 // screen.
-                if (!raceScreen.newGame)
+                if (!RaceScreen.raceActive)
                 {
-                    raceScreen.nextScreen = 2;
-                    raceScreen.setMode(0);
-                    raceScreen.reset();
+                    RaceScreen.nextScreen = 2;
+                    RaceScreen.setState(0);
+                    RaceScreen.loadImages();
                 }
                 return;
             case HISCORE_NAME_PAGE:
@@ -515,6 +515,7 @@ public final class MenuScreens
             case TOP_SCORE_PAGE:
                 graphics.drawImage(menuBackground, 0, 0, 20);
                 fontRenderers[1].drawText(graphics, "TOP SCORE", 64, 15, 17, true);
+                drawLeftSoftKey(graphics, "OK");
                 drawRightSoftKey(graphics, "BACK");
                 fontRenderers[0].drawText(graphics, "NAME", 34, 35, 17, true);
                 fontRenderers[0].drawText(graphics, "SCORE", 94, 35, 17, true);
@@ -775,6 +776,8 @@ public final class MenuScreens
             return;
 
         case TOP_SCORE_PAGE: 
+            if ((gameCanvas.keysPressed & 0x8000) != 0)
+                setScreen(HISCORE_PAGE);
             if ((gameCanvas.keysPressed & 0x10000) != 0)
                 setScreen(MENU_PAGE);
             return;
@@ -811,10 +814,12 @@ public final class MenuScreens
             if ((gameCanvas.keysPressed & 0x8000) != 0)
             {
                 // Confirming exit stores the current race level. The held keys are cleared so the
-                // same press is not handled again.
+                // same press is not handled again, and the MIDlet then ends.
                 saveData.raceLevel = raceLevel;
                 saveData.save();
                 gameCanvas.clearKeys();
+                gameCanvas.midlet.destroyApp(true);
+                gameCanvas.midlet.notifyDestroyed();
             }
             break;
 
@@ -832,7 +837,7 @@ public final class MenuScreens
                 // because this page is only entered when a position was found.
                 saveData.submitScore(playerPosition, lastScore, playerName);
                 menuIndex = 0;
-                setScreen(TOP_SCORE_PAGE);
+                setScreen(HISCORE_SUBMIT_PAGE);
                 System.out.println((new StringBuffer()).append(playerName)
                                 .append(" g_iPlayerPosition ")
                                 .append(playerPosition).toString());
@@ -1273,7 +1278,7 @@ public final class MenuScreens
         {
             // clipRect intersects with the current clip, so the clip is reset to the full 128x128
             // screen afterwards. That way soft keys and arrows are not cut off.
-            graphics.clipRect(50, top, 278, scrollViewport);
+            graphics.clipRect(0, top, 128, scrollViewport);
             for (int line = 0; line < scrollLines.size(); line++)
             {
                 int y;
@@ -1328,22 +1333,22 @@ public final class MenuScreens
 
     public static final void drawMenu(Graphics graphics, String items[])
     {
-        // Three layouts. Screen state 1 is the race pause menu at 20 px spacing using raceScreen
+        // Three layouts. Screen state 1 is the race pause menu at 20 px spacing using RaceScreen
         // positions. State 10 is a list with a green highlight bar. Any other state is the main
         // menu.
-        if (raceScreen.screenState == 1)
+        if (RaceScreen.screenState == 1)
         {
             for (int i = 0; i < items.length; i++)
-                if (i == raceScreen.focusIndex)
-                    fontRenderers[1].drawText(graphics,(new StringBuffer()).append(items[i]).toString(), 64, raceScreen.menuY1 + i * 20, 17, true);
+                if (i == RaceScreen.menuHighlight)
+                    fontRenderers[1].drawText(graphics,(new StringBuffer()).append(items[i]).toString(), 64, RaceScreen.rowBullY + i * 20, 17, true);
                 else
-                    fontRenderers[2].drawText(graphics,(new StringBuffer()).append(items[i]).toString(), 64, raceScreen.menuY2 + i * 20, 17, true);
+                    fontRenderers[2].drawText(graphics,(new StringBuffer()).append(items[i]).toString(), 64, RaceScreen.rowBoatY + i * 20, 17, true);
 
         } else
-        if (raceScreen.screenState == 10)
+        if (RaceScreen.screenState == 10)
         {
             for (int j = 0; j < items.length; j++)
-                if (j == raceScreen.subCursor)
+                if (j == RaceScreen.subCursor)
                 {
                     graphics.setColor(0x3fb449);
                     graphics.fillRect(10, 51 + j * 12, 102, 13);
@@ -1357,7 +1362,7 @@ public final class MenuScreens
         {
             // This overwrites the first entry of the shared array it was given. For the main menu
             // it shows RESUME while a race is in progress.
-            if (raceScreen.newGame)
+            if (RaceScreen.raceActive)
                 items[0] = "START RACE";
             else
                 items[0] = "RESUME";
@@ -1380,7 +1385,7 @@ public final class MenuScreens
         {
             fontRenderers[1].drawText(graphics,label, 15, 128, 33, true);
         } else
-        if (raceScreen.screenState == 7)
+        if (RaceScreen.screenState == 7)
         {
             fontRenderers[1].drawText(graphics,label, 30, 128, 33, true);
         } else
@@ -1435,18 +1440,18 @@ public final class MenuScreens
 
     private static void drawHighScores(Graphics graphics)
     {
-        fontRenderers[0].drawText(graphics,"No.", 45, 130, 20, true);
-        fontRenderers[0].drawText(graphics,"Name", 80, 130, 20, true);
-        fontRenderers[0].drawText(graphics,"Score", 150, 130, 20, true);
+        fontRenderers[0].drawText(graphics,"No.", 4, 25, 20, true);
+        fontRenderers[0].drawText(graphics,"Name", 22, 25, 20, true);
+        fontRenderers[0].drawText(graphics,"Score", 84, 25, 20, true);
         // Rows with a null name or score are skipped. Their numbers stay, which leaves gaps.
         for (int i = 0; i < highScoreNames.length; i++)
             if (highScoreNames[i] != null && highScoreScores[i] != null)
             {
-                // Rows are 15 px apart starting at y=150, and the columns start at x=45, 80 and
-                // 150. Anchor 20 is TOP|LEFT.
-                fontRenderers[0].drawText(graphics,(new StringBuffer()).append(i + 1).append(".").toString(), 45, 150 + i * 15, 20, true);
-                fontRenderers[0].drawText(graphics,highScoreNames[i], 80, 150 + i * 15, 20, true);
-                fontRenderers[0].drawText(graphics,highScoreScores[i], 150, 150 + i * 15, 20, true);
+                // Rows are 9 px apart starting at y=34, and the columns start at x=4, 22 and 84.
+                // Anchor 20 is TOP|LEFT.
+                fontRenderers[0].drawText(graphics,(new StringBuffer()).append(i + 1).append(".").toString(), 4, 34 + i * 9, 20, true);
+                fontRenderers[0].drawText(graphics,highScoreNames[i], 22, 34 + i * 9, 20, true);
+                fontRenderers[0].drawText(graphics,highScoreScores[i], 84, 34 + i * 9, 20, true);
             }
 
     }

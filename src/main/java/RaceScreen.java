@@ -415,10 +415,10 @@ final class RaceScreen {
 
 			// Move selection down
 			if ((GameCanvas.keysPressed & 0x800) != 0 || (GameCanvas.keysPressed & 0x100) != 0) {
-				System.out.println("menuselect " + MenuScreens.menuIndex + " rmsdemo  " + MenuScreens.saveData.savedPlayerLevel);
-				// savedPlayerLevel limits how far down the list the cursor can go, so locked races
+				System.out.println("menuselect " + MenuScreens.menuIndex + " rmsdemo  " + MenuScreens.saveData.playerLevel);
+				// saveData.playerLevel limits how far down the list the cursor can go, so locked races
 				// cannot be chosen.
-				if (MenuScreens.menuIndex < MenuScreens.saveData.savedPlayerLevel - 1) {
+				if (MenuScreens.menuIndex < MenuScreens.saveData.playerLevel - 1) {
 					MenuScreens.menuIndex++;
 					menuHighlight = 1;
 					System.out.println("***********************");
@@ -668,7 +668,7 @@ final class RaceScreen {
 					raceActive = false;
 					if (MenuScreens.playerLevel < unlockedLevel) {
 						MenuScreens.playerLevel = unlockedLevel;
-						MenuScreens.saveData.savedPlayerLevel = MenuScreens.playerLevel;
+						MenuScreens.saveData.playerLevel = MenuScreens.playerLevel;
 					}
 					MenuScreens.screenId = 10;
 					GameCanvas.selectedRace = 0;
@@ -683,7 +683,7 @@ final class RaceScreen {
 			if ((GameCanvas.keysPressed & 0x4020) != 0 || (GameCanvas.keysPressed & 0x20) != 0) {
 				// The score is submitted once, then cleared together with the saved copy. State 11
 				// then returns to the loading screen.
-				GameCanvas.scoreFetcher.submitScore(score);
+				GameCanvas.menuScreens.checkHighScore(score);
 				if (unlockedLevel > MenuScreens.playerLevel) {
 					MenuScreens.playerLevel = unlockedLevel;
 				}
@@ -697,7 +697,7 @@ final class RaceScreen {
 			// Handle lose screen
 			if ((GameCanvas.keysPressed & 0x10000) != 0) {
 				restoreScore = false;
-				GameCanvas.scoreFetcher.submitScore(score);
+				GameCanvas.menuScreens.checkHighScore(score);
 				if (unlockedLevel > MenuScreens.playerLevel) {
 					MenuScreens.playerLevel = unlockedLevel;
 				}
@@ -724,9 +724,9 @@ final class RaceScreen {
 					// can still show it.
 					if (MenuScreens.raceLevel == 1) {
 						MenuScreens.raceLevel++;
-						MenuScreens.saveData.savedRaceLevel = MenuScreens.raceLevel;
+						MenuScreens.saveData.raceLevel = MenuScreens.raceLevel;
 						MenuScreens.saveData.save();
-						System.out.println("RMS LEVEL UP  " + MenuScreens.saveData.savedRaceLevel);
+						System.out.println("RMS LEVEL UP  " + MenuScreens.saveData.raceLevel);
 						nextScreen = 1;
 						setState(0);
 						loadImages();
@@ -734,9 +734,9 @@ final class RaceScreen {
 						restoreScore = true;
 					} else if (MenuScreens.raceLevel == 2) {
 						MenuScreens.raceLevel++;
-						MenuScreens.saveData.savedRaceLevel = MenuScreens.raceLevel;
+						MenuScreens.saveData.raceLevel = MenuScreens.raceLevel;
 						MenuScreens.saveData.save();
-						System.out.println("RMS LEVEL UP  " + MenuScreens.saveData.savedRaceLevel);
+						System.out.println("RMS LEVEL UP  " + MenuScreens.saveData.raceLevel);
 						nextScreen = 1;
 						setState(0);
 						loadImages();
@@ -744,9 +744,9 @@ final class RaceScreen {
 						restoreScore = true;
 					} else if (MenuScreens.raceLevel == 3) {
 						MenuScreens.playerLevel = 2;
-						MenuScreens.saveData.savedPlayerLevel = MenuScreens.playerLevel;
+						MenuScreens.saveData.playerLevel = MenuScreens.playerLevel;
 						MenuScreens.saveData.save();
-						System.out.println("RMS LEVEL UP  " + MenuScreens.saveData.savedPlayerLevel);
+						System.out.println("RMS LEVEL UP  " + MenuScreens.saveData.playerLevel);
 						nextScreen = 1;
 						setState(0);
 						loadImages();
@@ -781,9 +781,9 @@ final class RaceScreen {
 
 			// Move selection down
 			if ((GameCanvas.keysPressed & 0x800) != 0 || (GameCanvas.keysPressed & 0x100) != 0) {
-				// savedRaceLevel limits the cursor, and subCursor is clamped to the three sub
+				// saveData.raceLevel limits the cursor, and subCursor is clamped to the three sub
 				// levels from 0 to 2.
-				if (MenuScreens.menuIndex < MenuScreens.saveData.savedRaceLevel - 1) {
+				if (MenuScreens.menuIndex < MenuScreens.saveData.raceLevel - 1) {
 					MenuScreens.menuIndex++;
 					subCursor++;
 					if (subCursor > 2) {
@@ -2203,15 +2203,13 @@ final class RaceScreen {
 				}
 				// Fruit thrown by the player hits the rival
 				if (MenuScreens.raceLevel == 3) {
-					// The player's throw is tested against bladeSide, the rival's current fruit
-					// kind, not the player's own dropKind.
-					if (finished && bonusDrop && !bonusCaught && bladeSide == 0 && collides(rivalX - rivalImages[0].getWidth() / 2, rivalY + 2, rivalImages[0].getWidth() - 6, rivalImages[0].getHeight() - 4, bonusX2 - fruitImages[0].getWidth() / 2, bonusY, fruitImages[0].getWidth() - 1, fruitImages[0].getHeight())) {
+					if (finished && bonusDrop && !bonusCaught && dropKind == 0 && collides(rivalX - rivalImages[0].getWidth() / 2, rivalY + 2, rivalImages[0].getWidth() - 6, rivalImages[0].getHeight() - 4, bonusX2 - fruitImages[0].getWidth() / 2, bonusY, fruitImages[0].getWidth() - 1, fruitImages[0].getHeight())) {
 						bonusCaught = true;
-					} else if (finished && bonusDrop && !bonusCaught && bladeSide == 1 && collides(rivalX - rivalImages[0].getWidth() / 2, rivalY + 2, rivalImages[0].getWidth() - 6, rivalImages[0].getHeight() - 4, bonusX2 - fruitImages[1].getWidth() / 2, bonusY, fruitImages[1].getWidth() - 1, fruitImages[1].getHeight())) {
+					} else if (finished && bonusDrop && !bonusCaught && dropKind == 1 && collides(rivalX - rivalImages[0].getWidth() / 2, rivalY + 2, rivalImages[0].getWidth() - 6, rivalImages[0].getHeight() - 4, bonusX2 - fruitImages[1].getWidth() / 2, bonusY, fruitImages[1].getWidth() - 1, fruitImages[1].getHeight())) {
 						bonusCaught = true;
-					} else if (finished && bonusDrop && !bonusCaught && bladeSide == 2 && collides(rivalX - rivalImages[0].getWidth() / 2, rivalY + 2, rivalImages[0].getWidth() - 6, rivalImages[0].getHeight() - 4, bonusX2 - fruitImages[2].getWidth() / 2, bonusY, fruitImages[2].getWidth() - 1, fruitImages[2].getHeight())) {
+					} else if (finished && bonusDrop && !bonusCaught && dropKind == 2 && collides(rivalX - rivalImages[0].getWidth() / 2, rivalY + 2, rivalImages[0].getWidth() - 6, rivalImages[0].getHeight() - 4, bonusX2 - fruitImages[2].getWidth() / 2, bonusY, fruitImages[2].getWidth() - 1, fruitImages[2].getHeight())) {
 						bonusCaught = true;
-					} else if (finished && bonusDrop && !bonusCaught && bladeSide == 3 && collides(rivalX - rivalImages[0].getWidth() / 2, rivalY + 2, rivalImages[0].getWidth() - 6, rivalImages[0].getHeight() - 4, bonusX2 - fruitImages[3].getWidth() / 2, bonusY, fruitImages[3].getWidth() - 1, fruitImages[3].getHeight())) {
+					} else if (finished && bonusDrop && !bonusCaught && dropKind == 3 && collides(rivalX - rivalImages[0].getWidth() / 2, rivalY + 2, rivalImages[0].getWidth() - 6, rivalImages[0].getHeight() - 4, bonusX2 - fruitImages[3].getWidth() / 2, bonusY, fruitImages[3].getWidth() - 1, fruitImages[3].getHeight())) {
 						bonusCaught = true;
 					}
 					if (bonusCaught) {
