@@ -15,10 +15,10 @@ final class GameCanvas extends Canvas implements Runnable {
 	protected static RaceMIDlet midlet;
 	protected static MenuScreens menuScreens;
 	protected RaceScreen raceScreen;
-	private static int nextPressed;
-	private static int nextReleased;
+	private int nextPressed;
+	private int nextReleased;
 	private Image buffer = Image.createImage(128, 128);
-	private Thread loop;
+	private volatile Thread loop;
 
 	// Constructor
 	public GameCanvas(RaceMIDlet raceMidlet) {
