@@ -57,8 +57,7 @@ public class MenuTest {
 		MenuScreens.saveData.submitScore(0, 70, "ann");
 		phone.restart();
 		phone.toMenu();
-		phone.press(Phone.UP, 3);
-		phone.press(Phone.FIRE);
+		phone.toTopScore();
 		assertEquals(7, MenuScreens.screenId);
 		assertEquals("ann", MenuScreens.saveData.names[0]);
 		assertEquals(70, MenuScreens.saveData.scores[0]);

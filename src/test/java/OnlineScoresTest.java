@@ -33,10 +33,7 @@ public class OnlineScoresTest {
 	}
 
 	private static void openHallOfFame(Phone phone) {
-		while (MenuScreens.menuIndex != 3) {
-			phone.press(Phone.UP);
-		}
-		phone.press(Phone.FIRE);
+		phone.toTopScore();
 		phone.press(Phone.LEFT_SOFT);
 		assertEquals(8, MenuScreens.screenId);
 		phone.press(Phone.LEFT_SOFT);

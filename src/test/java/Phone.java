@@ -11,7 +11,6 @@ import org.microemu.app.Headless;
 import org.microemu.app.util.DeviceEntry;
 import org.microemu.device.impl.DeviceImpl;
 import org.microemu.device.j2se.J2SEDevice;
-import org.microemu.util.MemoryRecordStoreManager;
 
 /**
  * The game on MicroEmulator's default device, as Headless sets it up, with the record store in
@@ -24,25 +23,22 @@ final class Phone {
 	RaceMIDlet midlet;
 	GameCanvas canvas;
 
-	// A phone with an empty record store; scoreUrl goes into the JAD as Score-URL
+	// A new phone, its record store empty; scoreUrl goes into the JAD as Score-URL
 	static Phone start(String scoreUrl) throws Exception {
-		if (emulator == null) {
-			File jad = File.createTempFile("game", ".jad");
-			jad.deleteOnExit();
-			FileWriter out = new FileWriter(jad);
-			out.write("MIDlet-1: Race, , RaceMIDlet\nScore-URL: " + scoreUrl + "\n");
-			out.close();
-			Field field = Headless.class.getDeclaredField("emulator");
-			field.setAccessible(true);
-			emulator = (Common) field.get(new Headless());
-			ArrayList params = new ArrayList();
-			String args[] = {"--usesystemclassloader", "--rms", "memory", "--quiet", "RaceMIDlet", "--propertiesjad", jad.getPath()};
-			for (int i = 0; i < args.length; i++) {
-				params.add(args[i]);
-			}
-			emulator.initParams(params, new DeviceEntry("Default device", null, DeviceImpl.DEFAULT_LOCATION, true, false), J2SEDevice.class);
+		File jad = File.createTempFile("game", ".jad");
+		jad.deleteOnExit();
+		FileWriter out = new FileWriter(jad);
+		out.write("MIDlet-1: Race, , RaceMIDlet\nScore-URL: " + scoreUrl + "\n");
+		out.close();
+		Field field = Headless.class.getDeclaredField("emulator");
+		field.setAccessible(true);
+		emulator = (Common) field.get(new Headless());
+		ArrayList params = new ArrayList();
+		String args[] = {"--usesystemclassloader", "--rms", "memory", "--quiet", "RaceMIDlet", "--propertiesjad", jad.getPath()};
+		for (int i = 0; i < args.length; i++) {
+			params.add(args[i]);
 		}
-		((MemoryRecordStoreManager) MIDletBridge.getRecordStoreManager()).deleteStores();
+		emulator.initParams(params, new DeviceEntry("Default device", null, DeviceImpl.DEFAULT_LOCATION, true, false), J2SEDevice.class);
 		Phone phone = new Phone();
 		phone.restart();
 		return phone;
@@ -147,6 +143,14 @@ final class Phone {
 		menuUntil(2, 100);
 		press(FIRE, 5);
 		menuUntil(3, 1);
+	}
+
+	// From the main menu to TOP SCORE
+	void toTopScore() {
+		while (MenuScreens.menuIndex != 3) {
+			press(UP);
+		}
+		press(FIRE);
 	}
 
 	// From the main menu through the level and sub level screens to the start of a bull race

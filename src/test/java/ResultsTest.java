@@ -51,8 +51,7 @@ public class ResultsTest {
 		phone.press(Phone.RIGHT_SOFT);
 		phone.restart();
 		phone.toMenu();
-		phone.press(Phone.UP, 3);
-		phone.press(Phone.FIRE);
+		phone.toTopScore();
 		assertEquals(7, MenuScreens.screenId);
 		assertEquals("cd", MenuScreens.saveData.names[0]);
 		assertEquals(120, MenuScreens.saveData.scores[0]);
