@@ -11,7 +11,7 @@ import javax.microedition.io.HttpConnection;
 final class ScoreFetcher extends Thread {
 	private static ScoreFetcher current; // The fetch whose reply is still wanted
 	private int mode;
-	private HttpConnection connection;
+	private volatile HttpConnection connection;
 
 	// Constructor
 	public ScoreFetcher(int mode) {
