@@ -38,15 +38,9 @@ public class BoatRaceTest {
 		phone.press(Phone.RIGHT, 3);
 		phone.press(Phone.LEFT);
 		assertEquals(2, phone.getInt(RaceScreen.class, "boatSpeed"));
-		phone.hold(Phone.UP);
-		phone.frames(1);
-		phone.release(Phone.UP);
-		phone.frames(1);
+		phone.holdFor(Phone.UP, 1);
 		assertEquals(73, phone.getInt(RaceScreen.class, "playerBoatY"));
-		phone.hold(Phone.DOWN);
-		phone.frames(2);
-		phone.release(Phone.DOWN);
-		phone.frames(1);
+		phone.holdFor(Phone.DOWN, 2);
 		assertEquals(79, phone.getInt(RaceScreen.class, "playerBoatY"));
 		// A drum damages the boat, a tube repairs it for 100 points
 		obstacleAhead(phone, 0);

@@ -20,15 +20,9 @@ public class BullRaceTest {
 		phone.press(Phone.UP, 3);
 		phone.press(Phone.DOWN);
 		assertEquals(2, phone.getInt(RaceScreen.class, "speed"));
-		phone.hold(Phone.RIGHT);
-		phone.frames(2);
-		phone.release(Phone.RIGHT);
-		phone.frames(1);
+		phone.holdFor(Phone.RIGHT, 2);
 		assertEquals(74, phone.getInt(RaceScreen.class, "playerX"));
-		phone.hold(Phone.LEFT);
-		phone.frames(1);
-		phone.release(Phone.LEFT);
-		phone.frames(1);
+		phone.holdFor(Phone.LEFT, 1);
 		assertEquals(69, phone.getInt(RaceScreen.class, "playerX"));
 		// Driving on overtakes carts, 50 points and one place each
 		for (int i = 0; i < 300; i++) {

@@ -89,6 +89,14 @@ final class Phone {
 		canvas.keyReleased(keyCode);
 	}
 
+	// Hold a key for count frames, then release it and run one more frame
+	void holdFor(int keyCode, int count) {
+		hold(keyCode);
+		frames(count);
+		release(keyCode);
+		frames(1);
+	}
+
 	static int digit(int digit) {
 		return Canvas.KEY_NUM0 + digit;
 	}
