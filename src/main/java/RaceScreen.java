@@ -189,6 +189,7 @@ final class RaceScreen {
 	private byte obstacleLane = 0;
 	private byte kaliaFrame = 0;
 	private byte kaliaTick = 0;
+	private byte pushFrame = 0; // Frame of the player's boat while pushing, stepped on kaliaTick
 	private byte obstacleKind = 0;
 	private byte rivalMove = 0;
 	private byte rivalAction = 0;
@@ -352,6 +353,7 @@ final class RaceScreen {
 			kaliaTick = 0;
 			obstacleTimer = 0;
 			kaliaFrame = 0;
+			pushFrame = 0;
 			obstacleX = 256;
 			obstacleY = 0;
 			obstacleX2 = obstacleX;
@@ -378,6 +380,7 @@ final class RaceScreen {
 			subStage = 0;
 			sinkTimer = 0;
 			sinkFrame = 0;
+			animTick = 0;
 			obstacleHit = false;
 			kaliaActive = false;
 			moveDown = false;
@@ -2470,12 +2473,12 @@ final class RaceScreen {
 
 				// Draw the player boat
 				if (kaliaActive && boatPushing) {
-					graphics.drawImage(level2BheemImages[kaliaFrame], playerBoatX, playerBoatY, Graphics.TOP | Graphics.HCENTER);
+					graphics.drawImage(level2BheemImages[pushFrame], playerBoatX, playerBoatY, Graphics.TOP | Graphics.HCENTER);
 					if (kaliaTick % 4 == 0) {
-						kaliaFrame++;
+						pushFrame++;
 						kaliaTick = 0;
-						if (kaliaFrame > 2) {
-							kaliaFrame = 0;
+						if (pushFrame > 2) {
+							pushFrame = 0;
 						}
 					}
 				} else if (obstacleHit) {
@@ -2584,7 +2587,7 @@ final class RaceScreen {
 				} else if (obstacleLane == 3) {
 					obstacleY2 = obstacleY;
 					obstacleX2 -= boatSpeed;
-					if (obstacleX < -128) {
+					if (obstacleX2 < -128) {
 						obstacleX2 = obstacleX;
 					}
 				}

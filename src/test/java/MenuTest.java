@@ -37,6 +37,8 @@ public class MenuTest {
 		phone.toMenu();
 		phone.press(Phone.DOWN);
 		phone.press(Phone.FIRE);
+		// Centred lines show left of x 50 too
+		assertTrue(phone.drawnIn(0, 45, 50, 50));
 		int scrollMax = phone.getInt(MenuScreens.class, "scrollMax");
 		assertTrue(scrollMax > 0);
 		phone.hold(Phone.DOWN);

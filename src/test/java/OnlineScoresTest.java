@@ -48,6 +48,9 @@ public class OnlineScoresTest {
 			openHallOfFame(phone);
 			waitForScores(phone);
 			assertEquals("empty", names(phone)[0]);
+			// The rows show on the 128 px screen, below the title
+			phone.frames(1);
+			assertTrue(phone.drawnIn(0, 34, 128, 80));
 			phone.press(Phone.RIGHT_SOFT);
 			new URL(url(server) + "?name=bob&score=30").openStream().close();
 			new URL(url(server) + "?name=ann&score=40").openStream().close();

@@ -146,6 +146,18 @@ final class Phone {
 		return rgb[0] & 0xffffff;
 	}
 
+	// Whether the last frame has, in the rectangle, a pixel of another colour than the one at 0, 0
+	boolean drawnIn(int x, int y, int width, int height) throws Exception {
+		for (int i = x; i < x + width; i++) {
+			for (int j = y; j < y + height; j++) {
+				if (pixel(i, j) != pixel(0, 0)) {
+					return true;
+				}
+			}
+		}
+		return false;
+	}
+
 	// From the splash through intro, map and story to the main menu
 	void toMenu() {
 		menuUntil(2, 100);
