@@ -148,9 +148,10 @@ final class Phone {
 
 	// Whether the last frame has, in the rectangle, a pixel of another colour than the one at 0, 0
 	boolean drawnIn(int x, int y, int width, int height) throws Exception {
+		int background = pixel(0, 0);
 		for (int i = x; i < x + width; i++) {
 			for (int j = y; j < y + height; j++) {
-				if (pixel(i, j) != pixel(0, 0)) {
+				if (pixel(i, j) != background) {
 					return true;
 				}
 			}
