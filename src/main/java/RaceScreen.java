@@ -61,14 +61,14 @@ final class RaceScreen {
 	private static int enemyY2 = 384;
 	static int rowBullY;
 	static int rowBoatY;
-	private static int bonusX; // X of the fruit thrown by the rival
-	private static int bonusX2; // X of the fruit thrown by the player
-	private static int bonusY2; // Y of the fruit thrown by the rival
-	private static int bonusY; // Y of the fruit thrown by the player
-	private static int hitCount = 0;
-	private static int dropCounter = 0;
-	private static int healthBarWidth = 50; // Rival health
-	private static int healthBarWidth2 = 50; // Player health
+	private static int rivalFruitX; // X of the fruit thrown by the rival
+	private static int playerFruitX; // X of the fruit thrown by the player
+	private static int rivalFruitY; // Y of the fruit thrown by the rival
+	private static int playerFruitY; // Y of the fruit thrown by the player
+	private static int rivalThrowTicks = 0;
+	private static int playerFruitTicks = 0;
+	private static int rivalHealth = 50; // Rival health
+	private static int playerHealth = 50; // Player health
 	private static int bonusKind = 0;
 	private static int bonusPosX = 0;
 	private static int bonusPosY = roadScrollY;
@@ -83,15 +83,15 @@ final class RaceScreen {
 	private static byte pickedLane;
 	private static byte crashTimer = 0;
 	private static byte countdown = 0;
-	private static byte hitSpeed = 6;
+	private static byte rivalSpeed = 6;
 	private static byte loadCounter = 0;
 	private static byte fallPercent = 0; // Loading percentage in tens
 	static byte menuHighlight = 0;
 	static byte subCursor = 0;
 	private static byte rivalAnimTick = 0;
 	private static byte shakeTimer = 0;
-	private static byte bladeSide = 0;
-	private static byte dropKind = 0;
+	private static byte rivalFruitKind = 0;
+	private static byte playerFruitKind = 0;
 	private static byte laneIndex = 0;
 	private static byte immuneFrame = 0;
 	private static byte endTimer = 0;
@@ -105,7 +105,7 @@ final class RaceScreen {
 	private boolean accelerating = false;
 	private boolean crashed = false;
 	private boolean fallen = false;
-	private boolean birdHit = false;
+	private boolean playerHit = false;
 	private boolean raceStarted = false;
 	private boolean swingRight = false;
 	private boolean swingBack = false;
@@ -114,7 +114,7 @@ final class RaceScreen {
 	private boolean swingLeft = false;
 	private boolean swingLeftBack = false;
 	private boolean lowPhase = false;
-	private boolean finished = false;
+	private boolean rivalPhase = false;
 	private boolean decrementedFlag = false;
 	private boolean incrementedFlag = true;
 	private boolean sideUp = false;
@@ -123,11 +123,11 @@ final class RaceScreen {
 	private boolean showSide = true;
 	private boolean moveLeft = false;
 	private boolean moveRight = false;
-	private boolean checkBoundary = true;
+	private boolean rivalMoving = true;
 	private boolean timerTick;
-	private boolean bonusActive = false;
+	private boolean rivalThrowing = false;
 	private boolean bonusDrop = false;
-	private boolean bonusCaught = false;
+	private boolean rivalHit = false;
 	private boolean birdHitFlag = false;
 	private boolean bladeHitFlag = false;
 	private boolean finishShown = false;
@@ -256,20 +256,20 @@ final class RaceScreen {
 			lastLaneCheck = 10;
 			crashTimer = 0;
 			countdown = 0;
-			hitSpeed = 6;
+			rivalSpeed = 6;
 			rivalAnimTick = 0;
 			shakeTimer = 0;
-			hitCount = 0;
-			bladeSide = 0;
-			healthBarWidth = 50;
-			healthBarWidth2 = 50;
+			rivalThrowTicks = 0;
+			rivalFruitKind = 0;
+			rivalHealth = 50;
+			playerHealth = 50;
 			steerLeft = false;
 			steerRight = false;
 			raceWon = false;
 			accelerating = false;
 			crashed = false;
 			fallen = false;
-			birdHit = false;
+			playerHit = false;
 			raceStarted = false;
 			swingRight = false;
 			swingBack = false;
@@ -278,7 +278,7 @@ final class RaceScreen {
 			swingLeft = false;
 			swingLeftBack = false;
 			lowPhase = false;
-			finished = false;
+			rivalPhase = false;
 			decrementedFlag = false;
 			incrementedFlag = true;
 			sideUp = false;
@@ -287,10 +287,10 @@ final class RaceScreen {
 			showSide = true;
 			moveLeft = false;
 			moveRight = false;
-			checkBoundary = true;
-			bonusActive = false;
+			rivalMoving = true;
+			rivalThrowing = false;
 			bonusDrop = false;
-			bonusCaught = false;
+			rivalHit = false;
 			birdHitFlag = false;
 			bladeHitFlag = false;
 			spawnCounter = 0;
@@ -613,10 +613,10 @@ final class RaceScreen {
 
 			// Throw a fruit in sub level 3
 			if ((GameCanvas.keysPressed & 0x4020) != 0 || (GameCanvas.keysPressed & 0x20) != 0) {
-				// The throw only arms in sub level 3 after the rival phase has begun (finished).
+				// The throw only arms in sub level 3 after the rival phase has begun (rivalPhase).
 				// paint launches it.
 				if (MenuScreens.playerLevel == 1 && MenuScreens.raceLevel == 3) {
-					if (finished) {
+					if (rivalPhase) {
 						bonusDrop = true;
 					}
 				}
@@ -1302,7 +1302,7 @@ final class RaceScreen {
 							spawnCounter = 0;
 						}
 					}
-				} else if (MenuScreens.raceLevel == 3 && (!finished || finished && hazardY >= 0 && hazardY <= 128 || bonusPosY >= 0 && bonusPosY <= 128)) {
+				} else if (MenuScreens.raceLevel == 3 && (!rivalPhase || rivalPhase && hazardY >= 0 && hazardY <= 128 || bonusPosY >= 0 && bonusPosY <= 128)) {
 					if (lastLaneCheck == lastLane) {
 						lastLaneCheck = 10;
 						spawnCounter = 0;
@@ -1373,7 +1373,7 @@ final class RaceScreen {
 					}
 				}
 				// Draw other carts and handle their movement
-				if (raceStarted && showSide && !finished) {
+				if (raceStarted && showSide && !rivalPhase) {
 					animTickB++;
 					if (!fallen || shakeTimer != 1 || animTickB % 2 == 0) {
 						graphics.drawImage(shadowImages[shadowFrame], enemyX, enemyY + 5, Graphics.TOP | Graphics.LEFT);
@@ -1445,14 +1445,14 @@ final class RaceScreen {
 							}
 						}
 						// At the best position, the first phase ends once this cart is off the top
-						// of the screen. The rival phase then starts (finished).
+						// of the screen. The rival phase then starts (rivalPhase).
 						if (speedLevel == minSpeedLevel) {
 							if (enemyY + otherCarImages[0].getHeight() < 0 || enemyY > 128) {
 								enemyY = -56;
 							}
 							if (enemyY + otherCarImages[0].getHeight() < -20) {
-								checkBoundary = true;
-								finished = true;
+								rivalMoving = true;
+								rivalPhase = true;
 								moveRight = true;
 							}
 						}
@@ -1514,8 +1514,8 @@ final class RaceScreen {
 									enemyY2 = 384;
 								}
 								if (enemyY2 < 0) {
-									checkBoundary = true;
-									finished = true;
+									rivalMoving = true;
+									rivalPhase = true;
 									moveRight = true;
 								}
 							}
@@ -1577,7 +1577,7 @@ final class RaceScreen {
 							swingLeft = true;
 						}
 					}
-				} else if (showSide && !finished) {
+				} else if (showSide && !rivalPhase) {
 					graphics.drawImage(shadowImages[0], enemyX, enemyY + 5, Graphics.TOP | Graphics.LEFT);
 					graphics.drawImage(otherCarImages[0], enemyX, enemyY, Graphics.TOP | Graphics.HCENTER);
 				}
@@ -1596,9 +1596,9 @@ final class RaceScreen {
 					}
 				}
 				// Handle rival movement and animation
-				if (raceStarted && checkBoundary) {
+				if (raceStarted && rivalMoving) {
 					rivalAnimTick++;
-					if ((!fallen || crashBlast) && (!bonusCaught || !finished || MenuScreens.raceLevel != 3) || rivalAnimTick % 2 == 0) {
+					if ((!fallen || crashBlast) && (!rivalHit || !rivalPhase || MenuScreens.raceLevel != 3) || rivalAnimTick % 2 == 0) {
 						graphics.drawImage(shadowImages[shadowFrame], rivalX, rivalY + 5, Graphics.TOP | Graphics.LEFT);
 						graphics.drawImage(rivalImages[shadowFrame], rivalX, rivalY, Graphics.TOP | Graphics.HCENTER);
 						graphics.drawImage(smokeImages[shadowFrame], rivalX - 2, rivalY + rivalImages[0].getHeight(), Graphics.TOP | Graphics.HCENTER);
@@ -1612,67 +1612,67 @@ final class RaceScreen {
 					}
 					if (rivalY < -50) {
 						rivalY = -50;
-						checkBoundary = false;
+						rivalMoving = false;
 					}
 					// Rival phase: the rival falls back toward the player at a speed that depends
 					// on the player's speed, with 2, 4 or 6 pixels per frame.
-					if (finished) {
-						checkBoundary = true;
+					if (rivalPhase) {
+						rivalMoving = true;
 						// Draw rival health bar
 						if (MenuScreens.raceLevel == 3) {
 							graphics.setColor(255, 0, 0);
 							graphics.fillRoundRect(rivalX - 28, rivalY + rivalImages[0].getHeight() / 2 - 5, 50, 5, 8, 8);
 							graphics.setColor(149, 202, 73);
-							graphics.fillRoundRect(rivalX - 28, rivalY + rivalImages[0].getHeight() / 2 - 5, healthBarWidth, 5, 8, 8);
+							graphics.fillRoundRect(rivalX - 28, rivalY + rivalImages[0].getHeight() / 2 - 5, rivalHealth, 5, 8, 8);
 							graphics.setColor(255, 243, 20);
 							graphics.drawRoundRect(rivalX - 28, rivalY + rivalImages[0].getHeight() / 2 - 5, 50, 5, 8, 8);
 						}
 						if (speed <= 2) {
-							hitSpeed = 2;
+							rivalSpeed = 2;
 						} else if (speed <= 5) {
-							hitSpeed = 4;
+							rivalSpeed = 4;
 						} else if (speed <= 8) {
-							hitSpeed = 6;
+							rivalSpeed = 6;
 						}
 						// In sub level 3 the rival stops at y 10 and throws a fruit every 25
 						// frames. The kind of fruit also decides which collision test is used.
 						if (rivalY >= 10 && MenuScreens.raceLevel == 3) {
 							rivalY = 10;
-							bonusActive = true;
-							if (bonusActive) {
+							rivalThrowing = true;
+							if (rivalThrowing) {
 								// Rival throws a fruit every 25 frames
-								hitCount++;
-								if (hitCount % 25 == 0) {
+								rivalThrowTicks++;
+								if (rivalThrowTicks % 25 == 0) {
 									rnd = null;
 									rnd = new Random();
-									bladeSide = (byte) Math.abs(rnd.nextInt() % 4);
-									bonusX = rivalX;
-									bonusY2 = rivalY + rivalImages[0].getHeight();
+									rivalFruitKind = (byte) Math.abs(rnd.nextInt() % 4);
+									rivalFruitX = rivalX;
+									rivalFruitY = rivalY + rivalImages[0].getHeight();
 								}
-								if (bladeSide == 0) {
-									graphics.drawImage(fruitImages[0], bonusX, bonusY2, Graphics.TOP | Graphics.HCENTER);
-									if (bonusY2 <= 128) {
-										bonusY2 += 5;
+								if (rivalFruitKind == 0) {
+									graphics.drawImage(fruitImages[0], rivalFruitX, rivalFruitY, Graphics.TOP | Graphics.HCENTER);
+									if (rivalFruitY <= 128) {
+										rivalFruitY += 5;
 									}
-								} else if (bladeSide == 1) {
-									graphics.drawImage(fruitImages[1], bonusX, bonusY2, Graphics.TOP | Graphics.HCENTER);
-									if (bonusY2 <= 128) {
-										bonusY2 += 5;
+								} else if (rivalFruitKind == 1) {
+									graphics.drawImage(fruitImages[1], rivalFruitX, rivalFruitY, Graphics.TOP | Graphics.HCENTER);
+									if (rivalFruitY <= 128) {
+										rivalFruitY += 5;
 									}
-								} else if (bladeSide == 2) {
-									graphics.drawImage(fruitImages[2], bonusX, bonusY2, Graphics.TOP | Graphics.HCENTER);
-									if (bonusY2 <= 128) {
-										bonusY2 += 5;
+								} else if (rivalFruitKind == 2) {
+									graphics.drawImage(fruitImages[2], rivalFruitX, rivalFruitY, Graphics.TOP | Graphics.HCENTER);
+									if (rivalFruitY <= 128) {
+										rivalFruitY += 5;
 									}
-								} else if (bladeSide == 3) {
-									graphics.drawImage(fruitImages[3], bonusX, bonusY2, Graphics.TOP | Graphics.HCENTER);
-									if (bonusY2 <= 128) {
-										bonusY2 += 5;
+								} else if (rivalFruitKind == 3) {
+									graphics.drawImage(fruitImages[3], rivalFruitX, rivalFruitY, Graphics.TOP | Graphics.HCENTER);
+									if (rivalFruitY <= 128) {
+										rivalFruitY += 5;
 									}
 								}
 							}
 						} else if (rivalY > finishY) {
-							rivalY += hitSpeed;
+							rivalY += rivalSpeed;
 							finishVisible = true;
 							if (rivalY > 0) {
 								finishY += speed;
@@ -1732,7 +1732,7 @@ final class RaceScreen {
 								moveLeft = false;
 								moveRight = false;
 								fallen = false;
-								hitSpeed = 0;
+								rivalSpeed = 0;
 								rivalY -= 10;
 								if (rivalY <= -50) {
 									setState(7);
@@ -1745,7 +1745,7 @@ final class RaceScreen {
 							moveLeft = false;
 							moveRight = false;
 							fallen = false;
-							hitSpeed = 0;
+							rivalSpeed = 0;
 							rivalY -= 10;
 							if (playerY <= -50) {
 								setState(8);
@@ -1757,7 +1757,7 @@ final class RaceScreen {
 							}
 						}
 					} else {
-						rivalY -= hitSpeed;
+						rivalY -= rivalSpeed;
 					}
 				} else {
 					graphics.drawImage(shadowImages[0], rivalX, rivalY + 5, Graphics.TOP | Graphics.LEFT);
@@ -1798,7 +1798,7 @@ final class RaceScreen {
 					}
 					// While immune, the aura frames use immuneFrame, which is shared with the
 					// pickup animation.
-					if (bladeHitFlag && !birdHit) {
+					if (bladeHitFlag && !playerHit) {
 						// Draw the player with the immunity effect
 						animCounter++;
 						graphics.drawImage(effectImages[immuneFrame], playerX, playerY, Graphics.TOP | Graphics.HCENTER);
@@ -1812,7 +1812,7 @@ final class RaceScreen {
 								immuneFrame = 0;
 							}
 						}
-					} else if (!birdHit || animTick % 4 == 0) {
+					} else if (!playerHit || animTick % 4 == 0) {
 						// A player hit by a fruit blinks
 						graphics.drawImage(shadowImages[shadowFrame], playerX, playerY + 5, Graphics.TOP | Graphics.LEFT);
 						graphics.drawImage(playerImages[frameIndex], playerX, playerY, Graphics.TOP | Graphics.HCENTER);
@@ -1821,57 +1821,57 @@ final class RaceScreen {
 
 					// Immunity is cancelled once the fruit fight starts, and the health bars are
 					// drawn instead.
-					if (finished && MenuScreens.raceLevel == 3) {
+					if (rivalPhase && MenuScreens.raceLevel == 3) {
 						bladeHitFlag = false;
 						// Draw player health bar
 						graphics.setColor(255, 0, 0);
 						graphics.fillRoundRect(playerX - 28, playerY + playerImages[0].getHeight(), 50, 5, 8, 8);
 						graphics.setColor(149, 202, 73);
-						graphics.fillRoundRect(playerX - 28, playerY + playerImages[0].getHeight(), healthBarWidth2, 5, 8, 8);
+						graphics.fillRoundRect(playerX - 28, playerY + playerImages[0].getHeight(), playerHealth, 5, 8, 8);
 						graphics.setColor(255, 243, 20);
 						graphics.drawRoundRect(playerX - 28, playerY + playerImages[0].getHeight(), 50, 5, 8, 8);
 						// Handle a fruit thrown by the player
 						if (bonusDrop) {
 							// A new fruit kind and start point are chosen only when a throw
 							// starts. The fruit rises until it passes rivalY + 5.
-							if (dropCounter == 0) {
+							if (playerFruitTicks == 0) {
 								rnd = null;
 								rnd = new Random();
-								dropKind = (byte) Math.abs(rnd.nextInt() % 4);
-								bonusX2 = playerX;
-								bonusY = playerY + playerImages[0].getHeight() / 2;
+								playerFruitKind = (byte) Math.abs(rnd.nextInt() % 4);
+								playerFruitX = playerX;
+								playerFruitY = playerY + playerImages[0].getHeight() / 2;
 							}
-							dropCounter++;
-							if (dropKind == 0) {
-								graphics.drawImage(fruitImages[0], bonusX2, bonusY, Graphics.TOP | Graphics.HCENTER);
-								if (bonusY >= rivalY + 5) {
-									bonusY -= 10;
+							playerFruitTicks++;
+							if (playerFruitKind == 0) {
+								graphics.drawImage(fruitImages[0], playerFruitX, playerFruitY, Graphics.TOP | Graphics.HCENTER);
+								if (playerFruitY >= rivalY + 5) {
+									playerFruitY -= 10;
 								} else {
-									dropCounter = 0;
+									playerFruitTicks = 0;
 									bonusDrop = false;
 								}
-							} else if (dropKind == 1) {
-								graphics.drawImage(fruitImages[1], bonusX2, bonusY, Graphics.TOP | Graphics.HCENTER);
-								if (bonusY >= rivalY + 5) {
-									bonusY -= 15;
+							} else if (playerFruitKind == 1) {
+								graphics.drawImage(fruitImages[1], playerFruitX, playerFruitY, Graphics.TOP | Graphics.HCENTER);
+								if (playerFruitY >= rivalY + 5) {
+									playerFruitY -= 15;
 								} else {
-									dropCounter = 0;
+									playerFruitTicks = 0;
 									bonusDrop = false;
 								}
-							} else if (dropKind == 2) {
-								graphics.drawImage(fruitImages[2], bonusX2, bonusY, Graphics.TOP | Graphics.HCENTER);
-								if (bonusY >= rivalY + 5) {
-									bonusY -= 15;
+							} else if (playerFruitKind == 2) {
+								graphics.drawImage(fruitImages[2], playerFruitX, playerFruitY, Graphics.TOP | Graphics.HCENTER);
+								if (playerFruitY >= rivalY + 5) {
+									playerFruitY -= 15;
 								} else {
-									dropCounter = 0;
+									playerFruitTicks = 0;
 									bonusDrop = false;
 								}
-							} else if (dropKind == 3) {
-								graphics.drawImage(fruitImages[3], bonusX2, bonusY, Graphics.TOP | Graphics.HCENTER);
-								if (bonusY >= rivalY + 5) {
-									bonusY -= 15;
+							} else if (playerFruitKind == 3) {
+								graphics.drawImage(fruitImages[3], playerFruitX, playerFruitY, Graphics.TOP | Graphics.HCENTER);
+								if (playerFruitY >= rivalY + 5) {
+									playerFruitY -= 15;
 								} else {
-									dropCounter = 0;
+									playerFruitTicks = 0;
 									bonusDrop = false;
 								}
 							}
@@ -2121,17 +2121,17 @@ final class RaceScreen {
 					}
 				}
 				// Handle collisions with other carts and the rival
-				if (!fallen && !bladeHitFlag && !finished && collides(playerX - playerImages[0].getWidth() / 2, playerY + 2, playerImages[0].getWidth() - 6, playerImages[0].getHeight() - 4, enemyX - otherCarImages[0].getWidth() / 2, enemyY + 2, otherCarImages[0].getWidth() - 6, otherCarImages[0].getHeight() - 4)) {
+				if (!fallen && !bladeHitFlag && !rivalPhase && collides(playerX - playerImages[0].getWidth() / 2, playerY + 2, playerImages[0].getWidth() - 6, playerImages[0].getHeight() - 4, enemyX - otherCarImages[0].getWidth() / 2, enemyY + 2, otherCarImages[0].getWidth() - 6, otherCarImages[0].getHeight() - 4)) {
 					shakeTimer = 1;
 					fallen = true;
-				} else if (!fallen && !bladeHitFlag && !finished && collides(playerX - playerImages[0].getWidth() / 2, playerY + 2, playerImages[0].getWidth() - 6, playerImages[0].getHeight() - 4, enemyX2 - otherCarImages[0].getWidth() / 2, enemyY2 + 2, otherCarImages[0].getWidth() - 6, otherCarImages[0].getHeight() - 4)) {
+				} else if (!fallen && !bladeHitFlag && !rivalPhase && collides(playerX - playerImages[0].getWidth() / 2, playerY + 2, playerImages[0].getWidth() - 6, playerImages[0].getHeight() - 4, enemyX2 - otherCarImages[0].getWidth() / 2, enemyY2 + 2, otherCarImages[0].getWidth() - 6, otherCarImages[0].getHeight() - 4)) {
 					shakeTimer = 3;
 					fallen = true;
-				} else if (!fallen && !crashBlast && !bladeHitFlag && finished && collides(playerX - playerImages[0].getWidth() / 2, playerY + 2, playerImages[0].getWidth() - 6, playerImages[0].getHeight() - 4, rivalX - rivalImages[0].getWidth() / 2, rivalY + 2, rivalImages[0].getWidth() - 6, rivalImages[0].getHeight() - 4)) {
+				} else if (!fallen && !crashBlast && !bladeHitFlag && rivalPhase && collides(playerX - playerImages[0].getWidth() / 2, playerY + 2, playerImages[0].getWidth() - 6, playerImages[0].getHeight() - 4, rivalX - rivalImages[0].getWidth() / 2, rivalY + 2, rivalImages[0].getWidth() - 6, rivalImages[0].getHeight() - 4)) {
 					fallen = true;
 				}
 				if (fallen) {
-					if (!finished) {
+					if (!rivalPhase) {
 						swingRight = false;
 						swingBack = false;
 						swingLeft = false;
@@ -2149,7 +2149,7 @@ final class RaceScreen {
 							enemyY2 = 384;
 						}
 					} else if (!crashBlast) {
-						checkBoundary = true;
+						rivalMoving = true;
 						rivalY -= 10;
 						if (rivalY <= -100) {
 							rivalY = -100;
@@ -2165,7 +2165,7 @@ final class RaceScreen {
 						speed = 0;
 					}
 					if (crashTimer >= 40) {
-						if (!finished) {
+						if (!rivalPhase) {
 							swingRight = true;
 							swingLeft = true;
 							shakeTimer = 0;
@@ -2178,57 +2178,57 @@ final class RaceScreen {
 				}
 				// Fruit thrown by the rival hits the player
 				if (MenuScreens.raceLevel == 3) {
-					if (finished && !birdHit && bladeSide == 0 && collides(playerX - playerImages[0].getWidth() / 2, playerY + 2, playerImages[0].getWidth() - 6, playerImages[0].getHeight() - 4, bonusX - fruitImages[0].getWidth() / 2, bonusY2, fruitImages[0].getWidth() - 1, fruitImages[0].getHeight())) {
-						birdHit = true;
-					} else if (finished && !birdHit && bladeSide == 1 && collides(playerX - playerImages[0].getWidth() / 2, playerY + 2, playerImages[0].getWidth() - 6, playerImages[0].getHeight() - 4, bonusX - fruitImages[1].getWidth() / 2, bonusY2, fruitImages[1].getWidth() - 1, fruitImages[1].getHeight())) {
-						birdHit = true;
-					} else if (finished && !birdHit && bladeSide == 2 && collides(playerX - playerImages[0].getWidth() / 2, playerY + 2, playerImages[0].getWidth() - 6, playerImages[0].getHeight() - 4, bonusX - fruitImages[2].getWidth() / 2, bonusY2, fruitImages[2].getWidth() - 1, fruitImages[2].getHeight())) {
-						birdHit = true;
-					} else if (finished && !birdHit && bladeSide == 3 && collides(playerX - playerImages[0].getWidth() / 2, playerY + 2, playerImages[0].getWidth() - 6, playerImages[0].getHeight() - 4, bonusX - fruitImages[3].getWidth() / 2, bonusY2, fruitImages[3].getWidth() - 1, fruitImages[3].getHeight())) {
-						birdHit = true;
+					if (rivalPhase && !playerHit && rivalFruitKind == 0 && collides(playerX - playerImages[0].getWidth() / 2, playerY + 2, playerImages[0].getWidth() - 6, playerImages[0].getHeight() - 4, rivalFruitX - fruitImages[0].getWidth() / 2, rivalFruitY, fruitImages[0].getWidth() - 1, fruitImages[0].getHeight())) {
+						playerHit = true;
+					} else if (rivalPhase && !playerHit && rivalFruitKind == 1 && collides(playerX - playerImages[0].getWidth() / 2, playerY + 2, playerImages[0].getWidth() - 6, playerImages[0].getHeight() - 4, rivalFruitX - fruitImages[1].getWidth() / 2, rivalFruitY, fruitImages[1].getWidth() - 1, fruitImages[1].getHeight())) {
+						playerHit = true;
+					} else if (rivalPhase && !playerHit && rivalFruitKind == 2 && collides(playerX - playerImages[0].getWidth() / 2, playerY + 2, playerImages[0].getWidth() - 6, playerImages[0].getHeight() - 4, rivalFruitX - fruitImages[2].getWidth() / 2, rivalFruitY, fruitImages[2].getWidth() - 1, fruitImages[2].getHeight())) {
+						playerHit = true;
+					} else if (rivalPhase && !playerHit && rivalFruitKind == 3 && collides(playerX - playerImages[0].getWidth() / 2, playerY + 2, playerImages[0].getWidth() - 6, playerImages[0].getHeight() - 4, rivalFruitX - fruitImages[3].getWidth() / 2, rivalFruitY, fruitImages[3].getWidth() - 1, fruitImages[3].getHeight())) {
+						playerHit = true;
 					}
-					if (birdHit) {
+					if (playerHit) {
 						crashTimer++;
 						// Damage is applied only on the first frame of a hit. The hit then lasts
 						// 10 frames. Each fruit takes 5 off the 50-pixel bar, and the player loses
 						// at 2 or below, which takes 10 hits.
 						if (crashTimer == 1) {
-							healthBarWidth2 -= 5;
+							playerHealth -= 5;
 						}
-						if (healthBarWidth2 <= 2) { // Player lost
+						if (playerHealth <= 2) { // Player lost
 							setState(7);
 						}
 						if (crashTimer >= 10) {
 							crashTimer = 0;
-							birdHit = false;
+							playerHit = false;
 						}
 					}
 				}
 				// Fruit thrown by the player hits the rival
 				if (MenuScreens.raceLevel == 3) {
-					if (finished && bonusDrop && !bonusCaught && dropKind == 0 && collides(rivalX - rivalImages[0].getWidth() / 2, rivalY + 2, rivalImages[0].getWidth() - 6, rivalImages[0].getHeight() - 4, bonusX2 - fruitImages[0].getWidth() / 2, bonusY, fruitImages[0].getWidth() - 1, fruitImages[0].getHeight())) {
-						bonusCaught = true;
-					} else if (finished && bonusDrop && !bonusCaught && dropKind == 1 && collides(rivalX - rivalImages[0].getWidth() / 2, rivalY + 2, rivalImages[0].getWidth() - 6, rivalImages[0].getHeight() - 4, bonusX2 - fruitImages[1].getWidth() / 2, bonusY, fruitImages[1].getWidth() - 1, fruitImages[1].getHeight())) {
-						bonusCaught = true;
-					} else if (finished && bonusDrop && !bonusCaught && dropKind == 2 && collides(rivalX - rivalImages[0].getWidth() / 2, rivalY + 2, rivalImages[0].getWidth() - 6, rivalImages[0].getHeight() - 4, bonusX2 - fruitImages[2].getWidth() / 2, bonusY, fruitImages[2].getWidth() - 1, fruitImages[2].getHeight())) {
-						bonusCaught = true;
-					} else if (finished && bonusDrop && !bonusCaught && dropKind == 3 && collides(rivalX - rivalImages[0].getWidth() / 2, rivalY + 2, rivalImages[0].getWidth() - 6, rivalImages[0].getHeight() - 4, bonusX2 - fruitImages[3].getWidth() / 2, bonusY, fruitImages[3].getWidth() - 1, fruitImages[3].getHeight())) {
-						bonusCaught = true;
+					if (rivalPhase && bonusDrop && !rivalHit && playerFruitKind == 0 && collides(rivalX - rivalImages[0].getWidth() / 2, rivalY + 2, rivalImages[0].getWidth() - 6, rivalImages[0].getHeight() - 4, playerFruitX - fruitImages[0].getWidth() / 2, playerFruitY, fruitImages[0].getWidth() - 1, fruitImages[0].getHeight())) {
+						rivalHit = true;
+					} else if (rivalPhase && bonusDrop && !rivalHit && playerFruitKind == 1 && collides(rivalX - rivalImages[0].getWidth() / 2, rivalY + 2, rivalImages[0].getWidth() - 6, rivalImages[0].getHeight() - 4, playerFruitX - fruitImages[1].getWidth() / 2, playerFruitY, fruitImages[1].getWidth() - 1, fruitImages[1].getHeight())) {
+						rivalHit = true;
+					} else if (rivalPhase && bonusDrop && !rivalHit && playerFruitKind == 2 && collides(rivalX - rivalImages[0].getWidth() / 2, rivalY + 2, rivalImages[0].getWidth() - 6, rivalImages[0].getHeight() - 4, playerFruitX - fruitImages[2].getWidth() / 2, playerFruitY, fruitImages[2].getWidth() - 1, fruitImages[2].getHeight())) {
+						rivalHit = true;
+					} else if (rivalPhase && bonusDrop && !rivalHit && playerFruitKind == 3 && collides(rivalX - rivalImages[0].getWidth() / 2, rivalY + 2, rivalImages[0].getWidth() - 6, rivalImages[0].getHeight() - 4, playerFruitX - fruitImages[3].getWidth() / 2, playerFruitY, fruitImages[3].getWidth() - 1, fruitImages[3].getHeight())) {
+						rivalHit = true;
 					}
-					if (bonusCaught) {
+					if (rivalHit) {
 						crashTimer++;
 						// Each hit on the rival takes 2 off the bar, so 24 hits win, for 500
 						// points.
 						if (crashTimer == 1) {
-							healthBarWidth -= 2;
+							rivalHealth -= 2;
 						}
-						if (healthBarWidth <= 2 && healthBarWidth2 > 2) { // Player won
+						if (rivalHealth <= 2 && playerHealth > 2) { // Player won
 							score += 500;
 							setState(8);
 						}
 						if (crashTimer >= 10) {
 							crashTimer = 0;
-							bonusCaught = false;
+							rivalHit = false;
 						}
 					}
 				}
@@ -2264,8 +2264,8 @@ final class RaceScreen {
 					// a speed of 2.
 					if (finishY < 220 && finishY % 2 == 0 && boatSpeed > 2) {
 						boatSpeed--;
-						if (hitSpeed > 0) {
-							hitSpeed--;
+						if (rivalSpeed > 0) {
+							rivalSpeed--;
 						}
 					}
 					scrollAccum += boatSpeed;

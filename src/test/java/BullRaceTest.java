@@ -106,24 +106,24 @@ public class BullRaceTest {
 		Phone phone = started(3);
 		phone.press(Phone.UP);
 		// The fruit fight, with the rival standing at y 10 and one hit left to win
-		phone.set(RaceScreen.class, "finished", true);
+		phone.set(RaceScreen.class, "rivalPhase", true);
 		phone.set(RaceScreen.class, "rivalY", 10);
 		phone.set(RaceScreen.class, "rivalX", 64);
-		phone.set(RaceScreen.class, "healthBarWidth", 4);
+		phone.set(RaceScreen.class, "rivalHealth", 4);
 		phone.frames(1);
 		phone.set(RaceScreen.class, "moveRight", false);
-		phone.set(RaceScreen.class, "hitCount", 1);
+		phone.set(RaceScreen.class, "rivalThrowTicks", 1);
 		phone.set(RaceScreen.class, "crashTimer", (byte) 0);
 		// The player's fruit 3 (12 px) reaches the rival's edge; the rival's fruit 0 (6 px) would not
-		phone.set(RaceScreen.class, "bladeSide", (byte) 0);
-		phone.set(RaceScreen.class, "dropKind", (byte) 3);
-		phone.set(RaceScreen.class, "dropCounter", 1);
+		phone.set(RaceScreen.class, "rivalFruitKind", (byte) 0);
+		phone.set(RaceScreen.class, "playerFruitKind", (byte) 3);
+		phone.set(RaceScreen.class, "playerFruitTicks", 1);
 		phone.set(RaceScreen.class, "bonusDrop", true);
-		phone.set(RaceScreen.class, "bonusX2", 72);
-		phone.set(RaceScreen.class, "bonusY", 30);
+		phone.set(RaceScreen.class, "playerFruitX", 72);
+		phone.set(RaceScreen.class, "playerFruitY", 30);
 		int score = phone.getInt(RaceScreen.class, "score");
 		phone.frames(1);
-		assertEquals(2, phone.getInt(RaceScreen.class, "healthBarWidth"));
+		assertEquals(2, phone.getInt(RaceScreen.class, "rivalHealth"));
 		assertEquals(8, RaceScreen.screenState);
 		assertEquals(score + 500, phone.getInt(RaceScreen.class, "score"));
 		phone.press(Phone.RIGHT_SOFT);

@@ -217,10 +217,10 @@ final class Phone {
 		int playerY = getInt(RaceScreen.class, "playerY");
 		int rivalX = getInt(RaceScreen.class, "rivalX");
 		int rivalY = getInt(RaceScreen.class, "rivalY");
-		boolean finished = Boolean.TRUE.equals(get(RaceScreen.class, "finished"));
+		boolean rivalPhase = Boolean.TRUE.equals(get(RaceScreen.class, "rivalPhase"));
 		int key = UP;
 		int side = 0;
-		if (!finished) {
+		if (!rivalPhase) {
 			int[][] carts = {{getInt(RaceScreen.class, "enemyX"), getInt(RaceScreen.class, "enemyY")}, {getInt(RaceScreen.class, "enemyX2"), getInt(RaceScreen.class, "enemyY2")}};
 			for (int i = 0; i < carts.length; i++) {
 				if (carts[i][1] > -30 && carts[i][1] < 95 && Math.abs(carts[i][0] - playerX) < 34) {
