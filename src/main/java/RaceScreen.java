@@ -69,7 +69,7 @@ final class RaceScreen {
 	private static int playerFruitTicks = 0;
 	private static int rivalHealth = 50; // Rival health
 	private static int playerHealth = 50; // Player health
-	private static int bonusKind = 0;
+	private static int bonusFrames = 0;
 	private static int bonusPosX = 0;
 	private static int bonusPosY = roadScrollY;
 	private static int animCounter = 0;
@@ -80,7 +80,7 @@ final class RaceScreen {
 	private static byte tilt;
 	private static byte animTick = 0;
 	private static byte animTickB = 0;
-	private static byte pickedLane;
+	private static byte hazardSlot;
 	private static byte crashTimer = 0;
 	private static byte countdown = 0;
 	private static byte rivalSpeed = 6;
@@ -95,8 +95,8 @@ final class RaceScreen {
 	private static byte laneIndex = 0;
 	private static byte immuneFrame = 0;
 	private static byte endTimer = 0;
-	private static byte lastLane = pickedLane;
-	private static byte lastLaneCheck = 10;
+	private static byte lastHazardSlot = hazardSlot;
+	private static byte lastBonusSlot = 10;
 	static byte nextScreen = 0;
 	private static byte subState = 0;
 	private boolean steerLeft;
@@ -128,8 +128,8 @@ final class RaceScreen {
 	private boolean rivalThrowing = false;
 	private boolean bonusDrop = false;
 	private boolean rivalHit = false;
-	private boolean birdHitFlag = false;
-	private boolean bladeHitFlag = false;
+	private boolean bonusCollected = false;
+	private boolean immunityActive = false;
 	private boolean finishShown = false;
 	private boolean crashBlast = false;
 	private boolean finishVisible = false;
@@ -251,9 +251,9 @@ final class RaceScreen {
 			speed = 0;
 			animTick = 0;
 			animTickB = 0;
-			pickedLane = 0;
-			lastLane = 0;
-			lastLaneCheck = 10;
+			hazardSlot = 0;
+			lastHazardSlot = 0;
+			lastBonusSlot = 10;
 			crashTimer = 0;
 			countdown = 0;
 			rivalSpeed = 6;
@@ -291,10 +291,10 @@ final class RaceScreen {
 			rivalThrowing = false;
 			bonusDrop = false;
 			rivalHit = false;
-			birdHitFlag = false;
-			bladeHitFlag = false;
+			bonusCollected = false;
+			immunityActive = false;
 			spawnCounter = 0;
-			bonusKind = 0;
+			bonusFrames = 0;
 			bonusPosX = 0;
 			bonusPosY = roadScrollY;
 			laneIndex = 0;
@@ -1226,16 +1226,16 @@ final class RaceScreen {
 					rnd = null;
 					rnd = new Random();
 					if (MenuScreens.raceLevel == 1) {
-						pickedLane = (byte) Math.abs(rnd.nextInt() % 2);
+						hazardSlot = (byte) Math.abs(rnd.nextInt() % 2);
 					} else if (MenuScreens.raceLevel == 2) {
-						pickedLane = (byte) Math.abs(rnd.nextInt() % 3);
+						hazardSlot = (byte) Math.abs(rnd.nextInt() % 3);
 					} else if (MenuScreens.raceLevel == 3) {
-						pickedLane = (byte) Math.abs(rnd.nextInt() % 6);
+						hazardSlot = (byte) Math.abs(rnd.nextInt() % 6);
 					}
-					lastLane = pickedLane;
+					lastHazardSlot = hazardSlot;
 				}
 				// Pick the lane of the next bonus
-				if (bonusKind == 0 && MenuScreens.raceLevel > 1) {
+				if (bonusFrames == 0 && MenuScreens.raceLevel > 1) {
 					rnd = null;
 					rnd = new Random();
 					laneIndex = (byte) Math.abs(rnd.nextInt() % 2);
@@ -1249,7 +1249,7 @@ final class RaceScreen {
 				if (MenuScreens.raceLevel == 1) {
 					// Hazard slot 0 is drawn in the right lane, lanePositions[1], and slot 1 in
 					// the left lane.
-					if (pickedLane == 0) {
+					if (hazardSlot == 0) {
 						spawnCounter++;
 						graphics.drawImage(mudImage, lanePositions[1], hazardY, Graphics.TOP | Graphics.HCENTER);
 						hazardY += speed;
@@ -1257,7 +1257,7 @@ final class RaceScreen {
 							hazardY = -128;
 							spawnCounter = 0;
 						}
-					} else if (pickedLane == 1) {
+					} else if (hazardSlot == 1) {
 						spawnCounter++;
 						graphics.drawImage(mudImage, lanePositions[0], hazardY, Graphics.TOP | Graphics.HCENTER);
 						hazardY += speed;
@@ -1267,14 +1267,14 @@ final class RaceScreen {
 						}
 					}
 				} else if (MenuScreens.raceLevel == 2) {
-					// lastLaneCheck holds the slot of the last bonus. When the same bonus slot is
+					// lastBonusSlot holds the slot of the last bonus. When the same bonus slot is
 					// picked again, a fresh pick is forced.
-					if (lastLaneCheck == lastLane) {
-						lastLaneCheck = 10;
+					if (lastBonusSlot == lastHazardSlot) {
+						lastBonusSlot = 10;
 						spawnCounter = 0;
 					}
 
-					if (pickedLane == 0) {
+					if (hazardSlot == 0) {
 						spawnCounter++;
 						graphics.drawImage(mudImage, lanePositions[1], hazardY, Graphics.TOP | Graphics.HCENTER);
 						hazardY += speed;
@@ -1282,7 +1282,7 @@ final class RaceScreen {
 							hazardY = -128;
 							spawnCounter = 0;
 						}
-					} else if (pickedLane == 1) {
+					} else if (hazardSlot == 1) {
 						spawnCounter++;
 						graphics.drawImage(mudImage, lanePositions[0], hazardY, Graphics.TOP | Graphics.HCENTER);
 						hazardY += speed;
@@ -1290,24 +1290,24 @@ final class RaceScreen {
 							hazardY = -128;
 							spawnCounter = 0;
 						}
-					} else if (pickedLane == 2 && !birdHitFlag) {
-						lastLaneCheck = pickedLane;
-						bonusKind++;
+					} else if (hazardSlot == 2 && !bonusCollected) {
+						lastBonusSlot = hazardSlot;
+						bonusFrames++;
 						spawnCounter++;
 						graphics.drawImage(bonusImage, bonusPosX, bonusPosY, Graphics.TOP | Graphics.HCENTER);
 						bonusPosY += speed;
 						if (bonusPosY >= 128) {
 							bonusPosY = -128;
-							bonusKind = 0;
+							bonusFrames = 0;
 							spawnCounter = 0;
 						}
 					}
 				} else if (MenuScreens.raceLevel == 3 && (!rivalPhase || rivalPhase && hazardY >= 0 && hazardY <= 128 || bonusPosY >= 0 && bonusPosY <= 128)) {
-					if (lastLaneCheck == lastLane) {
-						lastLaneCheck = 10;
+					if (lastBonusSlot == lastHazardSlot) {
+						lastBonusSlot = 10;
 						spawnCounter = 0;
 					}
-					if (pickedLane == 0) {
+					if (hazardSlot == 0) {
 						spawnCounter++;
 						graphics.drawImage(mudImage, lanePositions[1], hazardY, Graphics.TOP | Graphics.HCENTER);
 						hazardY += speed;
@@ -1315,7 +1315,7 @@ final class RaceScreen {
 							hazardY = -128;
 							spawnCounter = 0;
 						}
-					} else if (pickedLane == 1) {
+					} else if (hazardSlot == 1) {
 						spawnCounter++;
 						graphics.drawImage(pitImage, lanePositions[0], hazardY, Graphics.TOP | Graphics.HCENTER);
 						hazardY += speed;
@@ -1323,9 +1323,9 @@ final class RaceScreen {
 							hazardY = -128;
 							spawnCounter = 0;
 						}
-					} else if (pickedLane == 5 && !bladeHitFlag && !birdHitFlag) {
-						lastLaneCheck = pickedLane;
-						bonusKind++;
+					} else if (hazardSlot == 5 && !immunityActive && !bonusCollected) {
+						lastBonusSlot = hazardSlot;
+						bonusFrames++;
 						spawnCounter++;
 						animCounter++;
 						// The immunity pickup changes frame every 4 frames.
@@ -1340,10 +1340,10 @@ final class RaceScreen {
 						bonusPosY += speed;
 						if (bonusPosY >= 128) {
 							bonusPosY = -128;
-							bonusKind = 0;
+							bonusFrames = 0;
 							spawnCounter = 0;
 						}
-					} else if (pickedLane == 3) {
+					} else if (hazardSlot == 3) {
 						spawnCounter++;
 						graphics.drawImage(mudImage, lanePositions[1], hazardY, Graphics.TOP | Graphics.HCENTER);
 						hazardY += speed;
@@ -1351,7 +1351,7 @@ final class RaceScreen {
 							hazardY = -128;
 							spawnCounter = 0;
 						}
-					} else if (pickedLane == 4) {
+					} else if (hazardSlot == 4) {
 						spawnCounter++;
 						graphics.drawImage(pitImage, lanePositions[0], hazardY, Graphics.TOP | Graphics.HCENTER);
 						hazardY += speed;
@@ -1359,15 +1359,15 @@ final class RaceScreen {
 							hazardY = -128;
 							spawnCounter = 0;
 						}
-					} else if (pickedLane == 2 && !birdHitFlag && !bladeHitFlag) {
-						lastLaneCheck = pickedLane;
-						bonusKind++;
+					} else if (hazardSlot == 2 && !bonusCollected && !immunityActive) {
+						lastBonusSlot = hazardSlot;
+						bonusFrames++;
 						spawnCounter++;
 						graphics.drawImage(bonusImage, bonusPosX, bonusPosY, Graphics.TOP | Graphics.HCENTER);
 						bonusPosY += speed;
 						if (bonusPosY >= 128) {
 							bonusPosY = -128;
-							bonusKind = 0;
+							bonusFrames = 0;
 							spawnCounter = 0;
 						}
 					}
@@ -1798,7 +1798,7 @@ final class RaceScreen {
 					}
 					// While immune, the aura frames use immuneFrame, which is shared with the
 					// pickup animation.
-					if (bladeHitFlag && !playerHit) {
+					if (immunityActive && !playerHit) {
 						// Draw the player with the immunity effect
 						animCounter++;
 						graphics.drawImage(effectImages[immuneFrame], playerX, playerY, Graphics.TOP | Graphics.HCENTER);
@@ -1822,7 +1822,7 @@ final class RaceScreen {
 					// Immunity is cancelled once the fruit fight starts, and the health bars are
 					// drawn instead.
 					if (rivalPhase && MenuScreens.raceLevel == 3) {
-						bladeHitFlag = false;
+						immunityActive = false;
 						// Draw player health bar
 						graphics.setColor(255, 0, 0);
 						graphics.fillRoundRect(playerX - 28, playerY + playerImages[0].getHeight(), 50, 5, 8, 8);
@@ -2061,26 +2061,26 @@ final class RaceScreen {
 						// Hazard boxes are shrunk by a few pixels on each side. Mud stops the
 						// cart, a bonus in sub level 2 gives points, and a bonus in sub level 3
 						// also gives immunity.
-						if (pickedLane == 0 && !crashBlast && collides(playerX - playerImages[0].getWidth() / 2, playerY + 2, playerImages[0].getWidth() - 6, playerImages[0].getHeight() - 4, lanePositions[1] - 11, hazardY + 2, mudImage.getWidth() - 3, mudImage.getHeight() - 4)) {
+						if (hazardSlot == 0 && !crashBlast && collides(playerX - playerImages[0].getWidth() / 2, playerY + 2, playerImages[0].getWidth() - 6, playerImages[0].getHeight() - 4, lanePositions[1] - 11, hazardY + 2, mudImage.getWidth() - 3, mudImage.getHeight() - 4)) {
 							crashed = true;
-						} else if (pickedLane == 1 && !crashBlast && collides(playerX - playerImages[0].getWidth() / 2, playerY + 2, playerImages[0].getWidth() - 6, playerImages[0].getHeight() - 4, lanePositions[0] - 11, hazardY + 2, mudImage.getWidth() - 3, mudImage.getHeight() - 4)) {
+						} else if (hazardSlot == 1 && !crashBlast && collides(playerX - playerImages[0].getWidth() / 2, playerY + 2, playerImages[0].getWidth() - 6, playerImages[0].getHeight() - 4, lanePositions[0] - 11, hazardY + 2, mudImage.getWidth() - 3, mudImage.getHeight() - 4)) {
 							crashed = true;
-						} else if (MenuScreens.raceLevel == 2 && !crashBlast && pickedLane == 2 && collides(playerX - playerImages[0].getWidth() / 2, playerY + 2, playerImages[0].getWidth() - 6, playerImages[0].getHeight() - 4, bonusPosX - bonusImage.getWidth() / 2, bonusPosY, bonusImage.getWidth() - 1, bonusImage.getHeight())) {
-							birdHitFlag = true;
+						} else if (MenuScreens.raceLevel == 2 && !crashBlast && hazardSlot == 2 && collides(playerX - playerImages[0].getWidth() / 2, playerY + 2, playerImages[0].getWidth() - 6, playerImages[0].getHeight() - 4, bonusPosX - bonusImage.getWidth() / 2, bonusPosY, bonusImage.getWidth() - 1, bonusImage.getHeight())) {
+							bonusCollected = true;
 						}
 					} else if (MenuScreens.raceLevel == 3) {
-						if (pickedLane == 0 && !bladeHitFlag && collides(playerX - playerImages[0].getWidth() / 2, playerY + 2, playerImages[0].getWidth() - 6, playerImages[0].getHeight() - 4, lanePositions[1] - 11, hazardY + 2, mudImage.getWidth() - 3, mudImage.getHeight() - 4)) {
+						if (hazardSlot == 0 && !immunityActive && collides(playerX - playerImages[0].getWidth() / 2, playerY + 2, playerImages[0].getWidth() - 6, playerImages[0].getHeight() - 4, lanePositions[1] - 11, hazardY + 2, mudImage.getWidth() - 3, mudImage.getHeight() - 4)) {
 							crashed = true;
-						} else if (pickedLane == 1 && !bladeHitFlag && collides(playerX - playerImages[0].getWidth() / 2, playerY + 2, playerImages[0].getWidth() - 6, playerImages[0].getHeight() - 4, lanePositions[0] - pitImage.getWidth() / 2, hazardY, pitImage.getWidth() - 1, pitImage.getHeight())) {
+						} else if (hazardSlot == 1 && !immunityActive && collides(playerX - playerImages[0].getWidth() / 2, playerY + 2, playerImages[0].getWidth() - 6, playerImages[0].getHeight() - 4, lanePositions[0] - pitImage.getWidth() / 2, hazardY, pitImage.getWidth() - 1, pitImage.getHeight())) {
 							crashed = true;
-						} else if (pickedLane == 3 && !bladeHitFlag && collides(playerX - playerImages[0].getWidth() / 2, playerY + 2, playerImages[0].getWidth() - 6, playerImages[0].getHeight() - 4, lanePositions[1] - 11, hazardY + 2, mudImage.getWidth() - 3, mudImage.getHeight() - 4)) {
+						} else if (hazardSlot == 3 && !immunityActive && collides(playerX - playerImages[0].getWidth() / 2, playerY + 2, playerImages[0].getWidth() - 6, playerImages[0].getHeight() - 4, lanePositions[1] - 11, hazardY + 2, mudImage.getWidth() - 3, mudImage.getHeight() - 4)) {
 							crashed = true;
-						} else if (pickedLane == 4 && !bladeHitFlag && collides(playerX - playerImages[0].getWidth() / 2, playerY + 2, playerImages[0].getWidth() - 6, playerImages[0].getHeight() - 4, lanePositions[0] - pitImage.getWidth() / 2, hazardY, pitImage.getWidth() - 1, pitImage.getHeight())) {
+						} else if (hazardSlot == 4 && !immunityActive && collides(playerX - playerImages[0].getWidth() / 2, playerY + 2, playerImages[0].getWidth() - 6, playerImages[0].getHeight() - 4, lanePositions[0] - pitImage.getWidth() / 2, hazardY, pitImage.getWidth() - 1, pitImage.getHeight())) {
 							crashed = true;
-						} else if (pickedLane == 2 && !bladeHitFlag && collides(playerX - playerImages[0].getWidth() / 2, playerY + 2, playerImages[0].getWidth() - 6, playerImages[0].getHeight() - 4, bonusPosX - bonusImage.getWidth() / 2, bonusPosY, bonusImage.getWidth() - 1, bonusImage.getHeight())) {
-							birdHitFlag = true;
-						} else if (pickedLane == 5 && !birdHitFlag && collides(playerX - playerImages[0].getWidth() / 2, playerY + 2, playerImages[0].getWidth() - 6, playerImages[0].getHeight() - 4, bonusPosX - immuneImages[0].getWidth() / 2, bonusPosY, immuneImages[0].getWidth() - 1, immuneImages[0].getHeight())) {
-							bladeHitFlag = true;
+						} else if (hazardSlot == 2 && !immunityActive && collides(playerX - playerImages[0].getWidth() / 2, playerY + 2, playerImages[0].getWidth() - 6, playerImages[0].getHeight() - 4, bonusPosX - bonusImage.getWidth() / 2, bonusPosY, bonusImage.getWidth() - 1, bonusImage.getHeight())) {
+							bonusCollected = true;
+						} else if (hazardSlot == 5 && !bonusCollected && collides(playerX - playerImages[0].getWidth() / 2, playerY + 2, playerImages[0].getWidth() - 6, playerImages[0].getHeight() - 4, bonusPosX - immuneImages[0].getWidth() / 2, bonusPosY, immuneImages[0].getWidth() - 1, immuneImages[0].getHeight())) {
+							immunityActive = true;
 						}
 					}
 					if (crashed) {
@@ -2094,7 +2094,7 @@ final class RaceScreen {
 							decrementedFlag = false;
 							incrementedFlag = true;
 						}
-					} else if (birdHitFlag) {
+					} else if (bonusCollected) {
 						// The +100 popup rises 5 pixels a frame, and the score is only added once
 						// it leaves the top.
 						crashTimer++;
@@ -2106,28 +2106,28 @@ final class RaceScreen {
 						if (bonusPosY < 0) {
 							score += 100;
 							bonusPosY = -128;
-							birdHitFlag = false;
+							bonusCollected = false;
 							crashTimer = 0;
 						}
-					} else if (bladeHitFlag) {
+					} else if (immunityActive) {
 						crashTimer++;
 						// Immunity lasts 110 frames. During it the bonus stays parked off screen
 						// and hazard hits are ignored.
 						bonusPosY = -128;
 						if (crashTimer >= 110) {
-							bladeHitFlag = false;
+							immunityActive = false;
 							crashTimer = 0;
 						}
 					}
 				}
 				// Handle collisions with other carts and the rival
-				if (!fallen && !bladeHitFlag && !rivalPhase && collides(playerX - playerImages[0].getWidth() / 2, playerY + 2, playerImages[0].getWidth() - 6, playerImages[0].getHeight() - 4, enemyX - otherCarImages[0].getWidth() / 2, enemyY + 2, otherCarImages[0].getWidth() - 6, otherCarImages[0].getHeight() - 4)) {
+				if (!fallen && !immunityActive && !rivalPhase && collides(playerX - playerImages[0].getWidth() / 2, playerY + 2, playerImages[0].getWidth() - 6, playerImages[0].getHeight() - 4, enemyX - otherCarImages[0].getWidth() / 2, enemyY + 2, otherCarImages[0].getWidth() - 6, otherCarImages[0].getHeight() - 4)) {
 					shakeTimer = 1;
 					fallen = true;
-				} else if (!fallen && !bladeHitFlag && !rivalPhase && collides(playerX - playerImages[0].getWidth() / 2, playerY + 2, playerImages[0].getWidth() - 6, playerImages[0].getHeight() - 4, enemyX2 - otherCarImages[0].getWidth() / 2, enemyY2 + 2, otherCarImages[0].getWidth() - 6, otherCarImages[0].getHeight() - 4)) {
+				} else if (!fallen && !immunityActive && !rivalPhase && collides(playerX - playerImages[0].getWidth() / 2, playerY + 2, playerImages[0].getWidth() - 6, playerImages[0].getHeight() - 4, enemyX2 - otherCarImages[0].getWidth() / 2, enemyY2 + 2, otherCarImages[0].getWidth() - 6, otherCarImages[0].getHeight() - 4)) {
 					shakeTimer = 3;
 					fallen = true;
-				} else if (!fallen && !crashBlast && !bladeHitFlag && rivalPhase && collides(playerX - playerImages[0].getWidth() / 2, playerY + 2, playerImages[0].getWidth() - 6, playerImages[0].getHeight() - 4, rivalX - rivalImages[0].getWidth() / 2, rivalY + 2, rivalImages[0].getWidth() - 6, rivalImages[0].getHeight() - 4)) {
+				} else if (!fallen && !crashBlast && !immunityActive && rivalPhase && collides(playerX - playerImages[0].getWidth() / 2, playerY + 2, playerImages[0].getWidth() - 6, playerImages[0].getHeight() - 4, rivalX - rivalImages[0].getWidth() / 2, rivalY + 2, rivalImages[0].getWidth() - 6, rivalImages[0].getHeight() - 4)) {
 					fallen = true;
 				}
 				if (fallen) {

@@ -42,7 +42,7 @@ public class BullRaceTest {
 		Phone phone = started(1);
 		phone.press(Phone.UP, 4);
 		// Hazard slot 0 lies in the right lane, at x 88
-		phone.set(RaceScreen.class, "pickedLane", (byte) 0);
+		phone.set(RaceScreen.class, "hazardSlot", (byte) 0);
 		phone.set(RaceScreen.class, "spawnCounter", 1);
 		phone.set(RaceScreen.class, "hazardY", 50);
 		phone.frames(1);
@@ -66,9 +66,9 @@ public class BullRaceTest {
 
 	// The bonus (hazard slot 2) or the immunity (slot 5) right at the cart
 	private static void pickupAtTheCart(Phone phone, int slot) throws Exception {
-		phone.set(RaceScreen.class, "pickedLane", (byte) slot);
+		phone.set(RaceScreen.class, "hazardSlot", (byte) slot);
 		phone.set(RaceScreen.class, "spawnCounter", 1);
-		phone.set(RaceScreen.class, "bonusKind", 1);
+		phone.set(RaceScreen.class, "bonusFrames", 1);
 		phone.set(RaceScreen.class, "bonusPosX", 64);
 		phone.set(RaceScreen.class, "bonusPosY", 60);
 		phone.frames(1);
@@ -80,10 +80,10 @@ public class BullRaceTest {
 		phone.press(Phone.UP);
 		int score = phone.getInt(RaceScreen.class, "score");
 		pickupAtTheCart(phone, 2);
-		assertTrue((Boolean) phone.get(RaceScreen.class, "birdHitFlag"));
+		assertTrue((Boolean) phone.get(RaceScreen.class, "bonusCollected"));
 		phone.frames(14);
 		assertEquals(score + 100, phone.getInt(RaceScreen.class, "score"));
-		assertFalse((Boolean) phone.get(RaceScreen.class, "birdHitFlag"));
+		assertFalse((Boolean) phone.get(RaceScreen.class, "bonusCollected"));
 	}
 
 	@Test
@@ -91,14 +91,14 @@ public class BullRaceTest {
 		Phone phone = started(3);
 		phone.press(Phone.UP, 4);
 		pickupAtTheCart(phone, 5);
-		assertTrue((Boolean) phone.get(RaceScreen.class, "bladeHitFlag"));
-		phone.set(RaceScreen.class, "pickedLane", (byte) 0);
+		assertTrue((Boolean) phone.get(RaceScreen.class, "immunityActive"));
+		phone.set(RaceScreen.class, "hazardSlot", (byte) 0);
 		phone.set(RaceScreen.class, "hazardY", 50);
 		phone.set(RaceScreen.class, "playerX", 88);
 		phone.frames(1);
 		assertFalse((Boolean) phone.get(RaceScreen.class, "crashed"));
 		phone.frames(110);
-		assertFalse((Boolean) phone.get(RaceScreen.class, "bladeHitFlag"));
+		assertFalse((Boolean) phone.get(RaceScreen.class, "immunityActive"));
 	}
 
 	@Test
