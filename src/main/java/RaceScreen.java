@@ -77,9 +77,9 @@ final class RaceScreen {
 	private static int savedScore = 0;
 	private static int frameCounter = 0;
 	private static byte speed = 0;
-	private static byte tilt;
+	private static byte cartSpeed;
 	private static byte animTick = 0;
-	private static byte animTickB = 0;
+	private static byte cartAnimTick = 0;
 	private static byte hazardSlot;
 	private static byte crashTimer = 0;
 	private static byte countdown = 0;
@@ -89,7 +89,7 @@ final class RaceScreen {
 	static byte menuHighlight = 0;
 	static byte subCursor = 0;
 	private static byte rivalAnimTick = 0;
-	private static byte shakeTimer = 0;
+	private static byte hitCart = 0;
 	private static byte rivalFruitKind = 0;
 	private static byte playerFruitKind = 0;
 	private static byte laneIndex = 0;
@@ -107,12 +107,12 @@ final class RaceScreen {
 	private boolean fallen = false;
 	private boolean playerHit = false;
 	private boolean raceStarted = false;
-	private boolean swingRight = false;
-	private boolean swingBack = false;
-	private boolean goingDown = false;
+	private boolean cartMovingLeft = false;
+	private boolean cartMovingRight = false;
+	private boolean pullingAhead = false;
 	private boolean passedHalf = false;
-	private boolean swingLeft = false;
-	private boolean swingLeftBack = false;
+	private boolean secondCartMovingLeft = false;
+	private boolean secondCartMovingRight = false;
 	private boolean lowPhase = false;
 	private boolean rivalPhase = false;
 	private boolean decrementedFlag = false;
@@ -131,19 +131,19 @@ final class RaceScreen {
 	private boolean bonusCollected = false;
 	private boolean immunityActive = false;
 	private boolean finishShown = false;
-	private boolean crashBlast = false;
+	private boolean finishCrossed = false;
 	private boolean finishVisible = false;
 	private boolean restoreScore = false;
 	private Random rnd;
 	private int[] lanePositions = {40, 88};
 	private int spawnCounter = 0;
-	private int speedLevel;
-	private int maxSpeedLevel;
-	private int minSpeedLevel = 2;
+	private int racePosition;
+	private int maxRacePosition;
+	private int minRacePosition = 2;
 	private String[] raceNames = {"BULL RACE", "BOAT RACE"};
 	private String[] subLevelNames = {"CHUTKI v/s DHOLU", "RAJU v/s BHOLU", "CHHOTA BHEEM v/s KALIA"};
 	private byte frameIndex = 0;
-	private byte shadowFrame = 0;
+	private byte cartFrame = 0;
 	private byte timerTickCount = 0;
 	private int timeLeft = 0;
 	private int timeMinutes = 0;
@@ -250,7 +250,7 @@ final class RaceScreen {
 			enemyY2 = 384;
 			speed = 0;
 			animTick = 0;
-			animTickB = 0;
+			cartAnimTick = 0;
 			hazardSlot = 0;
 			lastHazardSlot = 0;
 			lastBonusSlot = 10;
@@ -258,7 +258,7 @@ final class RaceScreen {
 			countdown = 0;
 			rivalSpeed = 6;
 			rivalAnimTick = 0;
-			shakeTimer = 0;
+			hitCart = 0;
 			rivalThrowTicks = 0;
 			rivalFruitKind = 0;
 			rivalHealth = 50;
@@ -271,12 +271,12 @@ final class RaceScreen {
 			fallen = false;
 			playerHit = false;
 			raceStarted = false;
-			swingRight = false;
-			swingBack = false;
-			goingDown = false;
+			cartMovingLeft = false;
+			cartMovingRight = false;
+			pullingAhead = false;
 			passedHalf = false;
-			swingLeft = false;
-			swingLeftBack = false;
+			secondCartMovingLeft = false;
+			secondCartMovingRight = false;
 			lowPhase = false;
 			rivalPhase = false;
 			decrementedFlag = false;
@@ -304,23 +304,23 @@ final class RaceScreen {
 			// Keeps the finish line far off screen until the end phase moves it.
 			finishY = -2000;
 			endTimer = 0;
-			crashBlast = false;
+			finishCrossed = false;
 			finishVisible = false;
 
 			// Race level specific reset
 			if (MenuScreens.raceLevel == 1) {
-				speedLevel = 22;
-				maxSpeedLevel = 22;
+				racePosition = 22;
+				maxRacePosition = 22;
 			} else if (MenuScreens.raceLevel == 2) {
-				speedLevel = 26;
-				maxSpeedLevel = 26;
+				racePosition = 26;
+				maxRacePosition = 26;
 			} else if (MenuScreens.raceLevel == 3) {
-				speedLevel = 30;
-				maxSpeedLevel = 30;
+				racePosition = 30;
+				maxRacePosition = 30;
 			}
-			minSpeedLevel = 2;
+			minRacePosition = 2;
 			frameIndex = 0;
-			shadowFrame = 0;
+			cartFrame = 0;
 
 			// Set time based on race level
 			if (MenuScreens.raceLevel == 1) {
@@ -390,7 +390,7 @@ final class RaceScreen {
 			kaliaCrash = false;
 			raceStarted = false;
 			scoreTick = false;
-			crashBlast = false;
+			finishCrossed = false;
 			rivalWin = false;
 			userWin = false;
 			sinkingPhase = false;
@@ -490,11 +490,11 @@ final class RaceScreen {
 			// Handle left key
 			if ((GameCanvas.keysPressed & 0x1000) != 0 || (GameCanvas.keysPressed & 0x10) != 0) {
 				if (MenuScreens.playerLevel == 1) {
-					if (raceStarted && !crashBlast) {
+					if (raceStarted && !finishCrossed) {
 						steerLeft = true;
 					}
 				} else if (MenuScreens.playerLevel == 2) {
-					if (raceStarted && !crashBlast && !sinkingPhase) {
+					if (raceStarted && !finishCrossed && !sinkingPhase) {
 						// In the boat race, left slows the boat. Reaching zero also stops the
 						// pushing animation.
 						boatSpeed--;
@@ -516,11 +516,11 @@ final class RaceScreen {
 			// Handle right key
 			if ((GameCanvas.keysPressed & 0x2000) != 0 || (GameCanvas.keysPressed & 0x40) != 0) {
 				if (MenuScreens.playerLevel == 1) {
-					if (raceStarted && !crashBlast) {
+					if (raceStarted && !finishCrossed) {
 						steerRight = true;
 					}
 				} else if (MenuScreens.playerLevel == 2) {
-					if (raceStarted && !crashBlast && !obstacleHit && !sinkingPhase) {
+					if (raceStarted && !finishCrossed && !obstacleHit && !sinkingPhase) {
 						kaliaActive = true;
 						boatPushing = true;
 						rivalMove = 4;
@@ -543,20 +543,20 @@ final class RaceScreen {
 			// Handle up key
 			if ((GameCanvas.keysPressed & 0x400) != 0 || (GameCanvas.keysPressed & 4) != 0) {
 				if (MenuScreens.playerLevel == 1) {
-					if (raceStarted && !fallen && !crashBlast) {
+					if (raceStarted && !fallen && !finishCrossed) {
 						accelerating = true;
 					}
 
 					// Up speeds the cart up only while it is running normally. A crash or a fall
 					// blocks it.
-					if (!crashed && !fallen && raceStarted && !crashBlast) {
+					if (!crashed && !fallen && raceStarted && !finishCrossed) {
 						speed++;
 						if (speed >= 8) {
 							speed = 8;
 						}
 					}
 				} else if (MenuScreens.playerLevel == 2) {
-					if (raceStarted && !crashBlast && !sinkingPhase) {
+					if (raceStarted && !finishCrossed && !sinkingPhase) {
 						if (!obstacleHit) {
 							moveUp = true;
 						}
@@ -572,7 +572,7 @@ final class RaceScreen {
 			// Handle up key release
 			if ((GameCanvas.keysReleased & 0x400) != 0 || (GameCanvas.keysReleased & 4) != 0) {
 				if (MenuScreens.playerLevel == 2) {
-					if (raceStarted && !crashBlast) {
+					if (raceStarted && !finishCrossed) {
 						moveUp = false;
 					}
 				}
@@ -581,7 +581,7 @@ final class RaceScreen {
 			// Handle down key
 			if ((GameCanvas.keysPressed & 0x800) != 0 || (GameCanvas.keysPressed & 0x100) != 0) {
 				if (MenuScreens.playerLevel == 1) {
-					if (!crashed && !fallen && raceStarted && !crashBlast) {
+					if (!crashed && !fallen && raceStarted && !finishCrossed) {
 						speed--;
 						if (speed <= 0) {
 							speed = 0;
@@ -589,7 +589,7 @@ final class RaceScreen {
 						}
 					}
 				} else if (MenuScreens.playerLevel == 2) {
-					if (raceStarted && !crashBlast && !sinkingPhase) {
+					if (raceStarted && !finishCrossed && !sinkingPhase) {
 						if (!obstacleHit) {
 							moveDown = true;
 						}
@@ -605,7 +605,7 @@ final class RaceScreen {
 			// Handle down key release
 			if ((GameCanvas.keysReleased & 0x800) != 0 || (GameCanvas.keysReleased & 0x100) != 0) {
 				if (MenuScreens.playerLevel == 2) {
-					if (raceStarted && !crashBlast) {
+					if (raceStarted && !finishCrossed) {
 						moveDown = false;
 					}
 				}
@@ -1216,7 +1216,7 @@ final class RaceScreen {
 					if (countdown == 30) {
 						countdown = 0;
 						raceStarted = true;
-						goingDown = true;
+						pullingAhead = true;
 						timerTick = false;
 					}
 				}
@@ -1374,50 +1374,50 @@ final class RaceScreen {
 				}
 				// Draw other carts and handle their movement
 				if (raceStarted && showSide && !rivalPhase) {
-					animTickB++;
-					if (!fallen || shakeTimer != 1 || animTickB % 2 == 0) {
-						graphics.drawImage(shadowImages[shadowFrame], enemyX, enemyY + 5, Graphics.TOP | Graphics.LEFT);
-						graphics.drawImage(otherCarImages[shadowFrame], enemyX, enemyY, Graphics.TOP | Graphics.HCENTER);
-						graphics.drawImage(smokeImages[shadowFrame], enemyX - 2, enemyY + otherCarImages[0].getHeight(), Graphics.TOP | Graphics.HCENTER);
+					cartAnimTick++;
+					if (!fallen || hitCart != 1 || cartAnimTick % 2 == 0) {
+						graphics.drawImage(shadowImages[cartFrame], enemyX, enemyY + 5, Graphics.TOP | Graphics.LEFT);
+						graphics.drawImage(otherCarImages[cartFrame], enemyX, enemyY, Graphics.TOP | Graphics.HCENTER);
+						graphics.drawImage(smokeImages[cartFrame], enemyX - 2, enemyY + otherCarImages[0].getHeight(), Graphics.TOP | Graphics.HCENTER);
 					}
-					if (animTickB % 4 == 0) {
-						shadowFrame++;
-						animTickB = 0;
-						if (shadowFrame >= otherCarImages.length) {
-							shadowFrame = 0;
+					if (cartAnimTick % 4 == 0) {
+						cartFrame++;
+						cartAnimTick = 0;
+						if (cartFrame >= otherCarImages.length) {
+							cartFrame = 0;
 						}
 					}
 					// The first cart pulls ahead at the start, then comes back in from above, with
 					// the second cart placed 70 pixels to its left.
-					if (goingDown) {
+					if (pullingAhead) {
 						enemyY -= 4;
 						if (enemyY <= -100) {
 							enemyX2 = enemyX - 70;
 							enemyY = -56;
 							enemyY2 = 384;
-							goingDown = false;
+							pullingAhead = false;
 							passedHalf = true;
-							swingRight = true;
-							swingLeft = true;
+							cartMovingLeft = true;
+							secondCartMovingLeft = true;
 						}
 					}
 					if (passedHalf) {
 						// At low speed the cart moves off ahead of the player, and lowPhase lets
 						// the second cart overtake instead.
-						if (speed <= 2 && !goingDown && !fallen) {
+						if (speed <= 2 && !pullingAhead && !fallen) {
 							enemyY -= 10;
-							tilt = 4;
+							cartSpeed = 4;
 							if (enemyY + otherCarImages[0].getHeight() <= -80) {
 								enemyY = -56;
 								lowPhase = true;
 							}
 						} else if (speed <= 5) {
-							tilt = 7;
+							cartSpeed = 7;
 						} else if (speed <= 8) {
-							tilt = 10;
+							cartSpeed = 10;
 						}
 						if (!lowPhase && enemyY2 > 128) {
-							enemyY += tilt;
+							enemyY += cartSpeed;
 						}
 						if (enemyY >= 138) {
 							enemyY = -otherCarImages[0].getHeight() - 30;
@@ -1429,24 +1429,24 @@ final class RaceScreen {
 							System.out.println(" decrement ");
 							decrementedFlag = true;
 							incrementedFlag = false;
-							speedLevel--;
+							racePosition--;
 							score += 50;
-							if (speedLevel <= minSpeedLevel) {
-								speedLevel = minSpeedLevel;
+							if (racePosition <= minRacePosition) {
+								racePosition = minRacePosition;
 							}
 						} else if (!incrementedFlag && enemyY > 0 && enemyY < playerY) {
 							System.out.println(" increment ");
 							incrementedFlag = true;
 							decrementedFlag = false;
-							speedLevel++;
+							racePosition++;
 							score -= 50;
-							if (speedLevel >= maxSpeedLevel) {
-								speedLevel = maxSpeedLevel;
+							if (racePosition >= maxRacePosition) {
+								racePosition = maxRacePosition;
 							}
 						}
 						// At the best position, the first phase ends once this cart is off the top
 						// of the screen. The rival phase then starts (rivalPhase).
-						if (speedLevel == minSpeedLevel) {
+						if (racePosition == minRacePosition) {
 							if (enemyY + otherCarImages[0].getHeight() < 0 || enemyY > 128) {
 								enemyY = -56;
 							}
@@ -1459,21 +1459,21 @@ final class RaceScreen {
 					}
 					// The second cart joins after the first overtake, and stays until it has left
 					// the screen.
-					if (speedLevel < maxSpeedLevel || enemyY2 < 128) {
+					if (racePosition < maxRacePosition || enemyY2 < 128) {
 						// Draw second cart
-						if (animTickB <= 2) {
+						if (cartAnimTick <= 2) {
 							graphics.drawImage(shadowImages[0], enemyX2, enemyY2 + 5, Graphics.TOP | Graphics.LEFT);
 							graphics.drawImage(otherCarImages[0], enemyX2, enemyY2, Graphics.TOP | Graphics.HCENTER);
 							graphics.drawImage(smokeImages[0], enemyX2 - 2, enemyY2 + otherCarImages[0].getHeight(), Graphics.TOP | Graphics.HCENTER);
-						} else if (animTickB <= 5) {
+						} else if (cartAnimTick <= 5) {
 							graphics.drawImage(shadowImages[1], enemyX2, enemyY2 + 5, Graphics.TOP | Graphics.LEFT);
 							graphics.drawImage(otherCarImages[1], enemyX2, enemyY2, Graphics.TOP | Graphics.HCENTER);
 							graphics.drawImage(smokeImages[1], enemyX2 - 2, enemyY2 + otherCarImages[0].getHeight(), Graphics.TOP | Graphics.HCENTER);
-							if (animTickB == 5) {
-								animTickB = 0;
+							if (cartAnimTick == 5) {
+								cartAnimTick = 0;
 							}
 						} else {
-							animTickB = 0;
+							cartAnimTick = 0;
 						}
 						if (lowPhase) {
 							enemyY2 -= 4;
@@ -1487,10 +1487,10 @@ final class RaceScreen {
 							if (!sideUp && enemyY2 > 0 && enemyY2 < playerY - playerImages[0].getHeight()) {
 								sideUp = true;
 								sideDown = false;
-								speedLevel++;
+								racePosition++;
 								score -= 50;
-								if (speedLevel >= maxSpeedLevel) {
-									speedLevel = maxSpeedLevel;
+								if (racePosition >= maxRacePosition) {
+									racePosition = maxRacePosition;
 								}
 							}
 						} else {
@@ -1503,13 +1503,13 @@ final class RaceScreen {
 							}
 							if (!sideDown && enemyY2 > 0 && enemyY2 > playerY) {
 								sideDown = true;
-								speedLevel--;
+								racePosition--;
 								score += 50;
-								if (speedLevel <= minSpeedLevel) {
-									speedLevel = minSpeedLevel;
+								if (racePosition <= minRacePosition) {
+									racePosition = minRacePosition;
 								}
 							}
-							if (speedLevel == minSpeedLevel) {
+							if (racePosition == minRacePosition) {
 								if (enemyY2 < 0 || enemyY2 > 128) {
 									enemyY2 = 384;
 								}
@@ -1528,7 +1528,7 @@ final class RaceScreen {
 					}
 					// The carts zig-zag between the two tree lines. They turn about 10 pixels
 					// inside the left trees and 5 pixels past the right ones.
-					if (swingRight) {
+					if (cartMovingLeft) {
 						if (speed > 2) {
 							enemyX -= 4;
 							enemyY -= 5;
@@ -1537,22 +1537,22 @@ final class RaceScreen {
 							enemyY -= 3;
 						}
 						if (enemyX <= treeLeftImage.getWidth() - 10) {
-							swingRight = false;
-							swingBack = true;
+							cartMovingLeft = false;
+							cartMovingRight = true;
 						}
 					}
-					if (swingLeft) {
+					if (secondCartMovingLeft) {
 						if (speed > 2) {
 							enemyX2 -= 4;
 						} else if (lowPhase) {
 							enemyX2 -= 4;
 						}
 						if (enemyX2 <= treeLeftImage.getWidth() - 10) {
-							swingLeft = false;
-							swingLeftBack = true;
+							secondCartMovingLeft = false;
+							secondCartMovingRight = true;
 						}
 					}
-					if (swingBack) {
+					if (cartMovingRight) {
 						if (speed > 2) {
 							enemyX += 4;
 							enemyY -= 5;
@@ -1561,11 +1561,11 @@ final class RaceScreen {
 							enemyY -= 3;
 						}
 						if (enemyX >= 128 - treeRightImage.getWidth() + 5) {
-							swingBack = false;
-							swingRight = true;
+							cartMovingRight = false;
+							cartMovingLeft = true;
 						}
 					}
-					if (swingLeftBack) {
+					if (secondCartMovingRight) {
 						if (speed > 2) {
 							passedHalf = true;
 							enemyX2 += 4;
@@ -1573,8 +1573,8 @@ final class RaceScreen {
 							enemyX2 += 4;
 						}
 						if (enemyX2 >= 128 - treeRightImage.getWidth() + 5) {
-							swingLeftBack = false;
-							swingLeft = true;
+							secondCartMovingRight = false;
+							secondCartMovingLeft = true;
 						}
 					}
 				} else if (showSide && !rivalPhase) {
@@ -1598,16 +1598,16 @@ final class RaceScreen {
 				// Handle rival movement and animation
 				if (raceStarted && rivalMoving) {
 					rivalAnimTick++;
-					if ((!fallen || crashBlast) && (!rivalHit || !rivalPhase || MenuScreens.raceLevel != 3) || rivalAnimTick % 2 == 0) {
-						graphics.drawImage(shadowImages[shadowFrame], rivalX, rivalY + 5, Graphics.TOP | Graphics.LEFT);
-						graphics.drawImage(rivalImages[shadowFrame], rivalX, rivalY, Graphics.TOP | Graphics.HCENTER);
-						graphics.drawImage(smokeImages[shadowFrame], rivalX - 2, rivalY + rivalImages[0].getHeight(), Graphics.TOP | Graphics.HCENTER);
+					if ((!fallen || finishCrossed) && (!rivalHit || !rivalPhase || MenuScreens.raceLevel != 3) || rivalAnimTick % 2 == 0) {
+						graphics.drawImage(shadowImages[cartFrame], rivalX, rivalY + 5, Graphics.TOP | Graphics.LEFT);
+						graphics.drawImage(rivalImages[cartFrame], rivalX, rivalY, Graphics.TOP | Graphics.HCENTER);
+						graphics.drawImage(smokeImages[cartFrame], rivalX - 2, rivalY + rivalImages[0].getHeight(), Graphics.TOP | Graphics.HCENTER);
 					}
 					if (rivalAnimTick % 3 == 0) {
-						shadowFrame++;
+						cartFrame++;
 						rivalAnimTick = 0;
-						if (shadowFrame >= rivalImages.length) {
-							shadowFrame = 0;
+						if (cartFrame >= rivalImages.length) {
+							cartFrame = 0;
 						}
 					}
 					if (rivalY < -50) {
@@ -1710,22 +1710,22 @@ final class RaceScreen {
 						}
 						// Handle finish line crossing
 						if (rivalY > 0 && rivalY > playerY) {
-							speedLevel = minSpeedLevel - 1;
+							racePosition = minRacePosition - 1;
 							if (playerY < finishY) {
-								crashBlast = true;
+								finishCrossed = true;
 							}
 						} else if (rivalY < playerY) {
-							speedLevel = minSpeedLevel;
+							racePosition = minRacePosition;
 							if (rivalY < finishY && rivalY > 0) {
-								crashBlast = true;
-							} else if (rivalY < finishY && rivalY < 0 && !crashBlast) {
+								finishCrossed = true;
+							} else if (rivalY < finishY && rivalY < 0 && !finishCrossed) {
 								finishY -= 500;
 							}
 						}
 						// Sub levels 1 and 2 end with both carts driving off the top. The rival
 						// leaving first is a loss, and the player leaving first is a win, worth
 						// 100 plus 10 for each second left.
-						if (crashBlast && speedLevel == minSpeedLevel) {
+						if (finishCrossed && racePosition == minRacePosition) {
 							if (MenuScreens.raceLevel <= 2) {
 								speed = 0;
 								playerY -= 10;
@@ -1736,10 +1736,10 @@ final class RaceScreen {
 								rivalY -= 10;
 								if (rivalY <= -50) {
 									setState(7);
-									crashBlast = false;
+									finishCrossed = false;
 								}
 							}
-						} else if (crashBlast && speedLevel == minSpeedLevel - 1 && MenuScreens.raceLevel <= 2) {
+						} else if (finishCrossed && racePosition == minRacePosition - 1 && MenuScreens.raceLevel <= 2) {
 							speed = 0;
 							playerY -= 10;
 							moveLeft = false;
@@ -1753,7 +1753,7 @@ final class RaceScreen {
 								if (timeLeft > 0) {
 									score += timeLeft * 10;
 								}
-								crashBlast = false;
+								finishCrossed = false;
 							}
 						}
 					} else {
@@ -1802,7 +1802,7 @@ final class RaceScreen {
 						// Draw the player with the immunity effect
 						animCounter++;
 						graphics.drawImage(effectImages[immuneFrame], playerX, playerY, Graphics.TOP | Graphics.HCENTER);
-						graphics.drawImage(shadowImages[shadowFrame], playerX, playerY + 5, Graphics.TOP | Graphics.LEFT);
+						graphics.drawImage(shadowImages[cartFrame], playerX, playerY + 5, Graphics.TOP | Graphics.LEFT);
 						graphics.drawImage(playerImages[frameIndex], playerX, playerY, Graphics.TOP | Graphics.HCENTER);
 						graphics.drawImage(smokeImages[frameIndex], playerX - 2, playerY + playerImages[0].getHeight(), Graphics.TOP | Graphics.HCENTER);
 						if (animCounter % 4 == 0) {
@@ -1814,7 +1814,7 @@ final class RaceScreen {
 						}
 					} else if (!playerHit || animTick % 4 == 0) {
 						// A player hit by a fruit blinks
-						graphics.drawImage(shadowImages[shadowFrame], playerX, playerY + 5, Graphics.TOP | Graphics.LEFT);
+						graphics.drawImage(shadowImages[cartFrame], playerX, playerY + 5, Graphics.TOP | Graphics.LEFT);
 						graphics.drawImage(playerImages[frameIndex], playerX, playerY, Graphics.TOP | Graphics.HCENTER);
 						graphics.drawImage(smokeImages[frameIndex], playerX - 2, playerY + playerImages[0].getHeight(), Graphics.TOP | Graphics.HCENTER);
 					}
@@ -2040,7 +2040,7 @@ final class RaceScreen {
 				MenuScreens.fontRenderers[0].drawText(graphics, "" + timeMinutes / 10 + timeMinutes % 10 + ":" + timeSeconds / 10 + timeSeconds % 10, 13, 130 - hudImage.getHeight() / 2, Graphics.TOP | Graphics.LEFT, true);
 				// Handle timer countdown
 				if (timerTick && raceStarted) {
-					if (timeLeft > 0 && speedLevel > 1) {
+					if (timeLeft > 0 && racePosition > 1) {
 						timeLeft--;
 						timerTick = false;
 					} else if (timeLeft <= 0) {
@@ -2054,18 +2054,18 @@ final class RaceScreen {
 					}
 				}
 				// Draw race position
-				MenuScreens.fontRenderers[0].drawText(graphics, "" + speedLevel, 93, 130 - hudImage.getHeight() / 2, Graphics.TOP | Graphics.LEFT, true);
+				MenuScreens.fontRenderers[0].drawText(graphics, "" + racePosition, 93, 130 - hudImage.getHeight() / 2, Graphics.TOP | Graphics.LEFT, true);
 				// Handle hazard and bonus collisions
 				if (!fallen) {
 					if (MenuScreens.raceLevel == 1 || MenuScreens.raceLevel == 2) {
 						// Hazard boxes are shrunk by a few pixels on each side. Mud stops the
 						// cart, a bonus in sub level 2 gives points, and a bonus in sub level 3
 						// also gives immunity.
-						if (hazardSlot == 0 && !crashBlast && collides(playerX - playerImages[0].getWidth() / 2, playerY + 2, playerImages[0].getWidth() - 6, playerImages[0].getHeight() - 4, lanePositions[1] - 11, hazardY + 2, mudImage.getWidth() - 3, mudImage.getHeight() - 4)) {
+						if (hazardSlot == 0 && !finishCrossed && collides(playerX - playerImages[0].getWidth() / 2, playerY + 2, playerImages[0].getWidth() - 6, playerImages[0].getHeight() - 4, lanePositions[1] - 11, hazardY + 2, mudImage.getWidth() - 3, mudImage.getHeight() - 4)) {
 							crashed = true;
-						} else if (hazardSlot == 1 && !crashBlast && collides(playerX - playerImages[0].getWidth() / 2, playerY + 2, playerImages[0].getWidth() - 6, playerImages[0].getHeight() - 4, lanePositions[0] - 11, hazardY + 2, mudImage.getWidth() - 3, mudImage.getHeight() - 4)) {
+						} else if (hazardSlot == 1 && !finishCrossed && collides(playerX - playerImages[0].getWidth() / 2, playerY + 2, playerImages[0].getWidth() - 6, playerImages[0].getHeight() - 4, lanePositions[0] - 11, hazardY + 2, mudImage.getWidth() - 3, mudImage.getHeight() - 4)) {
 							crashed = true;
-						} else if (MenuScreens.raceLevel == 2 && !crashBlast && hazardSlot == 2 && collides(playerX - playerImages[0].getWidth() / 2, playerY + 2, playerImages[0].getWidth() - 6, playerImages[0].getHeight() - 4, bonusPosX - bonusImage.getWidth() / 2, bonusPosY, bonusImage.getWidth() - 1, bonusImage.getHeight())) {
+						} else if (MenuScreens.raceLevel == 2 && !finishCrossed && hazardSlot == 2 && collides(playerX - playerImages[0].getWidth() / 2, playerY + 2, playerImages[0].getWidth() - 6, playerImages[0].getHeight() - 4, bonusPosX - bonusImage.getWidth() / 2, bonusPosY, bonusImage.getWidth() - 1, bonusImage.getHeight())) {
 							bonusCollected = true;
 						}
 					} else if (MenuScreens.raceLevel == 3) {
@@ -2122,33 +2122,33 @@ final class RaceScreen {
 				}
 				// Handle collisions with other carts and the rival
 				if (!fallen && !immunityActive && !rivalPhase && collides(playerX - playerImages[0].getWidth() / 2, playerY + 2, playerImages[0].getWidth() - 6, playerImages[0].getHeight() - 4, enemyX - otherCarImages[0].getWidth() / 2, enemyY + 2, otherCarImages[0].getWidth() - 6, otherCarImages[0].getHeight() - 4)) {
-					shakeTimer = 1;
+					hitCart = 1;
 					fallen = true;
 				} else if (!fallen && !immunityActive && !rivalPhase && collides(playerX - playerImages[0].getWidth() / 2, playerY + 2, playerImages[0].getWidth() - 6, playerImages[0].getHeight() - 4, enemyX2 - otherCarImages[0].getWidth() / 2, enemyY2 + 2, otherCarImages[0].getWidth() - 6, otherCarImages[0].getHeight() - 4)) {
-					shakeTimer = 3;
+					hitCart = 3;
 					fallen = true;
-				} else if (!fallen && !crashBlast && !immunityActive && rivalPhase && collides(playerX - playerImages[0].getWidth() / 2, playerY + 2, playerImages[0].getWidth() - 6, playerImages[0].getHeight() - 4, rivalX - rivalImages[0].getWidth() / 2, rivalY + 2, rivalImages[0].getWidth() - 6, rivalImages[0].getHeight() - 4)) {
+				} else if (!fallen && !finishCrossed && !immunityActive && rivalPhase && collides(playerX - playerImages[0].getWidth() / 2, playerY + 2, playerImages[0].getWidth() - 6, playerImages[0].getHeight() - 4, rivalX - rivalImages[0].getWidth() / 2, rivalY + 2, rivalImages[0].getWidth() - 6, rivalImages[0].getHeight() - 4)) {
 					fallen = true;
 				}
 				if (fallen) {
 					if (!rivalPhase) {
-						swingRight = false;
-						swingBack = false;
-						swingLeft = false;
-						swingLeftBack = false;
-						if (shakeTimer == 1 || shakeTimer == 2) {
+						cartMovingLeft = false;
+						cartMovingRight = false;
+						secondCartMovingLeft = false;
+						secondCartMovingRight = false;
+						if (hitCart == 1 || hitCart == 2) {
 							enemyY -= 20;
 							if (enemyY + otherCarImages[0].getHeight() < 0) {
-								enemyY += tilt;
+								enemyY += cartSpeed;
 							}
-						} else if (shakeTimer == 3) {
+						} else if (hitCart == 3) {
 							enemyY -= 20;
 							if (enemyY + otherCarImages[0].getHeight() < 0) {
 								enemyY = -56;
 							}
 							enemyY2 = 384;
 						}
-					} else if (!crashBlast) {
+					} else if (!finishCrossed) {
 						rivalMoving = true;
 						rivalY -= 10;
 						if (rivalY <= -100) {
@@ -2166,9 +2166,9 @@ final class RaceScreen {
 					}
 					if (crashTimer >= 40) {
 						if (!rivalPhase) {
-							swingRight = true;
-							swingLeft = true;
-							shakeTimer = 0;
+							cartMovingLeft = true;
+							secondCartMovingLeft = true;
+							hitCart = 0;
 						}
 						speed = 0;
 						crashTimer = 0;
@@ -2254,7 +2254,7 @@ final class RaceScreen {
 				}
 
 				// Handle finish line movement
-				if (boatSpeed != 0 && !crashBlast) {
+				if (boatSpeed != 0 && !finishCrossed) {
 					// The finish line only moves once the player's marker reaches 118 on the
 					// progress bar.
 					if (playerMarkerX >= 118) {
@@ -2616,18 +2616,18 @@ final class RaceScreen {
 				}
 
 				// Check who crossed the finish line
-				if (rivalBoatX > finishY + 40 && !crashBlast) {
+				if (rivalBoatX > finishY + 40 && !finishCrossed) {
 					rivalBoatX -= boatSpeed;
 					if (playerBoatX > finishY + 40) {
-						crashBlast = true;
+						finishCrossed = true;
 						rivalWin = true;
 					}
-				} else if (playerBoatX > finishY + 40 && !crashBlast) {
-					crashBlast = true;
+				} else if (playerBoatX > finishY + 40 && !finishCrossed) {
+					finishCrossed = true;
 					userWin = true;
 				}
 				// The result screen appears after 20 frames. A win adds 1000.
-				if (crashBlast && rivalWin) {
+				if (finishCrossed && rivalWin) {
 					boatSpeed = 0;
 					obstacleHit = false;
 					kaliaCrash = false;
@@ -2637,10 +2637,10 @@ final class RaceScreen {
 					if (endTimer >= 20) {
 						endTimer = 0;
 						setState(7);
-						crashBlast = false;
+						finishCrossed = false;
 						rivalWin = false;
 					}
-				} else if (crashBlast && userWin) {
+				} else if (finishCrossed && userWin) {
 					boatSpeed = 0;
 					obstacleHit = false;
 					kaliaCrash = false;
@@ -2651,7 +2651,7 @@ final class RaceScreen {
 						endTimer = 0;
 						score += 1000;
 						setState(8);
-						crashBlast = false;
+						finishCrossed = false;
 						userWin = false;
 					}
 				}

@@ -28,7 +28,7 @@ public class BullRaceTest {
 		for (int i = 0; i < 300; i++) {
 			phone.drive();
 		}
-		int place = phone.getInt(RaceScreen.class, "speedLevel");
+		int place = phone.getInt(RaceScreen.class, "racePosition");
 		assertTrue(place < 22);
 		assertEquals((22 - place) * 50, phone.getInt(RaceScreen.class, "score"));
 		// Standing still until the time runs out loses the race
