@@ -181,7 +181,7 @@ final class RaceScreen {
 	private int scrollAccum = 0;
 	private int rivalMarkerX = 2;
 	private int playerMarkerX = rivalMarkerX;
-	private int hitDelay = 0;
+	private int rivalMarkerTimer = 0;
 	private int gapDistance = 0;
 	private int arrowX = 118;
 	private int arrowY = laneYStart;
@@ -196,7 +196,7 @@ final class RaceScreen {
 	private byte bumpCount = 0;
 	private byte bheemTick = 0;
 	private byte bheemFrame = 1;
-	private byte subStage = 0; // Number of obstacles hit
+	private byte obstacleHits = 0; // Number of obstacles hit
 	private byte sinkTimer = 0;
 	private byte sinkFrame = 0;
 	private byte arrowTimer = 0;
@@ -207,7 +207,7 @@ final class RaceScreen {
 	private boolean rivalReady = false;
 	private boolean boatPushing = false;
 	private boolean kaliaCrash = false;
-	private boolean scoreTick = false;
+	private boolean markerTick = false;
 	private boolean rivalWin = false;
 	private boolean userWin = false;
 	private boolean sinkingPhase = false;
@@ -338,7 +338,7 @@ final class RaceScreen {
 			gapDistance = 0;
 			rivalAhead = false;
 			userAhead = false;
-			hitDelay = 0;
+			rivalMarkerTimer = 0;
 			bonusDrop = false;
 			bonusPosX = 0;
 			bonusPosY = 0;
@@ -377,7 +377,7 @@ final class RaceScreen {
 			playerMarkerX = rivalMarkerX;
 			bheemTick = 0;
 			bheemFrame = 1;
-			subStage = 0;
+			obstacleHits = 0;
 			sinkTimer = 0;
 			sinkFrame = 0;
 			animTick = 0;
@@ -389,7 +389,7 @@ final class RaceScreen {
 			boatPushing = false;
 			kaliaCrash = false;
 			raceStarted = false;
-			scoreTick = false;
+			markerTick = false;
 			finishCrossed = false;
 			rivalWin = false;
 			userWin = false;
@@ -2272,7 +2272,7 @@ final class RaceScreen {
 				}
 				// The player's marker advances one step after every 60 pixels scrolled.
 				if (scrollAccum >= 60) {
-					scoreTick = true;
+					markerTick = true;
 					scrollAccum = 0;
 				}
 
@@ -2491,7 +2491,7 @@ final class RaceScreen {
 							bheemFrame = 1;
 						}
 					}
-					// The hit flash lasts 8 frames. The obstacle is then removed and subStage
+					// The hit flash lasts 8 frames. The obstacle is then removed and obstacleHits
 					// counts one hit.
 					if (bumpCount <= 4) {
 						graphics.drawImage(hitImages[0], obstacleX, obstacleY, Graphics.VCENTER | Graphics.HCENTER);
@@ -2502,7 +2502,7 @@ final class RaceScreen {
 							obstacleX2 = obstacleX;
 							bumpCount = 0;
 							obstacleHit = false;
-							subStage++;
+							obstacleHits++;
 						}
 					}
 				} else if (sinkingPhase) {
@@ -2710,17 +2710,17 @@ final class RaceScreen {
 					// forward: one step every 30 frames at speed 6 or less, and every 25 frames
 					// above that.
 					if (!obstacleHit && playerBoatX < finishY && kaliaActive) {
-						hitDelay++;
-						if (boatSpeed <= 6 && hitDelay >= 30) {
+						rivalMarkerTimer++;
+						if (boatSpeed <= 6 && rivalMarkerTimer >= 30) {
 							rivalMarkerX++;
-							hitDelay = 0;
-						} else if (boatSpeed <= 8 && hitDelay >= 25) {
+							rivalMarkerTimer = 0;
+						} else if (boatSpeed <= 8 && rivalMarkerTimer >= 25) {
 							rivalMarkerX++;
-							hitDelay = 0;
+							rivalMarkerTimer = 0;
 						}
 					}
 				}
-				if (scoreTick) {
+				if (markerTick) {
 					if (playerMarkerX >= 124) {
 						playerMarkerX = 124;
 					} else {
@@ -2736,24 +2736,24 @@ final class RaceScreen {
 							finishShown = true;
 						}
 					}
-					scoreTick = false;
+					markerTick = false;
 				}
 
 				// Draw damage taken
-				if (subStage >= 2 && subStage <= 3) {
+				if (obstacleHits >= 2 && obstacleHits <= 3) {
 					graphics.drawImage(lifeImages[0], 30, 124, Graphics.TOP | Graphics.LEFT);
-				} else if (subStage >= 4 && subStage <= 5) {
+				} else if (obstacleHits >= 4 && obstacleHits <= 5) {
 					graphics.drawImage(lifeImages[1], 30, 123, Graphics.TOP | Graphics.LEFT);
-				} else if (subStage >= 6 && subStage <= 7) {
+				} else if (obstacleHits >= 6 && obstacleHits <= 7) {
 					graphics.drawImage(lifeImages[2], 29, 121, Graphics.TOP | Graphics.LEFT);
-				} else if (subStage >= 8) {
+				} else if (obstacleHits >= 8) {
 					sinkTimer++;
 					graphics.drawImage(lifeImages[3], 29, 119, Graphics.TOP | Graphics.LEFT);
 					boatPushing = false;
 					if (sinkTimer > 10) {
 						sinkTimer = 0;
 						sinkingPhase = true;
-						subStage = 0;
+						obstacleHits = 0;
 					}
 				}
 
@@ -2809,7 +2809,7 @@ final class RaceScreen {
 					bonusPosY = obstacleY;
 					score += 100;
 					tubeHit = false;
-					subStage = 0;
+					obstacleHits = 0;
 					obstacleX = -30;
 					obstacleX2 = obstacleX;
 					bonusDrop = true;

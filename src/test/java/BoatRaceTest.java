@@ -45,10 +45,10 @@ public class BoatRaceTest {
 		// A drum damages the boat, a tube repairs it for 100 points
 		obstacleAhead(phone, 0);
 		phone.frames(8);
-		assertEquals(1, phone.getInt(RaceScreen.class, "subStage"));
+		assertEquals(1, phone.getInt(RaceScreen.class, "obstacleHits"));
 		int score = phone.getInt(RaceScreen.class, "score");
 		obstacleAhead(phone, 4);
-		assertEquals(0, phone.getInt(RaceScreen.class, "subStage"));
+		assertEquals(0, phone.getInt(RaceScreen.class, "obstacleHits"));
 		assertEquals(score + 100, phone.getInt(RaceScreen.class, "score"));
 		// Near the finish, with the rival waiting behind
 		phone.set(RaceScreen.class, "playerMarkerX", 118);
@@ -74,7 +74,7 @@ public class BoatRaceTest {
 		for (int hit = 1; hit <= 8; hit++) {
 			obstacleAhead(phone, 0);
 			phone.frames(8);
-			assertEquals(hit, phone.getInt(RaceScreen.class, "subStage"));
+			assertEquals(hit, phone.getInt(RaceScreen.class, "obstacleHits"));
 		}
 		phone.raceUntil(7, 100);
 	}
