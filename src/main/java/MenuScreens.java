@@ -189,7 +189,7 @@ public final class MenuScreens
 
         storyPart = 0;
         gameCanvas = gamecanvas;
-        RaceScreen.raceActive = true;
+        RaceScreen.newGame = true;
         setScreen(LOGO_PAGE);
     }
 
@@ -373,7 +373,7 @@ public final class MenuScreens
                 // A new game builds a fresh race object at the saved level. A resumed game keeps
                 // the existing one. If that one is at level 2 or higher, it is put back to level
                 // 1.
-                if(RaceScreen.raceActive)
+                if(RaceScreen.newGame)
                 {
                     try
                     {
@@ -392,10 +392,10 @@ public final class MenuScreens
                     RaceScreen.unlockedLevel = 1;
                 }
                 gameCanvas.selectedRace = 1;
-                System.out.println((new StringBuffer()).append(" g_bnewGame  ").append(RaceScreen.raceActive).toString());
+                System.out.println((new StringBuffer()).append(" g_bnewGame  ").append(RaceScreen.newGame).toString());
                 // On resume the existing race is reset and switched to mode 0, with 2 as its next
                 // screen.
-                if (!RaceScreen.raceActive)
+                if (!RaceScreen.newGame)
                 {
                     RaceScreen.nextScreen = 2;
                     RaceScreen.setState(0);
@@ -1362,7 +1362,7 @@ public final class MenuScreens
         {
             // This overwrites the first entry of the shared array it was given. For the main menu
             // it shows RESUME while a race is in progress.
-            if (RaceScreen.raceActive)
+            if (RaceScreen.newGame)
                 items[0] = "START RACE";
             else
                 items[0] = "RESUME";

@@ -12,7 +12,7 @@ import javax.microedition.lcdui.Image;
 final class RaceScreen {
 	protected static int unlockedLevel;
 	protected static int screenState; // Current screen state
-	protected static boolean raceActive; // True if a race is active
+	protected static boolean newGame; // True when START RACE begins a new race, false while a paused race can resume
 	private static int score; // Player score
 	private static String menuItems[] = {"RESUME", "NEW GAME", "MAIN MENU"}; // Pause menu labels
 
@@ -85,7 +85,7 @@ final class RaceScreen {
 	private static byte countdown = 0;
 	private static byte rivalSpeed = 6;
 	private static byte loadCounter = 0;
-	private static byte fallPercent = 0; // Loading percentage in tens
+	private static byte loadPercent = 0; // Loading percentage in tens
 	static byte menuHighlight = 0;
 	static byte subCursor = 0;
 	private static byte rivalAnimTick = 0;
@@ -228,7 +228,7 @@ final class RaceScreen {
 	// Reset game state
 	private void resetState() {
 		loadCounter = 0;
-		fallPercent = 0;
+		loadPercent = 0;
 		timeLeft = 0;
 		timeMinutes = 0;
 		timeSeconds = 0;
@@ -482,7 +482,7 @@ final class RaceScreen {
 		case 3:
 			// Open pause menu
 			if ((GameCanvas.keysPressed & 0x10000) != 0) {
-				raceActive = false;
+				newGame = false;
 				MenuScreens.menuIndex = 0;
 				setState(4);
 			}
@@ -648,7 +648,7 @@ final class RaceScreen {
 				case 1:
 					// New game
 					MenuScreens.menuIndex = 0;
-					raceActive = true;
+					newGame = true;
 					score = 0;
 					// Moves the player to the furthest unlocked level, if that level is at or past
 					// the current one.
@@ -664,11 +664,11 @@ final class RaceScreen {
 					MenuScreens.menuIndex = 0;
 					GameCanvas.selectedRace = 0;
 					MenuScreens.screenId = 3;
-					raceActive = false;
+					newGame = false;
 					break;
 				// With a three-item menu, menuIndex never reaches 3.
 				case 3:
-					raceActive = false;
+					newGame = false;
 					if (MenuScreens.playerLevel < unlockedLevel) {
 						MenuScreens.playerLevel = unlockedLevel;
 						MenuScreens.saveData.playerLevel = MenuScreens.playerLevel;
@@ -690,7 +690,7 @@ final class RaceScreen {
 				if (unlockedLevel > MenuScreens.playerLevel) {
 					MenuScreens.playerLevel = unlockedLevel;
 				}
-				raceActive = true;
+				newGame = true;
 				score = 0;
 				savedScore = 0;
 				setState(11);
@@ -704,7 +704,7 @@ final class RaceScreen {
 				if (unlockedLevel > MenuScreens.playerLevel) {
 					MenuScreens.playerLevel = unlockedLevel;
 				}
-				raceActive = true;
+				newGame = true;
 				score = 0;
 				savedScore = 0;
 				setState(11);
@@ -1057,20 +1057,20 @@ final class RaceScreen {
 			MenuScreens.fontRenderers[1].drawText(graphics, "LOADING", 64, 54, Graphics.TOP | Graphics.HCENTER, true);
 			// The loop only gives a result for the current loadCounter. The percentage goes up by
 			// one ten every 4 frames and reads 100% from frame 37. For example, loadCounter 8
-			// gives fallPercent 3, shown as 30%.
+			// gives loadPercent 3, shown as 30%.
 			for (int index = 0; index <= loadCounter; index++) {
 				if (loadCounter >= 37) {
-					fallPercent = 10;
+					loadPercent = 10;
 				} else if (loadCounter % 4 == 0) {
-					fallPercent = (byte) (loadCounter / 4 + 1);
+					loadPercent = (byte) (loadCounter / 4 + 1);
 				}
 			}
-			MenuScreens.fontRenderers[0].drawText(graphics, fallPercent + "0%", 64, 74, Graphics.TOP | Graphics.HCENTER, true);
+			MenuScreens.fontRenderers[0].drawText(graphics, loadPercent + "0%", 64, 74, Graphics.TOP | Graphics.HCENTER, true);
 			// After 38 frames, nextScreen picks the target screen. 1 goes to the intro, 2 resumes
 			// the race, and anything else goes to the race menu.
 			if (loadCounter > 37) {
 				loadCounter = 0;
-				fallPercent = 0;
+				loadPercent = 0;
 				if (nextScreen == 1) {
 					setState(2);
 				} else if (nextScreen == 2) {
