@@ -19,13 +19,13 @@ public final class MenuScreens
     private static final int SOUND_PAGE = 0;
     private static final int LOGO_PAGE = 1;
     private static final int INTRO_PAGE = 2;
-    private static final int MENU_PAGE = 3;
+    static final int MENU_PAGE = 3;
     private static final int STORY_PAGE = 4;
     private static final int INSTRUCTION_PAGE = 5;
     private static final int TOP_SCORE_PAGE = 7;
     private static final int HISCORE_PAGE = 8;
     private static final int ABOUT_PAGE = 9;
-    private static final int EXIT_PAGE = 10;
+    static final int EXIT_PAGE = 10;
     private static final int GAME_MODE = 11;
     private static final int HISCORE_NAME_PAGE = 12;
     private static final int HISCORE_SUBMIT_PAGE = 13;
@@ -459,7 +459,7 @@ public final class MenuScreens
             case SOUND_PAGE:
                 graphics.setColor(195, 129, 0);
                 graphics.fillRect(0, 0, 128, 128);
-                fontRenderers[1].drawText(graphics, "ENABLE SOUNDS", 64, 64, 17, true);
+                fontRenderers[1].drawText(graphics, "ENABLE SOUNDS", 64, 64, Graphics.TOP | Graphics.HCENTER, true);
                 drawRightSoftKey(graphics, "NO");
                 drawLeftSoftKey(graphics, "YES");
                 
@@ -472,67 +472,66 @@ public final class MenuScreens
                 // 51-75 the game logo. The intro follows after tick 75.
                 if (frameCounter <= 25)
                 {
-                    // Anchor 3 is HCENTER|VCENTER, so the image is centred on the 128x128 screen.
-                    graphics.drawImage(channelLogoImage, 64, 64, 3);
+                    // The image is centred on the 128x128 screen.
+                    graphics.drawImage(channelLogoImage, 64, 64, Graphics.VCENTER | Graphics.HCENTER);
                     return;
                 }
                 if (frameCounter <= 50)
                 {
-                    graphics.drawImage(studioLogoImage, 64, 64, 3);
+                    graphics.drawImage(studioLogoImage, 64, 64, Graphics.VCENTER | Graphics.HCENTER);
                     return;
                 } else
                 {
-                    graphics.drawImage(logoImage, 64, 64, 3);
+                    graphics.drawImage(logoImage, 64, 64, Graphics.VCENTER | Graphics.HCENTER);
                     return;
                 }
             case INTRO_PAGE:
-                graphics.drawImage(introImage, 0, 0, 20);
+                graphics.drawImage(introImage, 0, 0, Graphics.TOP | Graphics.LEFT);
                 
                 break;
 
             case MENU_PAGE:
-                graphics.drawImage(menuBackground, 0, 0, 20);
+                graphics.drawImage(menuBackground, 0, 0, Graphics.TOP | Graphics.LEFT);
                 drawMenu(graphics, menuItems);
                 
                 break;
 
             case STORY_PAGE:
-                graphics.drawImage(menuBackground, 0, 0, 20);
-                fontRenderers[1].drawText(graphics, "STORY", 64, 15, 17, true);
+                graphics.drawImage(menuBackground, 0, 0, Graphics.TOP | Graphics.LEFT);
+                fontRenderers[1].drawText(graphics, "STORY", 64, 15, Graphics.TOP | Graphics.HCENTER, true);
                 drawScrolling(graphics, 45);
                 drawRightSoftKey(graphics, "BACK");
                 
                 break;
 
             case INSTRUCTION_PAGE:
-                graphics.drawImage(menuBackground, 0, 0, 20);
-                fontRenderers[1].drawText(graphics, "INSTRUCTIONS", 64, 15, 17, true);
+                graphics.drawImage(menuBackground, 0, 0, Graphics.TOP | Graphics.LEFT);
+                fontRenderers[1].drawText(graphics, "INSTRUCTIONS", 64, 15, Graphics.TOP | Graphics.HCENTER, true);
                 drawScrolling(graphics, 45);
                 drawRightSoftKey(graphics, "BACK");
                 
                 break;
 
             case TOP_SCORE_PAGE:
-                graphics.drawImage(menuBackground, 0, 0, 20);
-                fontRenderers[1].drawText(graphics, "TOP SCORE", 64, 15, 17, true);
+                graphics.drawImage(menuBackground, 0, 0, Graphics.TOP | Graphics.LEFT);
+                fontRenderers[1].drawText(graphics, "TOP SCORE", 64, 15, Graphics.TOP | Graphics.HCENTER, true);
                 drawLeftSoftKey(graphics, "OK");
                 drawRightSoftKey(graphics, "BACK");
-                fontRenderers[0].drawText(graphics, "NAME", 34, 35, 17, true);
-                fontRenderers[0].drawText(graphics, "SCORE", 94, 35, 17, true);
-                // There is one 12 px row per saved entry below the header at y=35. Anchor 17 is
-                // TOP|HCENTER.
+                fontRenderers[0].drawText(graphics, "NAME", 34, 35, Graphics.TOP | Graphics.HCENTER, true);
+                fontRenderers[0].drawText(graphics, "SCORE", 94, 35, Graphics.TOP | Graphics.HCENTER, true);
+                // There is one 12 px row per saved entry below the header at y=35.
                 int count = saveData.names.length;
                 for (int entry = 0; entry < count; entry++)
                 {
-                    fontRenderers[0].drawText(graphics, saveData.names[entry], 34, 50 + entry * 12, 17, true);
-                    fontRenderers[0].drawText(graphics, (new StringBuffer()).append(saveData.scores[entry]).toString(), 94, 50 + entry * 12, 17, true);
+                    fontRenderers[0].drawText(graphics, saveData.names[entry], 34, 50 + entry * 12, Graphics.TOP | Graphics.HCENTER, true);
+                    fontRenderers[0].drawText(graphics, (new StringBuffer()).append(saveData.scores[entry]).toString(), 94, 50 + entry * 12, Graphics.TOP | Graphics.HCENTER, true);
                 }
 
                 break;
                 
             case HISCORE_PAGE:
-                graphics.drawImage(menuBackground, 0, 0, 20);
-                fontRenderers[1].drawText(graphics, "HALL OF FAME", 64, 15, 17, true);
+                graphics.drawImage(menuBackground, 0, 0, Graphics.TOP | Graphics.LEFT);
+                fontRenderers[1].drawText(graphics, "HALL OF FAME", 64, 15, Graphics.TOP | Graphics.HCENTER, true);
                 if (!fetchingScore && !scoreLoaded)
                 {
                     drawScrolling(graphics, 45);
@@ -540,7 +539,7 @@ public final class MenuScreens
                 } else
                 if (fetchingScore && !scoreLoaded)
                 {
-                    fontRenderers[0].drawText(graphics, "getting score ...", 64, 60, 17, true);
+                    fontRenderers[0].drawText(graphics, "getting score ...", 64, 60, Graphics.TOP | Graphics.HCENTER, true);
                     // Five painted frames pass before the download starts. scoreFetchStarted makes
                     // sure only one fetcher is created per visit.
                     if (scoreWaitTicks < 5)
@@ -568,18 +567,18 @@ public final class MenuScreens
                 break;
                 
             case ABOUT_PAGE:
-                graphics.drawImage(menuBackground, 0, 0, 20);
+                graphics.drawImage(menuBackground, 0, 0, Graphics.TOP | Graphics.LEFT);
                 drawRightSoftKey(graphics, "BACK");
                 drawScrolling(graphics, 30);
                 
                 break;
                 
             case EXIT_PAGE:
-                graphics.drawImage(menuBackground, 0, 0, 20);
+                graphics.drawImage(menuBackground, 0, 0, Graphics.TOP | Graphics.LEFT);
                 for (int line = 0; line < dialogLines.size(); line++)
                 {
                     // Lines are 15 px apart, anchored by their bottom edge from y=60.
-                    fontRenderers[0].drawText(graphics, (String) dialogLines.elementAt(line), 64, 60 + line * 15, 33, true);
+                    fontRenderers[0].drawText(graphics, (String) dialogLines.elementAt(line), 64, 60 + line * 15, Graphics.BOTTOM | Graphics.HCENTER, true);
                 }
 
                 drawLeftSoftKey(graphics, "YES");
@@ -588,20 +587,20 @@ public final class MenuScreens
                 break;
                 
             case HISCORE_NAME_PAGE:
-                graphics.drawImage(menuBackground, 0, 0, 20);
+                graphics.drawImage(menuBackground, 0, 0, Graphics.TOP | Graphics.LEFT);
                 // The multi-tap timeout counts down once per painted frame, not per update. It
                 // stops at 0 and is left alone once the name is full.
                 if (nameBuffer.length() < 8 && cursorTimer > 0)
                     cursorTimer--;
                 graphics.setColor(255, 255, 255);
-                fontRenderers[0].drawText(graphics, "You have a new", 64, 15, 17, true);
-                fontRenderers[0].drawText(graphics, "high score ...", 64, 27, 17, true);
-                fontRenderers[0].drawText(graphics, "Enter your name", 64, 51, 17, true);
-                fontRenderers[0].drawText(graphics, nameBuffer.toString(), 24, 75, 20, true);
+                fontRenderers[0].drawText(graphics, "You have a new", 64, 15, Graphics.TOP | Graphics.HCENTER, true);
+                fontRenderers[0].drawText(graphics, "high score ...", 64, 27, Graphics.TOP | Graphics.HCENTER, true);
+                fontRenderers[0].drawText(graphics, "Enter your name", 64, 51, Graphics.TOP | Graphics.HCENTER, true);
+                fontRenderers[0].drawText(graphics, nameBuffer.toString(), 24, 75, Graphics.TOP | Graphics.LEFT, true);
 
                 // The cursor is placed using the system font's width of the name, while the name
                 // itself is drawn with the bitmap font. The two widths can differ.
-                graphics.drawString("|", 28 + font.stringWidth(nameBuffer.toString()), 72, 17);
+                graphics.drawString("|", 28 + font.stringWidth(nameBuffer.toString()), 72, Graphics.TOP | Graphics.HCENTER);
                 // The clip is reset before drawing the input box, so an earlier clip cannot cut it
                 // off.
                 graphics.setClip(0, 0, 128, 128);
@@ -613,7 +612,7 @@ public final class MenuScreens
                 break;
 
             case HISCORE_SUBMIT_PAGE:
-                graphics.drawImage(menuBackground, 0, 0, 20);
+                graphics.drawImage(menuBackground, 0, 0, Graphics.TOP | Graphics.LEFT);
                 drawLeftSoftKey(graphics, "OK");
                 drawRightSoftKey(graphics, "CANCEL");
                 drawScrolling(graphics, 30);
@@ -623,9 +622,9 @@ public final class MenuScreens
             case MAP_PAGE:
                 graphics.setColor(255, 255, 255);
                 graphics.fillRect(0, 0, 128, 128);
-                graphics.drawImage(mapImage, 0, 0, 20);
-                fontRenderers[0].drawText(graphics, "Welcome to the Indian", 64, 101, 17, true);
-                fontRenderers[0].drawText(graphics, "Kingdom of DHOLAKPUR", 64, 113, 17, true);
+                graphics.drawImage(mapImage, 0, 0, Graphics.TOP | Graphics.LEFT);
+                fontRenderers[0].drawText(graphics, "Welcome to the Indian", 64, 101, Graphics.TOP | Graphics.HCENTER, true);
+                fontRenderers[0].drawText(graphics, "Kingdom of DHOLAKPUR", 64, 113, Graphics.TOP | Graphics.HCENTER, true);
                 
                 break;
                 
@@ -638,11 +637,11 @@ public final class MenuScreens
                 {
                     int line = 0;
                     for (line = 0; line < dialogLines.size(); line++)
-                        fontRenderers[0].drawText(graphics, (String) dialogLines.elementAt(line), 64, 4 + line * 12, 17, true);
+                        fontRenderers[0].drawText(graphics, (String) dialogLines.elementAt(line), 64, 4 + line * 12, Graphics.TOP | Graphics.HCENTER, true);
                     graphics.setColor(82, 54, 0);
                     graphics.fillRect(0, 56, 128, 2);
                     for (line = 0; line < dialogLinesTwo.size(); line++)
-                        fontRenderers[0].drawText(graphics, (String) dialogLinesTwo.elementAt(line), 64, 63 + line * 12, 17, true);
+                        fontRenderers[0].drawText(graphics, (String) dialogLinesTwo.elementAt(line), 64, 63 + line * 12, Graphics.TOP | Graphics.HCENTER, true);
                     graphics.setColor(82, 54, 0);
                     graphics.fillRect(0, 139, 128, 2);
                     drawRightSoftKey(graphics, "NEXT");
@@ -653,11 +652,11 @@ public final class MenuScreens
                 {
                     int line = 0;
                     for (line = 0; line < dialogLinesThree.size(); line++)
-                        fontRenderers[0].drawText(graphics, (String) dialogLinesThree.elementAt(line), 64, 4 + line * 12, 17, true);
+                        fontRenderers[0].drawText(graphics, (String) dialogLinesThree.elementAt(line), 64, 4 + line * 12, Graphics.TOP | Graphics.HCENTER, true);
                     graphics.setColor(82, 54, 0);
                     graphics.fillRect(0, 56, 128, 2);
                     for (line = 0; line < dialogLines.size(); line++)
-                        fontRenderers[0].drawText(graphics, (String) dialogLines.elementAt(line), 64, 63 + line * 12, 17, true);
+                        fontRenderers[0].drawText(graphics, (String) dialogLines.elementAt(line), 64, 63 + line * 12, Graphics.TOP | Graphics.HCENTER, true);
                     drawLeftSoftKey(graphics, "BACK");
                     drawRightSoftKey(graphics, "NEXT");
                     return;
@@ -667,7 +666,7 @@ public final class MenuScreens
                 {
                     int line = 0;
                     for (line = 0; line < dialogLinesTwo.size(); line++)
-                        fontRenderers[0].drawText(graphics, (String) dialogLinesTwo.elementAt(line), 64, 4 + line * 12, 17, true);
+                        fontRenderers[0].drawText(graphics, (String) dialogLinesTwo.elementAt(line), 64, 4 + line * 12, Graphics.TOP | Graphics.HCENTER, true);
                     drawLeftSoftKey(graphics, "BACK");
                     drawRightSoftKey(graphics, "NEXT");
                 }
@@ -1169,7 +1168,7 @@ public final class MenuScreens
             {
                 // A leading space is added to every line drawn here, which shifts centred text
                 // slightly.
-                fontRenderers[0].drawText(graphics, (new StringBuffer()).append(" ").append(lines.elementAt(line).toString()).toString(), x, textY, 17, true);
+                fontRenderers[0].drawText(graphics, (new StringBuffer()).append(" ").append(lines.elementAt(line).toString()).toString(), x, textY, Graphics.TOP | Graphics.HCENTER, true);
                 textY += 12;
             }
 
@@ -1177,14 +1176,14 @@ public final class MenuScreens
         {
             for (int line = first; line < lines.size(); line++)
             {
-                fontRenderers[0].drawText(graphics, (new StringBuffer()).append(" ").append(lines.elementAt(line).toString()).toString(), x, textY, 17, true);
+                fontRenderers[0].drawText(graphics, (new StringBuffer()).append(" ").append(lines.elementAt(line).toString()).toString(), x, textY, Graphics.TOP | Graphics.HCENTER, true);
                 textY += 12;
             }
 
         }
         if (lastPage != 0 && lastPage > 0)
         {
-            graphics.drawImage(downArrowImage, 64, 191, 17);
+            graphics.drawImage(downArrowImage, 64, 191, Graphics.TOP | Graphics.HCENTER);
         }
     }
 
@@ -1292,7 +1291,7 @@ public final class MenuScreens
                     graphics.setFont(font);
                     graphics.setColor(255, 255, 255);
                     if (y > top - 12 && y < top + scrollViewport)
-                        fontRenderers[0].drawText(graphics, (String) scrollLines.elementAt(line), 64, y, 17, true);
+                        fontRenderers[0].drawText(graphics, (String) scrollLines.elementAt(line), 64, y, Graphics.TOP | Graphics.HCENTER, true);
                 }
             }
 
@@ -1307,9 +1306,9 @@ public final class MenuScreens
         // The up arrow appears once the text has moved. The down arrow appears while more text
         // lies below.
         if (scrollOffset != 0)
-            graphics.drawImage(upArrowImage, 64, top - 16, 17);
+            graphics.drawImage(upArrowImage, 64, top - 16, Graphics.TOP | Graphics.HCENTER);
         if (scrollOffset > -scrollMax)
-            graphics.drawImage(downArrowImage, 64, scrollViewport + 53, 17);
+            graphics.drawImage(downArrowImage, 64, scrollViewport + 53, Graphics.TOP | Graphics.HCENTER);
     }
 
     private static void updateScroll()
@@ -1340,9 +1339,9 @@ public final class MenuScreens
         {
             for (int i = 0; i < items.length; i++)
                 if (i == RaceScreen.menuHighlight)
-                    fontRenderers[1].drawText(graphics,(new StringBuffer()).append(items[i]).toString(), 64, RaceScreen.rowBullY + i * 20, 17, true);
+                    fontRenderers[1].drawText(graphics,(new StringBuffer()).append(items[i]).toString(), 64, RaceScreen.rowBullY + i * 20, Graphics.TOP | Graphics.HCENTER, true);
                 else
-                    fontRenderers[2].drawText(graphics,(new StringBuffer()).append(items[i]).toString(), 64, RaceScreen.rowBoatY + i * 20, 17, true);
+                    fontRenderers[2].drawText(graphics,(new StringBuffer()).append(items[i]).toString(), 64, RaceScreen.rowBoatY + i * 20, Graphics.TOP | Graphics.HCENTER, true);
 
         } else
         if (RaceScreen.screenState == 10)
@@ -1352,10 +1351,10 @@ public final class MenuScreens
                 {
                     graphics.setColor(0x3fb449);
                     graphics.fillRect(10, 51 + j * 12, 102, 13);
-                    fontRenderers[0].drawText(graphics,(new StringBuffer()).append(items[j]).toString(), 62, 53 + j * 12, 17, true);
+                    fontRenderers[0].drawText(graphics,(new StringBuffer()).append(items[j]).toString(), 62, 53 + j * 12, Graphics.TOP | Graphics.HCENTER, true);
                 } else
                 {
-                    fontRenderers[0].drawText(graphics,(new StringBuffer()).append(items[j]).toString(), 62, 53 + j * 12, 17, true);
+                    fontRenderers[0].drawText(graphics,(new StringBuffer()).append(items[j]).toString(), 62, 53 + j * 12, Graphics.TOP | Graphics.HCENTER, true);
                 }
 
         } else
@@ -1368,29 +1367,29 @@ public final class MenuScreens
                 items[0] = "RESUME";
             for (int k = 0; k < items.length; k++)
                 if (k == menuIndex)
-                    fontRenderers[1].drawText(graphics,(new StringBuffer()).append(items[k]).toString(), 64, 23 + k * 12, 17, true);
+                    fontRenderers[1].drawText(graphics,(new StringBuffer()).append(items[k]).toString(), 64, 23 + k * 12, Graphics.TOP | Graphics.HCENTER, true);
                 else
-                    fontRenderers[2].drawText(graphics,(new StringBuffer()).append(items[k]).toString(), 64, 23 + k * 12, 17, true);
+                    fontRenderers[2].drawText(graphics,(new StringBuffer()).append(items[k]).toString(), 64, 23 + k * 12, Graphics.TOP | Graphics.HCENTER, true);
 
         }
     }
 
     public static final void drawLeftSoftKey(Graphics graphics, String label)
     {
-        // Score screens put the left label at x=15 and race state 7 at x=30. Anchor 33 is
-        // BOTTOM|HCENTER, so the label sits on the bottom edge at y=128.
+        // Score screens put the left label at x=15 and race state 7 at x=30. The label sits on
+        // the bottom edge at y=128.
         if (screenId == HISCORE_NAME_PAGE || screenId == HISCORE_SUBMIT_PAGE
                         || screenId == TOP_SCORE_PAGE
                         || screenId == HISCORE_PAGE)
         {
-            fontRenderers[1].drawText(graphics,label, 15, 128, 33, true);
+            fontRenderers[1].drawText(graphics,label, 15, 128, Graphics.BOTTOM | Graphics.HCENTER, true);
         } else
         if (RaceScreen.screenState == 7)
         {
-            fontRenderers[1].drawText(graphics,label, 30, 128, 33, true);
+            fontRenderers[1].drawText(graphics,label, 30, 128, Graphics.BOTTOM | Graphics.HCENTER, true);
         } else
         {
-            fontRenderers[1].drawText(graphics,label, 20, 128, 33, true);
+            fontRenderers[1].drawText(graphics,label, 20, 128, Graphics.BOTTOM | Graphics.HCENTER, true);
         }
     }
 
@@ -1398,9 +1397,9 @@ public final class MenuScreens
     {
         // Name entry and submit move the right label in to x=98 so the longer CANCEL fits.
         if (screenId == HISCORE_NAME_PAGE || screenId == HISCORE_SUBMIT_PAGE)
-            fontRenderers[1].drawText(graphics,label, 98, 128, 33, true);
+            fontRenderers[1].drawText(graphics,label, 98, 128, Graphics.BOTTOM | Graphics.HCENTER, true);
         else
-            fontRenderers[1].drawText(graphics,label, 108, 128, 33, true);
+            fontRenderers[1].drawText(graphics,label, 108, 128, Graphics.BOTTOM | Graphics.HCENTER, true);
     }
 
     protected final void checkHighScore(int score)
@@ -1440,18 +1439,17 @@ public final class MenuScreens
 
     private static void drawHighScores(Graphics graphics)
     {
-        fontRenderers[0].drawText(graphics,"No.", 4, 25, 20, true);
-        fontRenderers[0].drawText(graphics,"Name", 22, 25, 20, true);
-        fontRenderers[0].drawText(graphics,"Score", 84, 25, 20, true);
+        fontRenderers[0].drawText(graphics,"No.", 4, 25, Graphics.TOP | Graphics.LEFT, true);
+        fontRenderers[0].drawText(graphics,"Name", 22, 25, Graphics.TOP | Graphics.LEFT, true);
+        fontRenderers[0].drawText(graphics,"Score", 84, 25, Graphics.TOP | Graphics.LEFT, true);
         // Rows with a null name or score are skipped. Their numbers stay, which leaves gaps.
         for (int i = 0; i < highScoreNames.length; i++)
             if (highScoreNames[i] != null && highScoreScores[i] != null)
             {
                 // Rows are 9 px apart starting at y=34, and the columns start at x=4, 22 and 84.
-                // Anchor 20 is TOP|LEFT.
-                fontRenderers[0].drawText(graphics,(new StringBuffer()).append(i + 1).append(".").toString(), 4, 34 + i * 9, 20, true);
-                fontRenderers[0].drawText(graphics,highScoreNames[i], 22, 34 + i * 9, 20, true);
-                fontRenderers[0].drawText(graphics,highScoreScores[i], 84, 34 + i * 9, 20, true);
+                fontRenderers[0].drawText(graphics,(new StringBuffer()).append(i + 1).append(".").toString(), 4, 34 + i * 9, Graphics.TOP | Graphics.LEFT, true);
+                fontRenderers[0].drawText(graphics,highScoreNames[i], 22, 34 + i * 9, Graphics.TOP | Graphics.LEFT, true);
+                fontRenderers[0].drawText(graphics,highScoreScores[i], 84, 34 + i * 9, Graphics.TOP | Graphics.LEFT, true);
             }
 
     }

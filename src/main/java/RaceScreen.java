@@ -451,7 +451,7 @@ final class RaceScreen {
 				screenState = 0;
 				MenuScreens.menuIndex = 0;
 				GameCanvas.selectedRace = 0;
-				MenuScreens.screenId = 3;
+				MenuScreens.screenId = MenuScreens.MENU_PAGE;
 			}
 			break;
 		case 2:
@@ -663,7 +663,7 @@ final class RaceScreen {
 					// Main menu
 					MenuScreens.menuIndex = 0;
 					GameCanvas.selectedRace = 0;
-					MenuScreens.screenId = 3;
+					MenuScreens.screenId = MenuScreens.MENU_PAGE;
 					newGame = false;
 					break;
 				// With a three-item menu, menuIndex never reaches 3.
@@ -673,7 +673,7 @@ final class RaceScreen {
 						MenuScreens.playerLevel = unlockedLevel;
 						MenuScreens.saveData.playerLevel = MenuScreens.playerLevel;
 					}
-					MenuScreens.screenId = 10;
+					MenuScreens.screenId = MenuScreens.EXIT_PAGE;
 					GameCanvas.selectedRace = 0;
 					break;
 				}
