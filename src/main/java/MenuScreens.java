@@ -160,33 +160,6 @@ public final class MenuScreens
 
     public MenuScreens(GameCanvas gamecanvas)
     {
-        // glyph and frame tables that are built but never used
-        byte digitCharCodes[] =
-        { 48, 49, 50, 51, 52, 53, 54, 55, 56, 57, 58, 37, 43 };
-        byte digitCharWidths[] =
-        { 5, 3, 5, 5, 5, 4, 5, 5, 5, 5, 2, 7, 8 };
-
-        byte digitCharHeights[] =
-        { 8, 8, 8, 8, 8, 8, 8, 8, 8, 8, 8, 8, 8 };
-
-        int digitCharOffsets[] =
-        { 0, 5, 8, 13, 18, 23, 27, 32, 37, 42, 47, 49, 56 };
-
-        int digitCharRows[] =
-        { 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0 };
-
-        int frameX[] =
-        { 0, 13, 29, 0 };
-
-        int frameY[] =
-        { 0, 0, 0, 13 };
-
-        int frameWidths[] =
-        { 13, 17, 21, 8 };
-
-        int frameHeights[] =
-        { 13, 16, 21, 8 };
-
         storyPart = 0;
         gameCanvas = gamecanvas;
         RaceScreen.newGame = true;
@@ -213,7 +186,6 @@ public final class MenuScreens
                         playerLevel = saveData.playerLevel = 1;
                     else
                         playerLevel = saveData.playerLevel;
-                    saveData.playerLevel = saveData.playerLevel;
                     loadFont(0, "/text-font.png", (byte) 12, (byte) 5,
                                     fontCharCodes, fontCharWidths, fontCharHeights,
                                     fontCharOffsets, fontCharRows, (byte) 62, (byte) 1, 128, 128);
@@ -231,8 +203,7 @@ public final class MenuScreens
                 }
                 catch (Exception exception)
                 {
-                    System.out.println((new StringBuffer()).append(
-                                    "Error im parameters for text-font ").append(exception).toString());
+                    System.out.println("Error im parameters for text-font " + exception);
                 }
                 screenId = SOUND_PAGE;
                 break;
@@ -250,14 +221,12 @@ public final class MenuScreens
                         playerLevel = saveData.playerLevel = 1;
                     else
                         playerLevel = saveData.playerLevel;
-                    saveData.playerLevel = saveData.playerLevel;
                     // Race levels outside 1..3 are treated as unset and reset to 1.
                     if (saveData.raceLevel == 0 || saveData.raceLevel > 3)
                         raceLevel = saveData.raceLevel = 1;
                     else
                         raceLevel = saveData.raceLevel;
-                    saveData.raceLevel = saveData.raceLevel;
-                    System.out.println((new StringBuffer()).append(" RMS LEVEL ").append(saveData.raceLevel).toString());
+                    System.out.println(" RMS LEVEL " + saveData.raceLevel);
                     loadFont(0, "/text-font.png", (byte) 12, (byte) 5,
                                     fontCharCodes, fontCharWidths, fontCharHeights,
                                     fontCharOffsets, fontCharRows, (byte) 62, (byte) 1, 128, 128);
@@ -280,8 +249,7 @@ public final class MenuScreens
                 }
                 catch (Exception exception)
                 {
-                    System.out.println((new StringBuffer()).append(
-                                    "Error im parameters for text-font ").append(exception).toString());
+                    System.out.println("Error im parameters for text-font " + exception);
                 }
                 screenId = LOGO_PAGE;
                 return;
@@ -297,9 +265,7 @@ public final class MenuScreens
                 }
                 catch (Exception exception)
                 {
-                    System.out.println((new StringBuffer()).append(
-                                    "Exception during creating imgs for INTRO_PAGE")
-                                    .append(exception).toString());
+                    System.out.println("Exception during creating imgs for INTRO_PAGE" + exception);
                 }
                 return;
             case MENU_PAGE:
@@ -316,9 +282,7 @@ public final class MenuScreens
                 }
                 catch (Exception exception)
                 {
-                    System.out.println((new StringBuffer()).append(
-                                    "Exception during creating imgs for MENU_PAGE ").append(exception)
-                                    .toString());
+                    System.out.println("Exception during creating imgs for MENU_PAGE " + exception);
                 }
                 return;
             case STORY_PAGE:
@@ -339,8 +303,7 @@ public final class MenuScreens
                 }
                 catch (Exception exception)
                 {
-                    System.out.println((new StringBuffer()).append(
-                            "Exception in how2play  ").append(exception).toString());
+                    System.out.println("Exception in how2play  " + exception);
                 }
                 return;
             case TOP_SCORE_PAGE:
@@ -382,9 +345,7 @@ public final class MenuScreens
                     }
                     catch (Exception exception)
                     {
-                        System.out.println((new StringBuffer()).append(
-                                        "error in creation game object menu class").append(
-                                        exception).toString());
+                        System.out.println("error in creation game object menu class" + exception);
                     }
                 }
                 else if(RaceScreen.unlockedLevel >= 2)
@@ -392,7 +353,7 @@ public final class MenuScreens
                     RaceScreen.unlockedLevel = 1;
                 }
                 gameCanvas.selectedRace = 1;
-                System.out.println((new StringBuffer()).append(" g_bnewGame  ").append(RaceScreen.newGame).toString());
+                System.out.println(" g_bnewGame  " + RaceScreen.newGame);
                 // On resume the existing race is reset and switched to mode 0, with 2 as its next
                 // screen.
                 if (!RaceScreen.newGame)
@@ -420,8 +381,7 @@ public final class MenuScreens
                 }
                 catch (Exception exception)
                 {
-                    System.out.println((new StringBuffer()).append(
-                                    "Error loading images on map page ").append(exception).toString());
+                    System.out.println("Error loading images on map page " + exception);
                 }
                 return;
             case STORYLINE_PAGE:
@@ -524,7 +484,7 @@ public final class MenuScreens
                 for (int entry = 0; entry < count; entry++)
                 {
                     fontRenderers[0].drawText(graphics, saveData.names[entry], 34, 50 + entry * 12, Graphics.TOP | Graphics.HCENTER, true);
-                    fontRenderers[0].drawText(graphics, (new StringBuffer()).append(saveData.scores[entry]).toString(), 94, 50 + entry * 12, Graphics.TOP | Graphics.HCENTER, true);
+                    fontRenderers[0].drawText(graphics, "" + saveData.scores[entry], 94, 50 + entry * 12, Graphics.TOP | Graphics.HCENTER, true);
                 }
 
                 break;
@@ -837,9 +797,7 @@ public final class MenuScreens
                 saveData.submitScore(playerPosition, lastScore, playerName);
                 menuIndex = 0;
                 setScreen(HISCORE_SUBMIT_PAGE);
-                System.out.println((new StringBuffer()).append(playerName)
-                                .append(" g_iPlayerPosition ")
-                                .append(playerPosition).toString());
+                System.out.println(playerName + " g_iPlayerPosition " + playerPosition);
             }
             if ((gameCanvas.keysPressed & 0x10000) != 0)
             {
@@ -1092,8 +1050,7 @@ public final class MenuScreens
                 }
                 catch (Exception exception)
                 {
-                    System.out.println((new StringBuffer()).append(
-                                    "error in connection ").append(exception).toString());
+                    System.out.println("error in connection " + exception);
                 }
                 finally
                 {
@@ -1168,7 +1125,7 @@ public final class MenuScreens
             {
                 // A leading space is added to every line drawn here, which shifts centred text
                 // slightly.
-                fontRenderers[0].drawText(graphics, (new StringBuffer()).append(" ").append(lines.elementAt(line).toString()).toString(), x, textY, Graphics.TOP | Graphics.HCENTER, true);
+                fontRenderers[0].drawText(graphics, " " + lines.elementAt(line).toString(), x, textY, Graphics.TOP | Graphics.HCENTER, true);
                 textY += 12;
             }
 
@@ -1176,7 +1133,7 @@ public final class MenuScreens
         {
             for (int line = first; line < lines.size(); line++)
             {
-                fontRenderers[0].drawText(graphics, (new StringBuffer()).append(" ").append(lines.elementAt(line).toString()).toString(), x, textY, Graphics.TOP | Graphics.HCENTER, true);
+                fontRenderers[0].drawText(graphics, " " + lines.elementAt(line).toString(), x, textY, Graphics.TOP | Graphics.HCENTER, true);
                 textY += 12;
             }
 
@@ -1211,9 +1168,7 @@ public final class MenuScreens
                 // A word joins the current line only while the combined system-font width stays
                 // under maxWidth minus 10. With maxWidth 100 the line must measure under 90 px.
                 // Otherwise the line is emitted and the word starts the next one.
-                if (font.stringWidth((new StringBuffer()).append(
-                                line.toString()).append(word.toString())
-                                .toString()) < maxWidth - 10)
+                if (font.stringWidth(line.toString() + word.toString()) < maxWidth - 10)
                 {
                     line.append(word);
                     word.delete(0, word.length());
@@ -1233,8 +1188,7 @@ public final class MenuScreens
         // The final word has no trailing space, so it is flushed here. It goes onto the last line
         // if it fits, otherwise onto a line of its own. word.charAt(0) needs the text to end with
         // a non-space character.
-        if (font.stringWidth((new StringBuffer()).append(line.toString())
-                        .append(word.toString()).toString()) < maxWidth - 10)
+        if (font.stringWidth(line.toString() + word.toString()) < maxWidth - 10)
         {
             if (word.charAt(0) == '^')
                 word.deleteCharAt(0);
@@ -1266,8 +1220,7 @@ public final class MenuScreens
         }
         catch (Exception exception)
         {
-            System.out.println((new StringBuffer()).append(
-                            "exception in init scrolling  ").append(exception).toString());
+            System.out.println("exception in init scrolling  " + exception);
         }
     }
 
@@ -1280,11 +1233,11 @@ public final class MenuScreens
             graphics.clipRect(0, top, 128, scrollViewport);
             for (int line = 0; line < scrollLines.size(); line++)
             {
-                int y;
+                int y = top + line * 12 + scrollOffset;
                 // Lines more than 15 px above the area are skipped. The loop stops 100 px below
                 // it. Only lines starting inside the area, or up to 12 px above, are drawn, and
                 // the clip trims partial rows.
-                if ((y = top + line * 12 + scrollOffset) >= top - 15)
+                if (y >= top - 15)
                 {
                     if (y > top + scrollViewport + 100)
                         break;
@@ -1298,9 +1251,7 @@ public final class MenuScreens
         }
         catch (Exception exception)
         {
-            System.out.println((new StringBuffer()).append(
-                            "Exception in PaintScrolling   ").append(exception)
-                            .toString());
+            System.out.println("Exception in PaintScrolling   " + exception);
         }
         graphics.setClip(0, 0, 128, 128);
         // The up arrow appears once the text has moved. The down arrow appears while more text
@@ -1339,9 +1290,9 @@ public final class MenuScreens
         {
             for (int i = 0; i < items.length; i++)
                 if (i == RaceScreen.menuHighlight)
-                    fontRenderers[1].drawText(graphics,(new StringBuffer()).append(items[i]).toString(), 64, RaceScreen.rowBullY + i * 20, Graphics.TOP | Graphics.HCENTER, true);
+                    fontRenderers[1].drawText(graphics,items[i], 64, RaceScreen.rowBullY + i * 20, Graphics.TOP | Graphics.HCENTER, true);
                 else
-                    fontRenderers[2].drawText(graphics,(new StringBuffer()).append(items[i]).toString(), 64, RaceScreen.rowBoatY + i * 20, Graphics.TOP | Graphics.HCENTER, true);
+                    fontRenderers[2].drawText(graphics,items[i], 64, RaceScreen.rowBoatY + i * 20, Graphics.TOP | Graphics.HCENTER, true);
 
         } else
         if (RaceScreen.screenState == 10)
@@ -1351,10 +1302,10 @@ public final class MenuScreens
                 {
                     graphics.setColor(0x3fb449);
                     graphics.fillRect(10, 51 + j * 12, 102, 13);
-                    fontRenderers[0].drawText(graphics,(new StringBuffer()).append(items[j]).toString(), 62, 53 + j * 12, Graphics.TOP | Graphics.HCENTER, true);
+                    fontRenderers[0].drawText(graphics,items[j], 62, 53 + j * 12, Graphics.TOP | Graphics.HCENTER, true);
                 } else
                 {
-                    fontRenderers[0].drawText(graphics,(new StringBuffer()).append(items[j]).toString(), 62, 53 + j * 12, Graphics.TOP | Graphics.HCENTER, true);
+                    fontRenderers[0].drawText(graphics,items[j], 62, 53 + j * 12, Graphics.TOP | Graphics.HCENTER, true);
                 }
 
         } else
@@ -1367,9 +1318,9 @@ public final class MenuScreens
                 items[0] = "RESUME";
             for (int k = 0; k < items.length; k++)
                 if (k == menuIndex)
-                    fontRenderers[1].drawText(graphics,(new StringBuffer()).append(items[k]).toString(), 64, 23 + k * 12, Graphics.TOP | Graphics.HCENTER, true);
+                    fontRenderers[1].drawText(graphics,items[k], 64, 23 + k * 12, Graphics.TOP | Graphics.HCENTER, true);
                 else
-                    fontRenderers[2].drawText(graphics,(new StringBuffer()).append(items[k]).toString(), 64, 23 + k * 12, Graphics.TOP | Graphics.HCENTER, true);
+                    fontRenderers[2].drawText(graphics,items[k], 64, 23 + k * 12, Graphics.TOP | Graphics.HCENTER, true);
 
         }
     }
@@ -1425,9 +1376,7 @@ public final class MenuScreens
             // This logging reads the first five entries, so it expects the save data to hold at
             // least five.
             for (int entry = 0; entry < 5; entry++)
-                System.out.println((new StringBuffer()).append(
-                                saveData.names[entry]).append("   ").append(
-                                saveData.scores[entry]).toString());
+                System.out.println(saveData.names[entry] + "   " + saveData.scores[entry]);
 
             setScreen(HISCORE_NAME_PAGE);
         } else
@@ -1447,7 +1396,7 @@ public final class MenuScreens
             if (highScoreNames[i] != null && highScoreScores[i] != null)
             {
                 // Rows are 9 px apart starting at y=34, and the columns start at x=4, 22 and 84.
-                fontRenderers[0].drawText(graphics,(new StringBuffer()).append(i + 1).append(".").toString(), 4, 34 + i * 9, Graphics.TOP | Graphics.LEFT, true);
+                fontRenderers[0].drawText(graphics,(i + 1) + ".", 4, 34 + i * 9, Graphics.TOP | Graphics.LEFT, true);
                 fontRenderers[0].drawText(graphics,highScoreNames[i], 22, 34 + i * 9, Graphics.TOP | Graphics.LEFT, true);
                 fontRenderers[0].drawText(graphics,highScoreScores[i], 84, 34 + i * 9, Graphics.TOP | Graphics.LEFT, true);
             }
@@ -1457,7 +1406,7 @@ public final class MenuScreens
     // parses "name~~score~~name~~score..." as sent by the score server
     static final void parseHighScores(String data)
     {
-        String rest;
+        String rest = data.trim();
         // The table is cleared first, so entries from an earlier download never mix with a shorter
         // new list.
         for (int i = 0; i < 10; i++)
@@ -1470,7 +1419,7 @@ public final class MenuScreens
         // The payload is a run of name and score fields, each followed by "~~". For example
         // "ann~~40~~bob~~30~~" gives ann/40 and bob/30. The literal "null~~null" means there are
         // no entries, so the ten placeholder rows stay.
-        if(!(rest = data.trim()).equals("null~~null"))
+        if(!rest.equals("null~~null"))
         {
             // Each pass consumes one name, its "~~", one score and the "~~" after it. The loop
             // ends once two or fewer characters remain. Every score must therefore be followed by
@@ -1479,10 +1428,10 @@ public final class MenuScreens
             {
                 String name = rest.substring(0, rest.indexOf('~'));
                 highScoreNames[entry] = name;
-                String afterName;
                 // The name is skipped together with its two separator characters. The score then
                 // runs up to the next '~'.
-                String score = (afterName = rest.substring(name.length() + 2, rest.length())).substring(0, afterName.indexOf('~'));
+                String afterName = rest.substring(name.length() + 2, rest.length());
+                String score = afterName.substring(0, afterName.indexOf('~'));
                 highScoreScores[entry] = score;
                 rest = afterName.substring(score.length() + 2, afterName.length());
 

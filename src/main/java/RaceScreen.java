@@ -2933,11 +2933,7 @@ final class RaceScreen {
 
 	// Collision detection
 	private static boolean collides(int ax, int ay, int aw, int ah, int bx, int by, int bw, int bh) {
-		boolean collision = false;
-		if (ax + aw >= bx && ax <= bx + bw && ay + ah >= by && ay <= by + bh) {
-			collision = true;
-		}
-		return collision;
+		return ax + aw >= bx && ax <= bx + bw && ay + ah >= by && ay <= by + bh;
 	}
 
 	// Set screen state
