@@ -3,7 +3,7 @@ import static org.junit.Assert.assertEquals;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 
-// Job 8: the boat race
+// The boat race
 @RunWith(FreshPhone.class)
 public class BoatRaceTest {
 	private Phone toBoatRace() throws Exception {

@@ -5,7 +5,7 @@ import static org.junit.Assert.assertTrue;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 
-// Job 7: the bull race, its hazards, bonus, immunity and fruit fight
+// The bull race, its hazards, bonus, immunity and fruit fight
 @RunWith(FreshPhone.class)
 public class BullRaceTest {
 	@Test

@@ -7,7 +7,7 @@ import org.microemu.MIDletBridge;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 
-// Jobs 2 to 5: the main menu, the text pages, TOP SCORE and EXIT
+// The main menu, the text pages, TOP SCORE and EXIT
 @RunWith(FreshPhone.class)
 public class MenuTest {
 	@Test

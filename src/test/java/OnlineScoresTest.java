@@ -12,7 +12,7 @@ import com.sun.net.httpserver.HttpServer;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 
-// Jobs 13 and 14: the hall of fame and score submit, against the stand-in score server
+// The hall of fame and score submit, against the stand-in score server
 @RunWith(FreshPhone.class)
 public class OnlineScoresTest {
 	private static String url(HttpServer server) {

@@ -3,7 +3,7 @@ import static org.junit.Assert.assertEquals;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 
-// Jobs 6, 9 and 10: the way into a race, pause, and the progress kept on the phone
+// The way into a race, pause, and the progress kept on the phone
 @RunWith(FreshPhone.class)
 public class RaceMenuTest {
 	@Test

@@ -4,7 +4,7 @@ import static org.junit.Assert.assertTrue;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 
-// Jobs 11 and 12: the result screens, name entry and the TOP SCORE table
+// The result screens, name entry and the TOP SCORE table
 @RunWith(FreshPhone.class)
 public class ResultsTest {
 	private static void loseOnTime(Phone phone) throws Exception {

@@ -3,7 +3,7 @@ import static org.junit.Assert.assertEquals;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 
-// Job 1: splash, intro, map and the three story parts lead to the main menu
+// Splash, intro, map and the three story parts lead to the main menu
 @RunWith(FreshPhone.class)
 public class StartTest {
 	@Test
