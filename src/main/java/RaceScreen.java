@@ -110,17 +110,17 @@ final class RaceScreen {
 	private boolean cartMovingLeft = false;
 	private boolean cartMovingRight = false;
 	private boolean pullingAhead = false;
-	private boolean passedHalf = false;
+	private boolean openingDone = false;
 	private boolean secondCartMovingLeft = false;
 	private boolean secondCartMovingRight = false;
 	private boolean lowPhase = false;
 	private boolean rivalPhase = false;
 	private boolean decrementedFlag = false;
 	private boolean incrementedFlag = true;
-	private boolean sideUp = false;
-	private boolean sideDown = true;
+	private boolean secondCartAhead = false;
+	private boolean secondCartBehind = true;
 	private boolean unusedB = false;
-	private boolean showSide = true;
+	private boolean showCarts = true;
 	private boolean moveLeft = false;
 	private boolean moveRight = false;
 	private boolean rivalMoving = true;
@@ -274,17 +274,17 @@ final class RaceScreen {
 			cartMovingLeft = false;
 			cartMovingRight = false;
 			pullingAhead = false;
-			passedHalf = false;
+			openingDone = false;
 			secondCartMovingLeft = false;
 			secondCartMovingRight = false;
 			lowPhase = false;
 			rivalPhase = false;
 			decrementedFlag = false;
 			incrementedFlag = true;
-			sideUp = false;
-			sideDown = true;
+			secondCartAhead = false;
+			secondCartBehind = true;
 			unusedB = false;
-			showSide = true;
+			showCarts = true;
 			moveLeft = false;
 			moveRight = false;
 			rivalMoving = true;
@@ -1373,7 +1373,7 @@ final class RaceScreen {
 					}
 				}
 				// Draw other carts and handle their movement
-				if (raceStarted && showSide && !rivalPhase) {
+				if (raceStarted && showCarts && !rivalPhase) {
 					cartAnimTick++;
 					if (!fallen || hitCart != 1 || cartAnimTick % 2 == 0) {
 						graphics.drawImage(shadowImages[cartFrame], enemyX, enemyY + 5, Graphics.TOP | Graphics.LEFT);
@@ -1396,12 +1396,12 @@ final class RaceScreen {
 							enemyY = -56;
 							enemyY2 = 384;
 							pullingAhead = false;
-							passedHalf = true;
+							openingDone = true;
 							cartMovingLeft = true;
 							secondCartMovingLeft = true;
 						}
 					}
-					if (passedHalf) {
+					if (openingDone) {
 						// At low speed the cart moves off ahead of the player, and lowPhase lets
 						// the second cart overtake instead.
 						if (speed <= 2 && !pullingAhead && !fallen) {
@@ -1479,14 +1479,14 @@ final class RaceScreen {
 							enemyY2 -= 4;
 							if (enemyY2 <= -80) {
 								enemyY2 = 384;
-								sideUp = false;
-								sideDown = true;
+								secondCartAhead = false;
+								secondCartBehind = true;
 							}
 							// When the second cart goes back up past the player, the place gained
 							// on it is taken away again.
-							if (!sideUp && enemyY2 > 0 && enemyY2 < playerY - playerImages[0].getHeight()) {
-								sideUp = true;
-								sideDown = false;
+							if (!secondCartAhead && enemyY2 > 0 && enemyY2 < playerY - playerImages[0].getHeight()) {
+								secondCartAhead = true;
+								secondCartBehind = false;
 								racePosition++;
 								score -= 50;
 								if (racePosition >= maxRacePosition) {
@@ -1497,12 +1497,12 @@ final class RaceScreen {
 							enemyY2 += 4;
 							if (enemyY2 >= 128) {
 								enemyY2 = 384;
-								passedHalf = true;
-								sideUp = false;
-								sideDown = true;
+								openingDone = true;
+								secondCartAhead = false;
+								secondCartBehind = true;
 							}
-							if (!sideDown && enemyY2 > 0 && enemyY2 > playerY) {
-								sideDown = true;
+							if (!secondCartBehind && enemyY2 > 0 && enemyY2 > playerY) {
+								secondCartBehind = true;
 								racePosition--;
 								score += 50;
 								if (racePosition <= minRacePosition) {
@@ -1567,7 +1567,7 @@ final class RaceScreen {
 					}
 					if (secondCartMovingRight) {
 						if (speed > 2) {
-							passedHalf = true;
+							openingDone = true;
 							enemyX2 += 4;
 						} else if (lowPhase) {
 							enemyX2 += 4;
@@ -1577,7 +1577,7 @@ final class RaceScreen {
 							secondCartMovingLeft = true;
 						}
 					}
-				} else if (showSide && !rivalPhase) {
+				} else if (showCarts && !rivalPhase) {
 					graphics.drawImage(shadowImages[0], enemyX, enemyY + 5, Graphics.TOP | Graphics.LEFT);
 					graphics.drawImage(otherCarImages[0], enemyX, enemyY, Graphics.TOP | Graphics.HCENTER);
 				}
